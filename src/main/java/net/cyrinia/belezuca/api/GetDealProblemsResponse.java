@@ -1,0 +1,4 @@
+package net.cyrinia.belezuca.api;
+
+public class GetDealProblemsResponse extends Response {
+}

@@ -1,0 +1,10 @@
+package net.cyrinia.belezuca.api;
+
+import net.cyrinia.belezuca.model.NearbyStore;
+
+/**
+ * The stores array is null when absent from the body.
+ */
+public class GetShoppingCenterStoresResponse extends Response  {
+    public NearbyStore[] stores;
+}

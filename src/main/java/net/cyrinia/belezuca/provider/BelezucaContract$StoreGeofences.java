@@ -1,0 +1,20 @@
+package net.cyrinia.belezuca.provider;
+
+import android.content.ContentUris;
+import android.net.Uri;
+import android.provider.BaseColumns;
+
+public class BelezucaContract$StoreGeofences implements BaseColumns {
+   public static final Uri contentUri;
+
+   static {
+      contentUri = BelezucaContract.contentUri.buildUpon().appendPath("store_geofences").build();
+   }
+
+   /**
+    * Appends the row id as a final path segment.
+    */
+   public static final Uri buildItemUri(long itemId) {
+      return ContentUris.withAppendedId(contentUri, itemId);
+   }
+}

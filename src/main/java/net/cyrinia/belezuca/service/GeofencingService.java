@@ -1,0 +1,116 @@
+package net.cyrinia.belezuca.service;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.LocationClient;
+
+import java.util.List;
+
+import net.cyrinia.belezuca.R;
+
+import unnamed.Logger;
+import unnamed.NotificationHelper;
+import unnamed.QueryUtils;
+import unnamed.Preferences;
+import unnamed.StoreGeofenceContract;
+import unnamed.StoreNotificationQuery;
+
+public class GeofencingService extends IntentService {
+	
+	public GeofencingService() {
+		super("GeofencingService");
+	}
+
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		Logger.debug("GeofencingService",
+			"onHandleIntent(intent=" + intent.toString() + ")",
+			this.getClass());
+		
+		// When Location Services reports an error, no geofence data is read.
+		if(LocationClient.hasError(intent)) {
+			Logger.error("GeofencingService", "Location Services error: "
+				+ Integer.toString(LocationClient.getErrorCode(intent)),
+				this.getClass());
+		}
+		else {
+			int transition = LocationClient.getGeofenceTransition(intent);
+			
+			// Only enter transitions produce notifications; every other transition is logged as an
+			// error.
+			if(transition == Geofence.GEOFENCE_TRANSITION_ENTER) {
+				List<Geofence> triggering = LocationClient.
+					getTriggeringGeofences(intent);
+				
+				// Geofence request ids are taken to be store ids because they are matched against
+				// store_geofence_store_id.
+				final String[] ids = new String[triggering.size()];
+				for(int i=0; i<ids.length; ++i) {
+					ids[i] = triggering.get(i).getRequestId();
+				}
+				
+				notifyStores(ids);
+			}
+			else {
+				Logger.error("GeofencingService", "Geofence transition error: "
+					+ Integer.toString(transition),
+					this.getClass());
+			}
+		}
+	}
+	
+	private void notifyStores(String[] geofenceIds) {
+		if(Preferences.isGeofencingEnabled(this)) {
+			final Uri uri = StoreGeofenceContract.CONTENT_URI;
+			
+			// One placeholder per id, bound to geofenceIds; three ids give
+			// "store_geofence_store_id in (?,?,?)".
+			final String WHERE = "store_geofence_store_id in ("
+				+ TextUtils.join(",", QueryUtils.makePlaceholders(geofenceIds.length))
+				+ ")";
+
+			final Cursor c = getContentResolver().query(
+				uri, StoreNotificationQuery.PROJECTION, WHERE, geofenceIds, null);
+			
+			final String ticker = getString(
+				R.string.geofencing_notification_ticker);
+			final String defaultTitle = getString(
+					R.string.geofencing_notification_title);
+			
+			// The columns are read by position, so they depend on the order of
+			// StoreNotificationQuery.PROJECTION.
+			while(c.moveToNext()) {
+				final long storeId = c.getLong(0);
+				final long storeGroupId = c.getLong(1);
+				
+				final Bundle extras = new Bundle();
+				// Action code 4 is below 101, which matches the range the GCM receiver sends to
+				// notifications.
+				extras.putString("action", String.valueOf(4));
+				extras.putString("storeId", String.valueOf(storeId));
+				extras.putString("storeGroupId", String.valueOf(storeGroupId));
+				extras.putBoolean("local notification", true);
+				
+				String title = c.getString(2);
+				if (TextUtils.isEmpty(title)) {
+					title = defaultTitle;
+				}
+				
+				// The store id is cast to int for the notification id; ids above the int range
+				// wrap around.
+				NotificationHelper.showNotification(
+					this, (int)storeId, ticker, title, c.getString(3),
+						extras, true);
+			}
+			
+			c.close();
+		}
+	}
+
+}

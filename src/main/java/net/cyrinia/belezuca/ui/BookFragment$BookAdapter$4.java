@@ -1,0 +1,27 @@
+package net.cyrinia.belezuca.ui;
+
+import android.view.View;
+
+import net.cyrinia.belezuca.model.NearestStore;
+import net.cyrinia.belezuca.model.ProductResume;
+
+/**
+ * Opens directions to the captured store for the captured product entry.
+ */
+class BookFragment$BookAdapter$4
+implements View.OnClickListener {
+    final BookFragment$BookAdapter adapter;
+    final NearestStore store;
+    final ProductResume subentry;
+
+    BookFragment$BookAdapter$4(BookFragment$BookAdapter bookAdapter, NearestStore nearestStore, ProductResume productResume) {
+        this.adapter = bookAdapter;
+        this.store = nearestStore;
+        this.subentry = productResume;
+    }
+
+    @Override
+    public void onClick(View view) {
+        this.adapter.fragment.openStoreDirections(this.store, this.subentry);
+    }
+}

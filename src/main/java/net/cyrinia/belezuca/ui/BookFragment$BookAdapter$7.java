@@ -1,0 +1,19 @@
+package net.cyrinia.belezuca.ui;
+
+import android.view.View;
+
+class BookFragment$BookAdapter$7
+implements View.OnClickListener {
+    final BookFragment$BookAdapter adapter;
+    final BookFragment$Position position;
+
+    BookFragment$BookAdapter$7(BookFragment$BookAdapter bookAdapter, BookFragment$Position position) {
+        this.adapter = bookAdapter;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(View view) {
+        BookFragment.access$4100(this.adapter.fragment, this.position);
+    }
+}

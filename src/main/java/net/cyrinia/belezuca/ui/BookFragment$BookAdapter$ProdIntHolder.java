@@ -1,0 +1,22 @@
+package net.cyrinia.belezuca.ui;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+/**
+ * Combined row: a product in one sub-view next to interactivity built over the whole row.
+ */
+class BookFragment$BookAdapter$ProdIntHolder
+extends RecyclerView.ViewHolder {
+    final BookFragment$BookAdapter adapter;
+    BookFragment$BookAdapter$InteractivityHolder interactivity;
+    BookFragment$BookAdapter$ProductHolder product;
+
+    public BookFragment$BookAdapter$ProdIntHolder(BookFragment$BookAdapter bookAdapter, View view) {
+        super(view);
+        this.adapter = bookAdapter;
+        this.product = new BookFragment$BookAdapter$ProductHolder(bookAdapter, view.findViewById(2131624313));
+        // Interactivity looks its views up in the whole row, not in the product sub-view.
+        this.interactivity = new BookFragment$BookAdapter$InteractivityHolder(bookAdapter, view);
+    }
+}

@@ -1,0 +1,22 @@
+package net.cyrinia.belezuca.ui;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+/**
+ * Row with two product cells, each with its own holder over its own sub-view.
+ */
+class BookFragment$BookAdapter$ProdProdHolder
+extends RecyclerView.ViewHolder {
+    final BookFragment$BookAdapter adapter;
+    BookFragment$BookAdapter$ProductHolder firstProduct;
+    BookFragment$BookAdapter$ProductHolder secondProduct;
+
+    public BookFragment$BookAdapter$ProdProdHolder(BookFragment$BookAdapter bookAdapter, View view) {
+        super(view);
+        this.adapter = bookAdapter;
+        this.firstProduct = new BookFragment$BookAdapter$ProductHolder(bookAdapter, view.findViewById(2131624313));
+        // Second cell uses a different container ID; both cells reuse the same child IDs.
+        this.secondProduct = new BookFragment$BookAdapter$ProductHolder(bookAdapter, view.findViewById(2131624314));
+    }
+}

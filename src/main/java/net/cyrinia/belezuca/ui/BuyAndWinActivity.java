@@ -1,0 +1,20 @@
+package net.cyrinia.belezuca.ui;
+
+/**
+ * Activity that reads its launch input as BuyAndWinActivity$Input.
+ */
+public abstract class BuyAndWinActivity extends StoreDetailContainerActivity {
+	public BuyAndWinActivity() {
+		super();
+	}
+
+	@Override
+	protected StoreDetailContainerActivity$Input getInput() {
+		return getBuyAndWinInput();
+	}
+	
+	protected BuyAndWinActivity$Input getBuyAndWinInput() {
+		// The cast throws if the stored input is a plain StoreDetailContainerActivity$Input.
+		return (BuyAndWinActivity$Input) super.getInput();
+	}
+}

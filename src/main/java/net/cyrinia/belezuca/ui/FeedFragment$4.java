@@ -1,0 +1,19 @@
+package net.cyrinia.belezuca.ui;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+
+/**
+ * Pull-to-refresh; a() is the refresh callback and reloads from offset 0.
+ */
+class FeedFragment$4 implements SwipeRefreshLayout.OnRefreshListener {
+    final FeedFragment fragment;
+
+    FeedFragment$4(FeedFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void a() {
+        FeedFragment.accessRequestFeed(fragment, true);
+    }
+}

@@ -1,0 +1,39 @@
+package net.cyrinia.belezuca.ui;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
+
+import net.cyrinia.belezuca.utils.LocationRetriever;
+
+class ScansActivity$3 implements OnMapReadyCallback {
+
+    final ScansActivity activity;
+    final LatLng position;
+
+    ScansActivity$3(ScansActivity activity, LatLng position) {
+        super();
+        this.activity = activity;
+        this.position = position;
+    }
+
+    @Override
+    public void onMapReady(GoogleMap googlemap) {
+        // Uses the map from the view rather than the callback argument.
+        GoogleMap googlemap1 = activity.mapView.getMap();
+        googlemap1.setMyLocationEnabled(true);
+        // Throws if there is no last known location; this point is the far end of the line drawn
+        // to the store.
+        LatLng latlng = new LatLng(LocationRetriever.getInstance().getBestLastKnownLocation().getLatitude(), LocationRetriever.getInstance().getBestLastKnownLocation().getLongitude());
+        // The camera centers on the store, not on the user, at street-level zoom 16.
+        googlemap1.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 16F));
+        googlemap1.addMarker((new MarkerOptions()).icon(BitmapDescriptorFactory.fromResource(2130837917)).position(position));
+        // A geodesic line from the store to the user shows the way back into range.
+        PolylineOptions polylineoptions = (new PolylineOptions()).geodesic(true).add(position).add(latlng);
+        googlemap1.addPolyline(polylineoptions);
+    }
+}

@@ -1,0 +1,17 @@
+package net.cyrinia.belezuca.ui;
+
+class ScansActivity$4 implements Runnable {
+
+    final ScansActivity activity;
+
+    ScansActivity$4(ScansActivity activity1) {
+        super();
+        activity = activity1;
+    }
+
+    @Override
+    public void run() {
+        // Runs through runWhenResumed, so the submit happens only after the activity resumes.
+        activity.submitScan();
+    }
+}

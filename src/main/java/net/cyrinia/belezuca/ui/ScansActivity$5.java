@@ -1,0 +1,17 @@
+package net.cyrinia.belezuca.ui;
+
+class ScansActivity$5 implements Runnable {
+
+    final ScansActivity activity;
+
+    ScansActivity$5(ScansActivity activity1) {
+        super();
+        activity = activity1;
+    }
+
+    @Override
+    public void run() {
+        // Posted through a Handler so finish runs after the current result callback returns.
+        activity.finish();
+    }
+}

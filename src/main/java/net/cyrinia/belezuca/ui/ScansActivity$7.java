@@ -1,0 +1,19 @@
+package net.cyrinia.belezuca.ui;
+
+import net.cyrinia.belezuca.ui.widget.RetryFixedToast$OnRetryListener;
+
+class ScansActivity$7 implements RetryFixedToast$OnRetryListener {
+
+    final ScansActivity activity;
+
+    ScansActivity$7(ScansActivity activity1) {
+        super();
+        activity = activity1;
+    }
+
+    @Override
+    public void onRetry() {
+        // Resends the scan using the same scanResult and selection as before.
+        activity.submitScan();
+    }
+}

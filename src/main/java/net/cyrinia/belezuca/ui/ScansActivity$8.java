@@ -1,0 +1,21 @@
+package net.cyrinia.belezuca.ui;
+
+import android.animation.Animator;
+
+import net.cyrinia.belezuca.ui.widget.SimpleAnimatorListener;
+
+class ScansActivity$8 extends SimpleAnimatorListener {
+
+    final ScansActivity activity;
+
+    ScansActivity$8(ScansActivity activity1) {
+        super();
+        activity = activity1;
+    }
+
+    @Override
+    public void onAnimationEnd(Animator animator) {
+        // Removed only after the slide ends, so the overlay stays visible while it animates out.
+        activity.container.removeView(activity.overlayView);
+    }
+}

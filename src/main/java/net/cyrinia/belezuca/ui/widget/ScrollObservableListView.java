@@ -1,0 +1,42 @@
+package net.cyrinia.belezuca.ui.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+import net.cyrinia.belezuca.ui.utils.ScrollingStateManager;
+import net.cyrinia.belezuca.ui.utils.ScrollingStateManager.OnScrollChangeListener;
+
+/**
+ * A ListView that passes its vertical scroll offset to a ScrollingStateManager on every scroll
+ * change.
+ */
+public class ScrollObservableListView extends ListView {
+
+	private ScrollingStateManager scrollState = new ScrollingStateManager();
+
+	public ScrollObservableListView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	public ScrollObservableListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public ScrollObservableListView(Context context) {
+		super(context);
+	}
+
+	public void addOnScrollChangeListener(OnScrollChangeListener onScrollChangeListener) {
+		scrollState.setScrollChangeListener(onScrollChangeListener);
+	}
+
+	@Override
+	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+		super.onScrollChanged(l, t, oldl, oldt);
+		// Adapter views move their children instead of their own scroll position, so the offset is
+		// computed rather than taken from t.
+		int y = computeVerticalScrollOffset();
+		scrollState.updateScrollPosition(y);
+	}
+}
