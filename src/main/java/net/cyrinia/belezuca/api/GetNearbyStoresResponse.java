@@ -1,7 +1,10 @@
 package net.cyrinia.belezuca.api;
 
+import net.cyrinia.belezuca.model.NearbyStore;
+
 /**
- * Adds no fields, so only the base Response data is parsed.
+ * The stores near the user.
  */
 public class GetNearbyStoresResponse extends Response {
+    public NearbyStore[] nearbyStores;
 }

@@ -12,10 +12,10 @@ public abstract class InteractivityRequest extends AbstractRequest {
     }
 
     /**
-     * This form takes the URL as a string, together with an explicit parameter count.
+     * This form takes the HTTP method, then the URL string resource and its format arguments.
      */
-    public InteractivityRequest(String url, int paramsLength, Object... params) {
-        super(url, paramsLength, params);
+    public InteractivityRequest(String method, int url, Object... params) {
+        super(method, url, params);
     }
 
     @Override

@@ -10,7 +10,7 @@ public class LoginRequest extends AuthRequest {
 
     public LoginRequest(Context context, int appId, String email, String clientToken) {
         super(context, R.string.url_auth_login, appId, email, clientToken);
-        // The app id is kept here so addCommonParams can check it.
+        // The app id is kept here so getRegistrationMethod can check it.
         authAppId = appId;
     }
 
@@ -22,7 +22,7 @@ public class LoginRequest extends AuthRequest {
     }
 
     @Override
-    protected String addCommonParams() {
+    protected String getRegistrationMethod() {
 
         // authAppId 1 is Facebook's
         if (authAppId != 1) {

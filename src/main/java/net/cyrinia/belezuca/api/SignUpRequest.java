@@ -22,7 +22,7 @@ public class SignUpRequest extends UpdateUserRequest {
     }
 
     @Override
-    protected String addCommonParams() {
+    protected String getRegistrationMethod() {
         // Here the override returns "Email" where UpdateUserRequest returns null.
         return "Email";
     }

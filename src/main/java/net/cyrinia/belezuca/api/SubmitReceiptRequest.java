@@ -5,7 +5,7 @@ import com.google.gson.Gson;
 import java.io.File;
 
 import net.cyrinia.belezuca.R;
-import net.cyrinia.belezuca.utils.HttpRequestExecutor$MultipartRequestProgressListener;
+import net.cyrinia.belezuca.utils.HttpRequestExecutor.MultipartRequestProgressListener;
 import net.cyrinia.belezuca.utils.PhoneInfoRetriever;
 
 /**
@@ -13,7 +13,7 @@ import net.cyrinia.belezuca.utils.PhoneInfoRetriever;
  */
 public class SubmitReceiptRequest extends AbstractRequest {
 
-    public SubmitReceiptRequest(long storeId, File image, HttpRequestExecutor$MultipartRequestProgressListener progressListener) {
+    public SubmitReceiptRequest(long storeId, File image, MultipartRequestProgressListener progressListener) {
         super("POST", R.string.path_walkin_receipt_image, image, PhoneInfoRetriever.getHashedDeviceId());
         params.putString("storeId", String.valueOf(storeId));
         // The listener is given the upload progress of the image.

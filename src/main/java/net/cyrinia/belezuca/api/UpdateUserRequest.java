@@ -34,7 +34,7 @@ public class UpdateUserRequest extends AuthRequest {
     }
 
     @Override
-    protected String addCommonParams() {
+    protected String getRegistrationMethod() {
         // No extra common parameters for a plain update.
         return null;
     }

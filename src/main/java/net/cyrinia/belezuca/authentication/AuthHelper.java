@@ -32,7 +32,7 @@ public class AuthHelper {
 		saveLoginInfo(context, loginInfo);
 		PointsStore.setBalance(context, loginInfo.balance);
 		// associate session with current user
-		Branch.a(context.getApplicationContext()).a(loginInfo.userId);
+		Branch.getInstance(context.getApplicationContext()).setIdentity(loginInfo.userId);
 
 	}
 
@@ -88,10 +88,10 @@ public class AuthHelper {
 			PointsStore.setBalance(context, loginInfo.balance);
 
 			// dont associate session with current user
-			Branch.a(context.getApplicationContext()).c();
+			Branch.getInstance(context.getApplicationContext()).logout();
 
 			// create another anonymous session for current user
-			Branch.a(context.getApplicationContext()).a(loginInfo.userId);
+			Branch.getInstance(context.getApplicationContext()).setIdentity(loginInfo.userId);
 
 			// refresh gcm registration if needed
 			GCMHelper.registerGcmIfNeeded(context);
@@ -102,7 +102,7 @@ public class AuthHelper {
 		} else {
 			// On failure local data is kept and the user stays logged in.
 			int statusCode = response.getStatus().getStatusCode();
-			LoggingHelper.logFatal("NETWORKING", "statusCode: " + statusCode, AuthHelper.class.getClass());
+			LoggingHelper.logFatal("NETWORKING", "statusCode: " + statusCode, AuthHelper.class);
 		}
 
 		return logoutOK;

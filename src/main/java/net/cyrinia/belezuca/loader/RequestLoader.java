@@ -6,13 +6,13 @@ import android.support.v4.content.AsyncTaskLoader;
 import net.cyrinia.belezuca.api.AbstractRequest;
 import net.cyrinia.belezuca.api.Response;
 
-public class RequestLoader extends AsyncTaskLoader {
+public class RequestLoader<T extends Response> extends AsyncTaskLoader<T> {
 	
 	private final AbstractRequest request;
-	private Response response;
+	private T response;
 
 	@Override
-	public Object loadInBackground() {
+	public T loadInBackground() {
 		return fetchResponse();
 	}
 
@@ -36,8 +36,9 @@ public class RequestLoader extends AsyncTaskLoader {
 	 * Runs the request on the calling thread and caches the response, so later starts deliver it
 	 * without running the request again.
 	 */
-	public Response fetchResponse() {
-        response = request.execute();
+	@SuppressWarnings("unchecked")
+	public T fetchResponse() {
+        response = (T) request.execute();
         return response;
     }
 }

@@ -145,4 +145,11 @@ public class NearbyStore implements Parcelable, Serializable {
 
         return shoppingCenterCategories[0].shoppingCenterCategoryName;
     }
+
+    /**
+     * True when the store gives points (belezucas) for any interactivity.
+     */
+    public boolean hasBelezucas() {
+        return amount > 0;
+    }
 }

@@ -74,6 +74,14 @@ public class Promotion implements Parcelable {
         return promotionSubTitle;
     }
 
+    public String getTileBannerUrl() {
+        return tileBannerUrl;
+    }
+
+    public long getPromotionTypeId() {
+        return promotionTypeId;
+    }
+
     public int getProgressNeeded() {
         return progressNeeded;
     }

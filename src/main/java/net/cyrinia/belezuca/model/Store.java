@@ -206,6 +206,26 @@ public class Store implements Parcelable, IDomainObject {
         return streetComplement;
     }
 
+    public String getNeighborhood() {
+        return neighborhood;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public String getState() {
+        return state;
+    }
+
+    public String getCountry() {
+        return country;
+    }
+
+    public String getPostalCode() {
+        return postalCode;
+    }
+
     /**
      * Built once with an empty provider name and then cached. Later changes to latitude or
      * longitude are not reflected in the returned Location.

@@ -191,25 +191,25 @@ public class BelezucaProvider extends ContentProvider {
 					id = database.insertOrThrow("walkin", null, values);
 					getContext().getContentResolver().notifyChange(uri, null, false);
 
-					resultUri = BelezucaContract.Walkin.buildItemUri(id);
+					resultUri = BelezucaContract$Walkin.buildItemUri(id);
 					break;
 				case BUY_AND_WINS:
 					id = database.insertOrThrow("buyandwin", null, values);
 					getContext().getContentResolver().notifyChange(uri, null, false);
 
-					resultUri = BelezucaContract.BuyAndWin.buildItemUri(id);
+					resultUri = BelezucaContract$BuyAndWin.buildItemUri(id);
 					break;
 				case FACEBOOK_INVITATIONS:
 					id = database.insertOrThrow("facebook_invitations", null, values);
 					getContext().getContentResolver().notifyChange(uri, null, false);
 
-					resultUri = BelezucaContract.FacebookInvitations.buildItemUri(id);
+					resultUri = BelezucaContract$FacebookInvitations.buildItemUri(id);
 					break;
 				case EMAIL_INVITATIONS:
 					id = database.insertOrThrow("email_invitations", null, values);
 					getContext().getContentResolver().notifyChange(uri, null, false);
 
-					resultUri = BelezucaContract.EmailInvitations.buildItemUri(id);
+					resultUri = BelezucaContract$EmailInvitations.buildItemUri(id);
 					break;
 				case GEOFENCES:
 					// The store_geofences URI maps to the "geofences" table, here and in
@@ -217,31 +217,31 @@ public class BelezucaProvider extends ContentProvider {
 					id = database.insertOrThrow("geofences", null, values);
 					getContext().getContentResolver().notifyChange(uri, null, false);
 
-					resultUri = BelezucaContract.StoreGeofences.buildItemUri(id);
+					resultUri = BelezucaContract$StoreGeofences.buildItemUri(id);
 					break;
 				case REWARD_REDEMPTION_SHARES:
 					id = database.insertOrThrow("reward_redemption_shares", null, values);
 					getContext().getContentResolver().notifyChange(uri, null, false);
 
-					resultUri = BelezucaContract.RewardRedemptionShares.buildItemUri(id);
+					resultUri = BelezucaContract$RewardRedemptionShares.buildItemUri(id);
 					break;
 				case PUSH_CLICKS:
 					id = database.insertOrThrow("push_clicks", null, values);
 					getContext().getContentResolver().notifyChange(uri, null, false);
 
-					resultUri = BelezucaContract.PushClicks.buildItemUri(id);
+					resultUri = BelezucaContract$PushClicks.buildItemUri(id);
 					break;
 				case BLACKLISTED_APPS:
 					id = database.insertOrThrow("blacklisted_apps", null, values);
 					getContext().getContentResolver().notifyChange(uri, null, false);
 
-					resultUri = BelezucaContract.BlacklistedApps.buildItemUri(id);
+					resultUri = BelezucaContract$BlacklistedApps.buildItemUri(id);
 					break;
 				case ORDERS:
 					id = database.insertOrThrow("orders", null, values);
 					getContext().getContentResolver().notifyChange(uri, null, false);
 
-					resultUri = BelezucaContract.Orders.buildItemUri(id);
+					resultUri = BelezucaContract$Orders.buildItemUri(id);
 					break;
 				default:
 					throw new UnsupportedOperationException("unknown uri: " + uri);
@@ -275,7 +275,7 @@ public class BelezucaProvider extends ContentProvider {
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		final int retv;
 		// Deleting the base URI resets the whole database once no other operation is running.
-		if (Objects.equal(uri, BelezucaContract.BASE_CONTENT_URI)) {
+		if (Objects.equal(uri, BelezucaContract.contentUri)) {
 			waitForIdleAndClear();
 			getContext().getContentResolver().notifyChange(uri, null, false);
 			retv = 1;

@@ -34,7 +34,7 @@ public class AppUpdateReceiver extends BroadcastReceiver {
 	}
 
 	private void clearStaleSession(Context context) {
-		if (!AuthHelper.loadSession(context).isAuthenticated()) {
+		if (!AuthHelper.loadSession(context).hasCredentials()) {
 			BelezucaSessionStore.clearSession(context);
 		}
 	}

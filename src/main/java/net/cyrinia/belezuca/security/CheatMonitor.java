@@ -28,7 +28,7 @@ import net.cyrinia.belezuca.api.SendSuspiciousAppsResponse;
 import net.cyrinia.belezuca.data.utils.BlacklistedAppsHelper;
 import net.cyrinia.belezuca.model.SuspiciousApp;
 import net.cyrinia.belezuca.preferences.UserPreferences;
-import net.cyrinia.belezuca.provider.BelezucaContract.BlacklistedApps;
+import net.cyrinia.belezuca.provider.BelezucaContract$BlacklistedApps;
 import net.cyrinia.belezuca.utils.LoggingHelper;
 
 /**
@@ -64,7 +64,7 @@ public final class CheatMonitor {
     static void loadBlacklist() {
         String[] projection = { "package_name" };
         ContentResolver resolver = BelezucaApp.getInstance().getContentResolver();
-        Cursor cursor = resolver.query(BlacklistedApps.contentUri, projection, null, null, null);
+        Cursor cursor = resolver.query(BelezucaContract$BlacklistedApps.contentUri, projection, null, null, null);
         while (cursor.moveToNext()) {
             String packageName = cursor.getString(0);
             blacklistedPackages.add(packageName);

@@ -40,7 +40,7 @@ public class SplashService extends IntentService {
 
 			// The user id is passed to Branch on every successful splash, whether the user is
 			// anonymous or not.
-			Branch.a(getApplicationContext()).a(loginInfo.userId);
+			Branch.getInstance(getApplicationContext()).setIdentity(loginInfo.userId);
 			
 			// Anonymous logins are not saved, so a stored session is never overwritten by an
 			// anonymous one.

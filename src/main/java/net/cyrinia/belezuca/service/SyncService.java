@@ -29,7 +29,12 @@ import net.cyrinia.belezuca.data.utils.PendingPushClickHelper;
 import net.cyrinia.belezuca.data.utils.RewardRedemptionSharesHelper;
 import net.cyrinia.belezuca.model.Contact;
 import net.cyrinia.belezuca.preferences.UserPreferences;
-import net.cyrinia.belezuca.provider.BelezucaContract;
+import net.cyrinia.belezuca.provider.BelezucaContract$BuyAndWin;
+import net.cyrinia.belezuca.provider.BelezucaContract$EmailInvitations;
+import net.cyrinia.belezuca.provider.BelezucaContract$FacebookInvitations;
+import net.cyrinia.belezuca.provider.BelezucaContract$PushClicks;
+import net.cyrinia.belezuca.provider.BelezucaContract$RewardRedemptionShares;
+import net.cyrinia.belezuca.provider.BelezucaContract$Walkin;
 import net.cyrinia.belezuca.utils.AnalyticsUtils;
 import net.cyrinia.belezuca.utils.FacebookEventsUtils;
 import net.cyrinia.belezuca.utils.IntentUtils;
@@ -91,7 +96,7 @@ public class SyncService extends RecurringService {
                 "walkin_timestamp", "walkin_latitude",
                 "walkin_longitude", "walkin_accuracy",
                 "walkin_mode" };
-        Cursor cursor = cr.query(BelezucaContract.Walkin.contentUri, projection, null, null, null);
+        Cursor cursor = cr.query(BelezucaContract$Walkin.contentUri, projection, null, null, null);
 
         // initialize internal variables
         int earnedPoints = 0;
@@ -161,7 +166,7 @@ public class SyncService extends RecurringService {
             }
 
             // delete processed rows
-            cr.delete(BelezucaContract.Walkin.contentUri, "_id IN (" + TextUtils.join(",", rows) + ")", null);
+            cr.delete(BelezucaContract$Walkin.contentUri, "_id IN (" + TextUtils.join(",", rows) + ")", null);
         }
 
         cursor.close();
@@ -178,7 +183,7 @@ public class SyncService extends RecurringService {
         // retrieve pending buy and win redemptions
         String[] projection = new String[] { "_id",
                 "buyandwin_envelope", "buyandwin_timestamp" };
-        Cursor cursor = cr.query(BelezucaContract.BuyAndWin.contentUri, projection, null, null, null);
+        Cursor cursor = cr.query(BelezucaContract$BuyAndWin.contentUri, projection, null, null, null);
 
         // initialize internal variables
         int earnedPoints = 0;
@@ -223,7 +228,7 @@ public class SyncService extends RecurringService {
             }
 
             // delete processed rows
-            cr.delete(BelezucaContract.BuyAndWin.contentUri, "_id IN (" + TextUtils.join(",", rows) + ")", null);
+            cr.delete(BelezucaContract$BuyAndWin.contentUri, "_id IN (" + TextUtils.join(",", rows) + ")", null);
         }
 
         cursor.close();
@@ -238,7 +243,7 @@ public class SyncService extends RecurringService {
 		// retrieve and prepare Facebook invitations
 		final String[] projection = { "facebook_invitation_user_id" };
 		final ContentResolver cr = getContentResolver();
-		final Cursor cursor = cr.query(BelezucaContract.FacebookInvitations.contentUri, projection, null, null, null);
+		final Cursor cursor = cr.query(BelezucaContract$FacebookInvitations.contentUri, projection, null, null, null);
 
 		final List<Long> facebookIds = new ArrayList<Long>();
 		while (cursor.moveToNext()) {
@@ -274,7 +279,7 @@ public class SyncService extends RecurringService {
 		final String[] projection = { "email_invitation_contact_name",
 				"email_invitation_email_address" };
 		final ContentResolver cr = getContentResolver();
-		final Cursor cursor = cr.query(BelezucaContract.EmailInvitations.contentUri, projection, null, null, null);
+		final Cursor cursor = cr.query(BelezucaContract$EmailInvitations.contentUri, projection, null, null, null);
 
 		final List<Contact> contacts = new ArrayList<Contact>(cursor.getCount());
 		while (cursor.moveToNext()) {
@@ -314,7 +319,7 @@ public class SyncService extends RecurringService {
 											"reward_redemption_share_user_reward_id" };
 		final ContentResolver cr = getContentResolver();
 		final Cursor cursor = cr.query(
-				BelezucaContract.RewardRedemptionShares.contentUri, projection, null, null, null);
+				BelezucaContract$RewardRedemptionShares.contentUri, projection, null, null, null);
 
 		// initialize internal variables
 		int earnedPoints = 0;
@@ -361,7 +366,7 @@ public class SyncService extends RecurringService {
 				"push_click_push_id" };
 		final ContentResolver cr = getContentResolver();
 		final Cursor cursor = cr.query(
-				BelezucaContract.PushClicks.contentUri, projection, null, null, null);
+				BelezucaContract$PushClicks.contentUri, projection, null, null, null);
 
 		// initialize internal variables
 		int earnedPoints = 0;

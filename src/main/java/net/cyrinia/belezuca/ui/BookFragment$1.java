@@ -21,11 +21,11 @@ extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if ("net.cyrinia.belezuca.action.LONG_OPERATION_STARTED".equals(action)) {
-            ((BaseActivity)this.fragment.getActivity()).onLongOperationStarted();
+            ((BaseActivity)this.fragment.getActivity()).showProgress();
             return;
         }
         if ("net.cyrinia.belezuca.action.LONG_OPERATION_FINISHED".equals(action)) {
-            ((BaseActivity)this.fragment.getActivity()).onLongOperationFinished();
+            ((BaseActivity)this.fragment.getActivity()).hideProgress();
             return;
         }
         if ("net.cyrinia.belezuca.action.INTERACTIVITY_ALREADY_USED".equals(action)) {

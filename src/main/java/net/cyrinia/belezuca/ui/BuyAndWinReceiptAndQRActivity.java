@@ -69,7 +69,7 @@ public class BuyAndWinReceiptAndQRActivity extends BuyAndWinActivity {
         if ("QR".equals(getBuyAndWinInput().mMode) && !HelpHintsStore.isHintShown(this, "deal_buy_and_win_shown")) {
             showHelpHint(R.layout.merchant_help_hint_step_0, "deal_buy_and_win_shown");
 
-            TextView textView = (TextView) findHelpHint("deal_buy_and_win_shown").findViewById(R.id.hint_text_view);
+            TextView textView = (TextView) getHintLayout("deal_buy_and_win_shown").findViewById(R.id.hint_text_view);
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(textView.getText());
             // MULTILINE makes ^ match at each line start, so every line beginning with digits and
             // a period (e.g. "1." or "12.") gets styled.

@@ -107,12 +107,12 @@ public class CaptureReceiptActivity extends BuyAndWinActivity implements Camera.
     }
 
     @Override
-    protected boolean shouldShowActionBar() {
+    protected boolean isToolbarEnabled() {
         return false;
     }
 
     @Override
-    protected boolean shouldHideStatusBar() {
+    protected boolean isFullScreen() {
         return true;
     }
 
@@ -348,7 +348,7 @@ public class CaptureReceiptActivity extends BuyAndWinActivity implements Camera.
         flashView.setVisibility(View.VISIBLE);
     }
 
-    final void showProgress() {
+    public void showProgress() {
         if (supportsCircularAnimation()) {
             if (progressDrawable == null) {
                 Resources res = getResources();
@@ -365,7 +365,7 @@ public class CaptureReceiptActivity extends BuyAndWinActivity implements Camera.
         }
     }
 
-    private void hideProgress() {
+    public void hideProgress() {
         if (supportsCircularAnimation()) {
             // progressDrawable exists here only if showProgress ran first on this same SDK path.
             progressDrawable.stop();

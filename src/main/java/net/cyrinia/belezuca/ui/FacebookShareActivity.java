@@ -20,6 +20,7 @@ import net.cyrinia.belezuca.api.InteractivityResponse;
 import net.cyrinia.belezuca.api.Response;
 import net.cyrinia.belezuca.api.ShareRewardRedemptionRequest;
 import net.cyrinia.belezuca.data.utils.RewardRedemptionSharesHelper;
+import net.cyrinia.belezuca.data.utils.RewardRedemptionSharesHelper$InsertionCallback;
 import net.cyrinia.belezuca.model.Reward;
 import net.cyrinia.belezuca.model.RewardImage;
 import net.cyrinia.belezuca.utils.AnalyticsUtils;
@@ -138,7 +139,7 @@ public class FacebookShareActivity extends BaseActivity {
      * can be deleted after the server accepts it.
      */
     private void insertRewardRedemptionShare() {
-        RewardRedemptionSharesHelper.insertShareAsync(userRewardId, new RewardRedemptionSharesHelper.InsertionCallback() {
+        RewardRedemptionSharesHelper.insertShareAsync(userRewardId, new RewardRedemptionSharesHelper$InsertionCallback() {
             @Override
             public void onInserted(long userRedemptionShareId) {
                 startShareTask(userRedemptionShareId);
@@ -173,7 +174,7 @@ public class FacebookShareActivity extends BaseActivity {
         };
 
         // Registered with the base activity before it starts.
-        addTask(t);
+        registerTask(t);
 
         t.execute();
     }

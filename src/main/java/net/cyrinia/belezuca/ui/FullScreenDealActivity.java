@@ -51,13 +51,13 @@ public class FullScreenDealActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean hasNavigationDrawer() {
+    protected boolean isDrawerEnabled() {
         // Both drawer and toolbar are turned off so the picture fills the whole window.
         return false;
     }
 
     @Override
-    protected boolean hasToolbar() {
+    protected boolean isToolbarEnabled() {
         return false;
     }
 

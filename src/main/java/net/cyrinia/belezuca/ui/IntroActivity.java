@@ -70,7 +70,7 @@ public class IntroActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean hasToolbar() {
+    protected boolean isToolbarEnabled() {
         return false;
     }
 

@@ -129,7 +129,7 @@ public class InviteFriendsActivity extends BaseActivity implements
 	}
 
     @Override
-    protected boolean isNavigationEnabled() {
+    protected boolean isDrawerEnabled() {
         return false;
     }
 

@@ -22,11 +22,11 @@ import android.widget.TextView;
 import net.cyrinia.belezuca.R;
 import net.cyrinia.belezuca.api.AuthResponse;
 import net.cyrinia.belezuca.api.Response;
-import net.cyrinia.belezuca.ui.utils.AuthController;
+import net.cyrinia.belezuca.ui.utils.AuthController$Callback;
 import net.cyrinia.belezuca.ui.utils.LoginController;
 import net.cyrinia.belezuca.utils.StringFormatter;
 
-public class LoginActivity extends AuthActivity implements AuthController.Callback {
+public class LoginActivity extends AuthActivity implements AuthController$Callback {
     /**
      * Null until the first valid login click; that click creates it and later clicks reuse it.
      * onDestroy cancels it and clears it.
@@ -91,7 +91,7 @@ public class LoginActivity extends AuthActivity implements AuthController.Callba
         if (this.loginController != null) {
             // Stops any login still running before the activity goes away. Dropping the reference
             // means a later click in a new instance builds a fresh controller.
-            this.loginController.cancel();
+            this.loginController.release();
             this.loginController = null;
         }
         super.onDestroy();

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import net.cyrinia.belezuca.R;
+import net.cyrinia.belezuca.data.PointsStore;
 
 public class LoginOptionsActivity extends BaseActivity implements ProfileFragment.Listener {
     /**
@@ -85,7 +86,7 @@ public class LoginOptionsActivity extends BaseActivity implements ProfileFragmen
     @Override
     public void onBalanceChanged() {
         if (pendingSignIn) {
-            updateBalance();
+            updateBalance(0, PointsStore.getBalance(this));
         }
     }
 

@@ -319,7 +319,7 @@ public class NearbyStoresFragment extends BaseListFragment
         BaseActivity a = (BaseActivity)getActivity();
         // The map container fades with the list, so the map is visible only while results are
         // shown.
-        a.animateVisibility(mapContainer, shown ? View.VISIBLE : View.INVISIBLE, shown);
+        a.setViewVisibility(mapContainer, shown ? View.VISIBLE : View.INVISIBLE, shown);
     }
 
     @Override public void onListItemClick(ListView l, View v, int position, long id) {

@@ -27,7 +27,7 @@ import net.cyrinia.belezuca.api.GetOrdersResponse;
 import net.cyrinia.belezuca.api.Response;
 import net.cyrinia.belezuca.loader.RequestLoader;
 import net.cyrinia.belezuca.model.Order;
-import net.cyrinia.belezuca.provider.BelezucaContract.Orders;
+import net.cyrinia.belezuca.provider.BelezucaContract$Orders;
 import net.cyrinia.belezuca.ui.utils.ActionBarUtils;
 import net.cyrinia.belezuca.ui.utils.ImageLoaderWrapper;
 import net.cyrinia.belezuca.ui.utils.ViewUtils;
@@ -130,7 +130,7 @@ public class OrdersActivity extends BaseActivity implements LoaderManager.Loader
         // this list, not the orders.
         final ArrayList<ContentProviderOperation> list = new ArrayList<>(orders.length);
         for (Order order : orders) {
-            list.add(ContentProviderOperation.newInsert(Orders.CONTENT_URI)
+            list.add(ContentProviderOperation.newInsert(BelezucaContract$Orders.contentUri)
                     .withValue("order_id", order.orderId)
                     .withValue("order_status_id", order.statusId)
                     .build());
@@ -277,7 +277,7 @@ public class OrdersActivity extends BaseActivity implements LoaderManager.Loader
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
-    final void hideProgress() {
+    public void hideProgress() {
         ViewUtils.hide(findViewById(android.R.id.progress));
     }
 

@@ -507,7 +507,7 @@ public class ProfileFragment extends Fragment implements AuthController.Callback
                 // The points screen's result is read with no resultCode or null check. A cancelled
                 // or empty result here would throw on data.
                 int balance = data.getIntExtra("balance", 0);
-                ((BaseActivity) getActivity()).updateBalance(balance);
+                ((BaseActivity) getActivity()).updateBalance(0, balance);
 
                 // False means no follow-up screen was started, so the flow ends here.
                 boolean phoneValidationStarted = ensurePhoneValidated();

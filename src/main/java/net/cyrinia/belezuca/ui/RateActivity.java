@@ -15,7 +15,7 @@ public class RateActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean shouldShowPrompts() {
+    protected boolean shouldShowHelp() {
         return false;
     }
 

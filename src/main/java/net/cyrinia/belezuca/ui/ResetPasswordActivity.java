@@ -26,7 +26,7 @@ public class ResetPasswordActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean isNavigationDrawerEnabled() {
+    protected boolean isDrawerEnabled() {
         return false;
     }
 

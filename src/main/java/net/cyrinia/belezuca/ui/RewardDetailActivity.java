@@ -559,7 +559,7 @@ public class RewardDetailActivity extends BaseActivity implements
         Animation fadeOut = AnimationUtils.loadAnimation(this, android.R.anim.fade_out);
         int amount = currentReward == null ? cheapestRewardAmount : currentReward.amount;
 
-        userPoints = PointsStore.getPoints(this);
+        userPoints = PointsStore.getBalance(this);
         boolean canRedeem = userPoints >= amount;
 
         if (canRedeem) {
@@ -713,7 +713,7 @@ public class RewardDetailActivity extends BaseActivity implements
     }
 
     private void onLoginResult() {
-        refreshPoints();
+        updateBalance(0, PointsStore.getBalance(this));
         updateActionButton();
     }
 
@@ -876,7 +876,7 @@ public class RewardDetailActivity extends BaseActivity implements
                 // Update the balance
                 final RedeemRewardResponse redeemResp = (RedeemRewardResponse) resp;
 
-                PointsStore.setPoints(this, redeemResp.balance);
+                PointsStore.setBalance(this, redeemResp.balance);
                 onRedeemed(redeemResp.userRewardId);
                 break;
 
@@ -898,8 +898,8 @@ public class RewardDetailActivity extends BaseActivity implements
                 // Update the balance
                 final RedeemRewardResponse redeemResp1 = (RedeemRewardResponse) resp;
                 Snackbar.make(rootLayout, status.getDisplayMessage(), Snackbar.LENGTH_LONG).show();
-                PointsStore.setPoints(this, redeemResp1.balance);
-                refreshPoints();
+                PointsStore.setBalance(this, redeemResp1.balance);
+                updateBalance(0, PointsStore.getBalance(this));
                 updateActionButton();
                 break;
             case 504:

@@ -105,7 +105,7 @@ public class ScansActivity extends StoreDetailContainerActivity implements Locat
 
         // Only on a fresh start, so the tutorial is not shown again after a rotation or process
         // restore.
-        if (savedInstanceState == null && UserPreferences.shouldShowScanTutorial(this)) {
+        if (savedInstanceState == null && UserPreferences.isShowScanTutorial(this)) {
             startActivity(new Intent(this, ScanTutorialActivity.class));
         }
 
@@ -210,7 +210,7 @@ public class ScansActivity extends StoreDetailContainerActivity implements Locat
                     barcodeWasScanned = intent.getBooleanExtra("BARCODE_WAS_SCANNED", false);
                     // The submit shows a progress dialog through the fragment manager, so it is
                     // deferred until the activity is resumed again.
-                    runWhenResumed(new ScansActivity$4(this));
+                    runSafely(new ScansActivity$4(this));
                 }
                 break;
 

@@ -272,12 +272,12 @@ public class SignupActivity extends AuthActivity implements DatePickerFragmentLi
 	}
 
 	@Override
-	protected boolean requiresSession() {
+	protected boolean requiresLogin() {
 		return false;
 	}
 	
 	@Override
-	protected boolean showsAuthOptions() {
+	protected boolean requiresProfile() {
 		return false;
 	}
 	

@@ -452,7 +452,7 @@ public class StoreDealDetailActivity extends StoreDetailContainerActivity
                 handleSurpriseResponse(response, deal);
             }
         };
-        trackTask(task);
+        registerTask(task);
         task.execute();
     }
 
@@ -492,7 +492,7 @@ public class StoreDealDetailActivity extends StoreDetailContainerActivity
     }
 
     private void updateBalance(InteractivityResponse response) {
-        showBalanceChange(response.amount, response.balance);
+        updateBalance(response.amount, response.balance);
     }
 
     private void trackSurpriseAmount(InteractivityResponse response) {
@@ -504,7 +504,7 @@ public class StoreDealDetailActivity extends StoreDetailContainerActivity
     private void markSurpriseUsed() {
         // Deferred until the activity is resumed, because onActivityResult can arrive before the
         // fragments may be changed.
-        postWhenResumed(new Runnable() {
+        runSafely(new Runnable() {
             @Override
             public void run() {
                 // Flagged on the shared Deal object and then recreated through markDealUpdated so

@@ -251,7 +251,7 @@ public class StoreDealDetailFragment extends Fragment implements TwoButtonDialog
      * resumed after login.
      */
     final void redeemReward(Reward reward) {
-    	if (AuthHelper.loadSession(getActivity()).isLoggedIn()) {
+    	if (AuthHelper.loadSession(getActivity()).hasCredentials()) {
     		processRedeem(reward);
     	} else {
     		openLoginOptions();
@@ -325,7 +325,7 @@ public class StoreDealDetailFragment extends Fragment implements TwoButtonDialog
     private void executeRedeemTask() {
 		AsyncTask<Void, Void, Response> createRedeemRequest = new StoreDealDetailFragment$6(this);
 
-        ((BaseActivity) getActivity()).addTask(createRedeemRequest);
+        ((BaseActivity) getActivity()).registerTask(createRedeemRequest);
 
         createRedeemRequest.execute();
 	}

@@ -37,7 +37,7 @@ public class StoreInfoActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean hasNavigation() { return false; }
+    protected boolean isDrawerEnabled() { return false; }
     @Override
-    protected boolean hasTitle() { return false; }
+    protected boolean isTitleEnabled() { return false; }
 }

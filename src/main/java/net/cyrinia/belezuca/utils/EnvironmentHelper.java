@@ -3,6 +3,8 @@ package net.cyrinia.belezuca.utils;
 import android.content.Context;
 import android.content.res.Resources;
 
+import java.util.Locale;
+
 import net.cyrinia.belezuca.BelezucaApp;
 import net.cyrinia.belezuca.R;
 import net.cyrinia.belezuca.preferences.UserPreferences;
@@ -14,6 +16,14 @@ public class EnvironmentHelper {
     public static String getEnvironment() {
         Context context = BelezucaApp.getInstance();
         return UserPreferences.getProductCode(context);
+    }
+
+    /**
+     * Host prefix of the server of this environment: the product code in lower case, e.g. "prd"
+     * for PRD.
+     */
+    public static String getEnvironmentPrefix() {
+        return getEnvironment().toLowerCase(Locale.US);
     }
 
     /**

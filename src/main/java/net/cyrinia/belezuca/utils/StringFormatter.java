@@ -161,6 +161,14 @@ public class StringFormatter {
         return formatDate(new Date(timestamp), false);
     }
 
+    /**
+     * Date and time of a timestamp in milliseconds, e.g. "31/12/2015 23:59"; local time zone.
+     */
+    public static CharSequence formatDateTime(long timestamp) {
+        Date date = new Date(timestamp);
+        return formatDate(date, false) + " " + formatTime(date);
+    }
+
     public static String formatTime(Date time) {
         // Quoted colon with 24-hour HH, e.g. 14:05; uses the device time zone.
         SimpleDateFormat format = new SimpleDateFormat("HH':'mm");

@@ -56,12 +56,12 @@ public class EditFavoritesActivity extends BaseActivity implements FavoritesActi
 
 	@Override
 	public void onSaveStarted() {
-		showProgressIndicator();
+		showProgress();
 	}
 
 	@Override
 	public void onSaveSuccess() {
-		hideProgressIndicator();
+		hideProgress();
 		// RESULT_OK is set only after a successful save; leaving with nothing to save returns the
 		// default result.
 		setResult(RESULT_OK, null);

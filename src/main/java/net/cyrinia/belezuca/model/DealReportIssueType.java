@@ -1,0 +1,10 @@
+package net.cyrinia.belezuca.model;
+
+/**
+ * A kind of problem the user can report about a scan.
+ */
+public class DealReportIssueType {
+
+    public long typeId;
+    public String name;
+}

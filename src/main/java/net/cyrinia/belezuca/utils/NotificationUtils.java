@@ -1,0 +1,59 @@
+package net.cyrinia.belezuca.utils;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.support.v4.app.NotificationCompat;
+
+import net.cyrinia.belezuca.R;
+import net.cyrinia.belezuca.preferences.UserPreferences;
+import net.cyrinia.belezuca.ui.TransactionsActivity;
+
+public class NotificationUtils {
+
+    // SubmitReceiptService uses id 6 for the receipt upload.
+    private static final int TRANSACTION_NOTIFICATION_ID = 1;
+
+    /**
+     * "You earned points" notification opening the transactions screen (which clears the
+     * pending flag). Honours the user's notification, sound and vibration preferences.
+     */
+    public static void showTransactionNotification(Context context) {
+        if (!UserPreferences.isNotificationsEnabled(context)) {
+            return;
+        }
+
+        Intent intent = new Intent(context, TransactionsActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+
+        int defaults = Notification.DEFAULT_LIGHTS;
+        if (UserPreferences.isNotificationSoundsEnabled(context)) {
+            defaults |= Notification.DEFAULT_SOUND;
+        }
+        if (UserPreferences.isVibrationEnabled(context)) {
+            defaults |= Notification.DEFAULT_VIBRATE;
+        }
+
+        String title = context.getString(R.string.notification_title_transaction);
+        String text = context.getString(R.string.notification_content_transaction);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        builder.setContentTitle(title)
+                .setContentText(text)
+                .setTicker(title)
+                .setColor(context.getResources().getColor(R.color.belezuca_red))
+                .setSmallIcon(R.drawable.ic_notification_small)
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_notification_big))
+                .setDefaults(defaults)
+                .setAutoCancel(true)
+                .setContentIntent(pendingIntent);
+
+        NotificationManager notificationManager =
+                (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.notify(TRANSACTION_NOTIFICATION_ID, builder.build());
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for the Facebook Android SDK 4.x app events: events are accepted and sent nowhere.
+package com.facebook.appevents;
+
+import android.content.Context;
+import android.os.Bundle;
+
+public class AppEventsLogger {
+    private AppEventsLogger() {
+    }
+
+    public static AppEventsLogger newLogger(Context context) {
+        return new AppEventsLogger();
+    }
+
+    public void logEvent(String eventName) {
+    }
+
+    public void logEvent(String eventName, Bundle parameters) {
+    }
+
+    public void logEvent(String eventName, double valueToSum, Bundle parameters) {
+    }
+}
