@@ -22,6 +22,10 @@ public class UserPreferences {
         writeBoolean(context, "intro_shown", shown);
     }
 
+    public static boolean isIntroShown(Context context) {
+        return readFlag(context, "intro_shown");
+    }
+
 
     public static boolean isPendingIntroAward(Context context) {
         return readFlag(context, "pending_intro_award");

@@ -4,16 +4,16 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import unnamed.GcmRegistration;
-import unnamed.Logger;
+import net.cyrinia.belezuca.utils.GCMHelper;
+import net.cyrinia.belezuca.utils.LoggingHelper;
 
 public class GCMReceiver$GCMRegistrationAlarmReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Logger.debug("NETWORKING", "Retrying to register at GCM...", this.getClass());
+		LoggingHelper.logDebug("NETWORKING", "Retrying to register at GCM...", this.getClass());
 		// Reached from the alarm that scheduleRetry sets.
-		GcmRegistration.register(context);
+		GCMHelper.registerGcmIfNeeded(context);
 	}
 
 }

@@ -9,12 +9,12 @@ import android.text.TextUtils;
 
 import com.flurry.android.FlurryAgent;
 
+import net.cyrinia.belezuca.preferences.UserPreferences;
 import net.cyrinia.belezuca.service.GCMRegIdDispatcherService;
+import net.cyrinia.belezuca.utils.LoggingHelper;
+import net.cyrinia.belezuca.utils.NotificationUtils;
 
 import unnamed.PushActionHandler;
-import unnamed.Logger;
-import unnamed.NotificationHelper;
-import unnamed.Preferences;
 
 public class GCMReceiver extends BroadcastReceiver {
 
@@ -44,23 +44,23 @@ public class GCMReceiver extends BroadcastReceiver {
 			// retry is scheduled. Any other error marks registration finished without an id, so no
 			// retry follows.
 			if ("SERVICE_NOT_AVAILABLE".equalsIgnoreCase(error)) {
-				Preferences.setGcmRegistrationId(context, null);
-				Preferences.setGcmRegistrationFinished(context, false);
+				UserPreferences.setGcmRegId(context, null);
+				UserPreferences.setGcmRegistered(context, false);
 				scheduleRetry(context);
 			} else {
-				Preferences.setGcmRegistrationId(context, null);
-				Preferences.setGcmRegistrationFinished(context, true);
+				UserPreferences.setGcmRegId(context, null);
+				UserPreferences.setGcmRegistered(context, true);
 			}
 			FlurryAgent.logEvent("Error trying to register at GCM - " + error);
 		} else if (intent.getStringExtra("unregistered") != null) { // unregistration has succeeded
-			Preferences.setGcmRegistrationId(context, null);
-			Preferences.setGcmRegistrationFinished(context, false);
-			GCMRegIdDispatcherService.sendUnregistration(context);
+			UserPreferences.setGcmRegId(context, null);
+			UserPreferences.setGcmRegistered(context, false);
+			GCMRegIdDispatcherService.startUnregister(context);
 		} else { // registration has succeeded
 			// A success intent without an id changes nothing.
 			if (registrationId != null) {
-				Preferences.setGcmRegistrationId(context, registrationId);
-				Preferences.setGcmRegistrationFinished(context, true);
+				UserPreferences.setGcmRegId(context, registrationId);
+				UserPreferences.setGcmRegistered(context, true);
 				GCMRegIdDispatcherService.sendRegistrationId(context);
 			}
 		}
@@ -87,9 +87,9 @@ public class GCMReceiver extends BroadcastReceiver {
 		String title = intent.getStringExtra("title");
 		String message = intent.getStringExtra("text");
 
-		if (!Preferences.areNotificationsEnabled(context)) {
+		if (!UserPreferences.isNotificationsEnabled(context)) {
 			// notifications are disabled. Do nothing.
-			Logger.debug("GCMReceiver",
+			LoggingHelper.logDebug("GCMReceiver",
 					"notifications are disabled. Doing nothing.", this.getClass());
 			return;
 		}
@@ -99,13 +99,13 @@ public class GCMReceiver extends BroadcastReceiver {
 			// pushes with the same id replace each other.
 			if (!TextUtils.isEmpty(action) && !TextUtils.isEmpty(pushId)) {
 
-				NotificationHelper.showNotification(context, Integer.parseInt(pushId),
+				NotificationUtils.showNotification(context, Integer.parseInt(pushId),
 						tickerText, title, message, intent.getExtras());
 
 			}
 		} catch (NumberFormatException e) {
 			String s = "invalid push id: " + pushId;
-			Logger.error("GCMReceiver", s, this.getClass());
+			LoggingHelper.logError("GCMReceiver", s, this.getClass());
 			FlurryAgent.logEvent(s);
 		}
 	}
@@ -124,7 +124,7 @@ public class GCMReceiver extends BroadcastReceiver {
 		alarmManager.set(AlarmManager.RTC, nextRetryTime(), sender);
 		// Reads retryDelay after nextRetryTime has updated it, so the logged delay matches the
 		// scheduled one.
-		Logger.error("NETWORKING", "Error trying to register at GCM. Scheduling retry for "
+		LoggingHelper.logError("NETWORKING", "Error trying to register at GCM. Scheduling retry for "
 				+ (retryDelay / 1000) + " secs...", this.getClass());
 	}
 

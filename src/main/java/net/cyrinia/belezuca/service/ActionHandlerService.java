@@ -13,6 +13,7 @@ import net.cyrinia.belezuca.api.AbstractRequest;
 import net.cyrinia.belezuca.api.GetStoreRequest;
 import net.cyrinia.belezuca.api.GetStoreResponse;
 import net.cyrinia.belezuca.api.Response;
+import net.cyrinia.belezuca.data.utils.PendingPushClickHelper;
 import net.cyrinia.belezuca.model.Action;
 import net.cyrinia.belezuca.model.Deal;
 import net.cyrinia.belezuca.model.Interactivity;
@@ -28,8 +29,10 @@ import net.cyrinia.belezuca.ui.PromoCodeActivity;
 import net.cyrinia.belezuca.ui.QuizActivity;
 import net.cyrinia.belezuca.ui.RewardDetailActivity;
 import net.cyrinia.belezuca.ui.ScansActivity;
+import net.cyrinia.belezuca.ui.ScansActivity$Input;
 import net.cyrinia.belezuca.ui.StoreDetailActivity;
 import net.cyrinia.belezuca.utils.AnalyticsUtils;
+import net.cyrinia.belezuca.utils.SyncHelper;
 
 /**
  * Runs one Action per intent on a worker thread, opening the screen that matches its action code;
@@ -45,6 +48,13 @@ public class ActionHandlerService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		// A missing "action" extra gives null, and the placementId read further down would throw.
 		Action action = intent.getParcelableExtra("action");
+		// A tapped push notification (NotificationUtils.showNotification) also carries its push id:
+		// the click is queued and sent by SyncService.
+		String pushId = intent.getStringExtra("pushId");
+		if (pushId != null) {
+			PendingPushClickHelper.insertPushClick(pushId);
+			SyncHelper.startSyncService();
+		}
 		dispatchAction(action);
 		// analytics
         if (action.placementId != 1000) {
@@ -259,8 +269,9 @@ public class ActionHandlerService extends IntentService {
                         return;
 					}
 
-					ScansActivity.Input input = new ScansActivity.Input();
+					ScansActivity$Input input = new ScansActivity$Input();
 					input.mScans = scans;
+					input.mStoreId = getStoreResponse.store.getStoreId();
 					input.mStoreName = getStoreResponse.store.getName();
 					input.mStoreGroupName = getStoreResponse.storeGroup.getName();
 					input.mStoreGroupThumbnail = getStoreResponse.storeGroup.getThumbnail();

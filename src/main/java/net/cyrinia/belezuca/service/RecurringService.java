@@ -28,9 +28,9 @@ public abstract class RecurringService extends IntentService {
         // The receiver uses the concrete subclass name to know which service to restart.
         retryIntent.putExtra("componentName", getClass().getName());
 
-        // Request code 0 with FLAG_CANCEL_CURRENT means every subclass shares one pending
-        // broadcast, so a newer retry alarm replaces any earlier one.
-        PendingIntent retryPendingIntent = PendingIntent.getBroadcast(this, 0, retryIntent,
+        // One request code per subclass, so each service keeps its own retry alarm; with
+        // FLAG_CANCEL_CURRENT a newer retry of the same service replaces its earlier one.
+        PendingIntent retryPendingIntent = PendingIntent.getBroadcast(this, getClass().getName().hashCode(), retryIntent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
         AlarmManager mAlarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);

@@ -340,9 +340,7 @@ public class SyncService extends RecurringService {
 				InteractivityResponse interactivityResponse = (InteractivityResponse) response;
 				PointsStore.setBalance(this, interactivityResponse.balance);
 
-				// This assigns rather than adds, so with several successful shares only the last
-				// amount is returned.
-				earnedPoints = interactivityResponse.amount;
+				earnedPoints += interactivityResponse.amount;
 				AnalyticsUtils.trackOfflineAction(this, interactivityResponse.amount);
 			// A 200 falls through to delete its local entry; any status other than -3 deletes it
 			// as well.
@@ -388,8 +386,7 @@ public class SyncService extends RecurringService {
 					InteractivityResponse interactivityResponse = (InteractivityResponse) response;
 					PointsStore.setBalance(this, interactivityResponse.balance);
 
-					// As with shares, this keeps only the last amount and does not add to a total.
-					earnedPoints = interactivityResponse.amount;
+					earnedPoints += interactivityResponse.amount;
 					AnalyticsUtils.trackValueEvent(this, pushId, interactivityResponse.amount);
 				// Any status other than -3 or 201, 200 included, deletes the stored click.
 				default:

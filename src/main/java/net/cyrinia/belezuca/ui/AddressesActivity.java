@@ -14,7 +14,7 @@ public class AddressesActivity extends BaseActivity implements AddressesFragment
     super.onCreate(savedInstanceState);
     this.setContentView(R.layout.activity_addresses);
     // Title comes from the action bar returned by a().
-    ActionBarUtils.setTitle(this, a(), getString(R.string.addresses));
+    ActionBarUtils.setTitle(this, getSupportActionBar(), getString(R.string.addresses));
   }
 
   @Override

@@ -114,6 +114,14 @@ public class BaseListFragment extends ListFragment implements SnappableContainer
     this.progressView.setVisibility(View.GONE);
   }
 
+  public void hideLoading() {
+    hideProgress();
+  }
+
+  public TextView getEmptyTextView() {
+    return emptyView;
+  }
+
   public void showContent() {
     setListShown(true);
     hideProgress();
@@ -130,8 +138,17 @@ public class BaseListFragment extends ListFragment implements SnappableContainer
     retryView.setVisibility(View.GONE);
   }
 
+  /**
+   * By default a retry click reloads the content through onContentReady.
+   */
   protected void onRetryClick(View v) {
-    //To be overridden
+    onContentReady(v);
+  }
+
+  /**
+   * Loads the content again; subclasses that load from the retry view override it.
+   */
+  protected void onContentReady(View view) {
   }
 
   @Override
@@ -144,7 +161,7 @@ public class BaseListFragment extends ListFragment implements SnappableContainer
   }
 
   @Override
-  public boolean isListEmpty() {
+  public boolean isChildAtTop() {
     ListView listView = getListView();
     // Returns true before onViewCreated, when there is no list yet.
     if (listView == null) return true;

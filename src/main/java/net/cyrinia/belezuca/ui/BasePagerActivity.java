@@ -22,7 +22,7 @@ public class BasePagerActivity extends BaseActivity implements ViewPager.OnPageC
   @Override
   public void setContentView(int resId) {
     super.setContentView(resId);
-    getViewPager().a(this);
+    getViewPager().addOnPageChangeListener(this);
   }
 
   @Override
@@ -36,34 +36,34 @@ public class BasePagerActivity extends BaseActivity implements ViewPager.OnPageC
   @Override
   public void onPageSelected(int position) {
 
-    ActionBar actionBar = a();
-    // Selects the tab only when the position is below the value a() returns, which avoids
-    // selecting a tab that does not exist.
-    if (actionBar.a() > position) {
-      actionBar.b(position);
+    ActionBar actionBar = getSupportActionBar();
+    // Selects the tab only when the position is below the tab count, which avoids selecting a
+    // tab that does not exist.
+    if (actionBar.getNavigationItemCount() > position) {
+      actionBar.setSelectedNavigationItem(position);
     }
   }
 
   @Override
-  public void a(ActionBar.Tab tab, FragmentTransaction ft) {
+  public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
     ViewPager viewPager = getViewPager();
     if (viewPager != null) {
-      int pos = viewPager.c();
-      int tabPos = tab.a();
+      int pos = viewPager.getCurrentItem();
+      int tabPos = tab.getPosition();
       // Only moves when the positions differ, to avoid feedback with onPageSelected.
       if (pos != tabPos) {
-        viewPager.a(tabPos);
+        viewPager.setCurrentItem(tabPos);
       }
     }
   }
 
   @Override
-  public void b(ActionBar.Tab tab, FragmentTransaction ft) {
+  public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
 
   }
 
   @Override
-  public void c(ActionBar.Tab tab, FragmentTransaction ft) {
+  public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
 
   }
 
@@ -76,7 +76,7 @@ public class BasePagerActivity extends BaseActivity implements ViewPager.OnPageC
   }
 
   protected void selectPage(int position) {
-    getViewPager().a(position);
+    getViewPager().setCurrentItem(position);
   }
 
 }

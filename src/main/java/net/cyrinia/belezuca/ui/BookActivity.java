@@ -20,10 +20,10 @@ public class BookActivity extends BaseActivity implements BookFragment$Listener 
     String title = getIntent().getStringExtra("title");
     String subtitle = getIntent().getStringExtra("subtitle");
     if (!TextUtils.isEmpty(title)) {
-      ActionBarUtils.setTitle(this, a(), title);
+      ActionBarUtils.setTitle(this, getToolbar(), title);
     }
     if (!TextUtils.isEmpty(subtitle)) {
-      ActionBarUtils.setSubtitle(this, a(), subtitle);
+      ActionBarUtils.setSubtitle(this, getToolbar(), subtitle);
     }
 
     // Renames intent extras to the argument keys the fragment reads. Missing keys are left out,

@@ -18,6 +18,6 @@ implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        BookFragment.access$3200(this.adapter.fragment, this.position);
+        this.adapter.fragment.onItemClicked(this.position);
     }
 }

@@ -17,6 +17,6 @@ implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        BookFragment.access$4100(this.adapter.fragment, this.position);
+        this.adapter.fragment.onShareClicked(this.position);
     }
 }

@@ -6,7 +6,7 @@ import net.cyrinia.belezuca.model.NearestStore;
 import net.cyrinia.belezuca.model.ProductResume;
 
 /**
- * Opens directions to the captured store for the captured product entry.
+ * Opens the detail screen of the captured store for the captured product entry.
  */
 class BookFragment$BookAdapter$4
 implements View.OnClickListener {
@@ -22,6 +22,6 @@ implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.adapter.fragment.openStoreDirections(this.store, this.subentry);
+        this.adapter.fragment.openStoreDetail(this.store, this.subentry);
     }
 }

@@ -17,6 +17,6 @@ implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        BookFragment.access$3300(this.adapter.fragment, this.item);
+        this.adapter.fragment.openProduct(this.item);
     }
 }

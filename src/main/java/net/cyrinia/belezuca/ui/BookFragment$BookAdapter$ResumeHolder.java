@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import com.viewpagerindicator.CirclePageIndicator;
 
+import net.cyrinia.belezuca.R;
+
 /**
  * Holds every view of a resume row: a pager, product details, store information and two faces that
  * click handlers cross-fade.
@@ -41,7 +43,9 @@ extends RecyclerView.ViewHolder {
     TextView oldPriceText;
     TextView phoneText;
     TextView priceText;
-    ImageView picture;
+    TextView picture;
+    ImageView buyView;
+    View separatorView;
     View primaryView;
     View secondaryView;
     TextView storeText;
@@ -62,8 +66,8 @@ extends RecyclerView.ViewHolder {
         this.progress = (ProgressBar)view.findViewById(2131624318);
         this.loadingView = view.findViewById(2131624316);
         this.titleText = (TextView)view.findViewById(2131624319);
-        // This ID is also the badge or logo in other holders, yet here it is stored as picture.
-        this.picture = (ImageView)view.findViewById(2131624304);
+        // This ID is also the badge or logo in other holders; here it is the product name.
+        this.picture = (TextView)view.findViewById(2131624304);
         this.subtitleText = (TextView)view.findViewById(2131624090);
         this.detailsView = view.findViewById(2131624321);
         this.priceText = (TextView)view.findViewById(2131624322);
@@ -91,5 +95,7 @@ extends RecyclerView.ViewHolder {
         this.emailText = (TextView)view.findViewById(2131624340);
         this.fullText = (TextView)view.findViewById(2131624341);
         this.captionText = (TextView)view.findViewById(2131624328);
+        this.buyView = (ImageView)view.findViewById(R.id.buy);
+        this.separatorView = view.findViewById(R.id.separator);
     }
 }

@@ -103,33 +103,33 @@ public class BookFragment$BookAdapter extends RecyclerView.Adapter<RecyclerView.
 
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int itemIndex) {
-		// Composite rows bind item 0 and item 1 of the same row, found through positionAt with the
+		// Composite rows bind item 0 and item 1 of the same row, found through createPosition with the
 		// second index.
 		switch (getItemViewType(itemIndex)) {
 		case 5:
-			bindHeader((BookFragment$BookAdapter$HeaderHolder)holder, fragment.positionAt(itemIndex, 0));
+			bindHeader((BookFragment$BookAdapter$HeaderHolder)holder, fragment.createPosition(itemIndex, 0));
 			break;
 		case 6:
-			bindLinks((BookFragment$BookAdapter$LinksHolder)holder, fragment.positionAt(itemIndex, 0));
+			bindLinks((BookFragment$BookAdapter$LinksHolder)holder, fragment.createPosition(itemIndex, 0));
 			break;
 		case 3:
-			bindProduct((BookFragment$BookAdapter$ProductHolder)holder, fragment.positionAt(itemIndex, 0));
+			bindProduct((BookFragment$BookAdapter$ProductHolder)holder, fragment.createPosition(itemIndex, 0));
 			break;
 		case 4:
-			bindInteractivity((BookFragment$BookAdapter$InteractivityHolder)holder, fragment.positionAt(itemIndex, 0));
+			bindInteractivity((BookFragment$BookAdapter$InteractivityHolder)holder, fragment.createPosition(itemIndex, 0));
 			break;
 		case 2:
 			BookFragment$BookAdapter$ProdIntHolder prodInt = (BookFragment$BookAdapter$ProdIntHolder) holder;
-			bindProduct(prodInt.productHolder, fragment.positionAt(itemIndex, 0));
-			bindInteractivity(prodInt.interactivityHolder, fragment.positionAt(itemIndex, 1));
+			bindProduct(prodInt.product, fragment.createPosition(itemIndex, 0));
+			bindInteractivity(prodInt.interactivity, fragment.createPosition(itemIndex, 1));
 			break;
 		case 1:
-			bindResume((BookFragment$BookAdapter$ResumeHolder)holder, fragment.positionAt(itemIndex, 0));
+			bindResume((BookFragment$BookAdapter$ResumeHolder)holder, fragment.createPosition(itemIndex, 0));
 			break;
 		case 0:
 			BookFragment$BookAdapter$ProdProdHolder prodProd = (BookFragment$BookAdapter$ProdProdHolder) holder;
-			bindProduct(prodProd.firstHolder, fragment.positionAt(itemIndex, 0));
-			bindProduct(prodProd.secondHolder, fragment.positionAt(itemIndex, 1));
+			bindProduct(prodProd.firstProduct, fragment.createPosition(itemIndex, 0));
+			bindProduct(prodProd.secondProduct, fragment.createPosition(itemIndex, 1));
 			break;
 		}
 	}
@@ -239,8 +239,8 @@ public class BookFragment$BookAdapter extends RecyclerView.Adapter<RecyclerView.
 		// The pager id is rowIndex + 1, which keeps it non-zero and distinct for each row. This
 		// matters because fragment pagers need a unique view id.
 		holder.pager.setId(pos.rowIndex + 1);
-		holder.pager.b(adapter);
-		holder.pager.a(holder.pageIndicator);
+		holder.pager.setPagerAdapter(adapter);
+		holder.pager.setPageIndicator(holder.pageIndicator);
 		// The pager is square, sized to the row width minus the paddings of the row and the
 		// primary view.
 		holder.pager.setLayoutParams(new FrameLayout.LayoutParams(width, width));
@@ -249,6 +249,7 @@ public class BookFragment$BookAdapter extends RecyclerView.Adapter<RecyclerView.
 		
 		final Price price = resume.price;
 		if (price != null) {
+			holder.detailsView.setVisibility(View.VISIBLE);
 			// Price types 1 to 4 each show a single price view and hide the others. Any other type
 			// leaves visibilities as they were on the recycled view.
 			switch (price.type) {
@@ -269,6 +270,7 @@ public class BookFragment$BookAdapter extends RecyclerView.Adapter<RecyclerView.
 					} else {
 						String caption = fragment.getString(R.string.caption_buy_exchange, fragment.exchange.maxPoints, StringFormatter.formatCurrency(price.value - fragment.exchange.maxDiscount));
 						holder.captionText.setText(caption);
+						holder.captionText.setVisibility(View.VISIBLE);
 					}					
 				} 
 				
@@ -346,6 +348,7 @@ public class BookFragment$BookAdapter extends RecyclerView.Adapter<RecyclerView.
 		// This second price switch fills the availability block with the same type-to-view rules
 		// as the first one.
 		if (price != null) {
+			holder.availabilityView.setVisibility(View.VISIBLE);
 			switch (price.type) {
 			case 1:
 				String price1 = StringFormatter.formatCurrency(price.value);
@@ -379,7 +382,7 @@ public class BookFragment$BookAdapter extends RecyclerView.Adapter<RecyclerView.
 				String rating = StringFormatter.formatCurrency(price.value);
 				String ratingCount = StringFormatter.formatCurrency(price.otherValue);
 				holder.hoursText.setText(rating);
-				holder.hoursText.setPaintFlags(holder.ratingText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+				holder.hoursText.setPaintFlags(holder.hoursText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				holder.phoneText.setText(ratingCount);
 				holder.storeText.setVisibility(View.GONE);
 				holder.addressText.setVisibility(View.GONE);
@@ -400,6 +403,12 @@ public class BookFragment$BookAdapter extends RecyclerView.Adapter<RecyclerView.
 		}
 		
 		holder.fullText.setText(resume.description);
+		// Type 2 is the resume turned to its details face (listener 8), type 1 the front face.
+		boolean detailsShown = item.viewType == 2;
+		holder.container.setAlpha(1f);
+		holder.container.setVisibility(detailsShown ? View.VISIBLE : View.INVISIBLE);
+		holder.primaryView.setAlpha(1f);
+		holder.primaryView.setVisibility(detailsShown ? View.INVISIBLE : View.VISIBLE);
 		// The separator stays INVISIBLE rather than GONE, so it keeps its layout space.
 		holder.separatorView.setVisibility(item.viewType == 2 ? View.VISIBLE : View.INVISIBLE);
 	}
@@ -452,7 +461,7 @@ public class BookFragment$BookAdapter extends RecyclerView.Adapter<RecyclerView.
 		}
 		
 		holder.pager.setId(pos.rowIndex + 1);
-		holder.pager.a(CarouselAdapter.create(fragment.getChildFragmentManager(), pos.rowIndex, urls));
+		holder.pager.setAdapter(CarouselAdapter.create(fragment.getChildFragmentManager(), pos.rowIndex, urls));
 		
 		int width = computeLinksWidth(holder.itemView);
 		// Carousel height is half its width, for example 720 px wide gives 360 px high.
@@ -460,11 +469,11 @@ public class BookFragment$BookAdapter extends RecyclerView.Adapter<RecyclerView.
 		// The circular handler wraps paging at both ends of the carousel.
 		CircularViewPagerHandler handler = new CircularViewPagerHandler(holder.pager);
 		handler.setOnPageChangeListener(new BookFragment$BookAdapter$13(this));		
-		holder.pager.a(handler);
+		holder.pager.addOnPageChangeListener(handler);
 		
 		int pageMargin = (int) fragment.getResources().getDimension(R.dimen.book_item_gap);
 		// A negative page margin equal to the item gap pulls neighbouring pages together.
-		holder.pager.c(-pageMargin);
+		holder.pager.setPageMargin(-pageMargin);
 		// The fragment keeps this pager for the slideshow, so the most recently bound links row is
 		// the one that advances.
 		fragment.viewPager = holder.pager;

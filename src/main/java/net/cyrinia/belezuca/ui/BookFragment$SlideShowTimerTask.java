@@ -18,16 +18,16 @@ class BookFragment$SlideShowTimerTask extends TimerTask {
 		if (fragment.viewPager != null) {
 			// Only advances while the carousel's row lies within the first-to-last visible range
 			// of the layout manager.
-			int firstIndex = fragment.layoutManager.j();
-			int lastIndex = fragment.layoutManager.k();
+			int firstIndex = fragment.layoutManager.findFirstVisibleItemPosition();
+			int lastIndex = fragment.layoutManager.findLastVisibleItemPosition();
     			    			
 			boolean onScreen = (fragment.pendingIndex >= firstIndex && fragment.pendingIndex <= lastIndex);
 			if (onScreen) {
-				int count = fragment.viewPager.b().getCount();
+				int count = fragment.viewPager.getAdapter().getCount();
 				// Wraps to page 0 after the last page. A carousel with zero pages would make this
 				// modulo throw.
-				int pos = (fragment.viewPager.c() + 1) % count;
-				fragment.viewPager.a(pos, true);
+				int pos = (fragment.viewPager.getCurrentItem() + 1) % count;
+				fragment.viewPager.setCurrentItem(pos, true);
 			}
 		}
 	}

@@ -87,18 +87,18 @@ public class BookFragment extends Fragment implements LoaderManager.LoaderCallba
 
     RecyclerView recyclerView;
     LinearLayoutManager layoutManager;
-    List<BookRow> rows;
+    List<BookFragment$BookRow> rows;
 
-    private List<RowItem> items;
-    private BookAdapter adapter;
+    private List<BookFragment$RowItem> items;
+    private BookFragment$BookAdapter adapter;
     ViewPager viewPager;
     float discount;
 
-    private Position position;
+    private BookFragment$Position position;
 
     private Timer slideShowTimer;
 
-    private BookFragment.Listener listener;
+    private BookFragment$Listener listener;
 
     private ShareDialog shareDialog;
     private Boolean liked;
@@ -108,6 +108,7 @@ public class BookFragment extends Fragment implements LoaderManager.LoaderCallba
     Exchange exchange;
     private boolean resumeLoaded = false;
     private boolean exchangeLoaded = false;
+    private ProductResume loadedResume;
 
     private BroadcastReceiver operationReceiver = new BroadcastReceiver() {
         @Override
@@ -132,9 +133,9 @@ public class BookFragment extends Fragment implements LoaderManager.LoaderCallba
         super.onAttach(activity);
         Fragment parent = getParentFragment();
         if (parent != null) {
-            listener = (BookFragment.Listener) parent;
+            listener = (BookFragment$Listener) parent;
         } else {
-            listener = (BookFragment.Listener) activity;
+            listener = (BookFragment$Listener) activity;
         }
     }
 
@@ -184,19 +185,19 @@ public class BookFragment extends Fragment implements LoaderManager.LoaderCallba
     @Override
     public void onViewCreated(View rootView, Bundle savedInstanceState) {
         super.onViewCreated(rootView, savedInstanceState);
-        adapter = new BookAdapter(this);
+        adapter = new BookFragment$BookAdapter(this);
         recyclerView = (RecyclerView) rootView.findViewById(android.R.id.list);
         layoutManager = new LinearLayoutManager(getActivity());
-        recyclerView.a(layoutManager);
-        recyclerView.a(adapter);
-        recyclerView.a((RecyclerView.ItemAnimator) null);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(adapter);
+        recyclerView.setItemAnimator((RecyclerView.ItemAnimator) null);
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(final RecyclerView recyclerView1, final int dx, final int dy) {
                 // Rows of type 5 or more, meaning the header and action-link rows, never trigger
                 // paging. Only a content row that is the last row loads the next page, and only
                 // while endReached is false.
-                int lastVisibleItemPosition = layoutManager.m();
+                int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
                 if (rows.get(lastVisibleItemPosition).viewType < 5) {
                     if (lastVisibleItemPosition == rows.size() - 1 && !endReached) {
                         loadFeed();
@@ -360,13 +361,13 @@ public class BookFragment extends Fragment implements LoaderManager.LoaderCallba
     /**
      * Maps the exchange status code to the discount shown for the product. 200 uses the offered
      * discount, 501 and 503 use the maximum discount, and 403, 500 and 502 clear it. Any other
-     * code leaves the previous discount as it was. In every case the exchange is stored and marked
-     * as loaded.
+     * code (such as a connection error) leaves the discount at 0, as loadProductData set it. In
+     * every case the exchange is stored and marked as loaded, and the resume row goes in if the
+     * resume came first.
      */
     private void handleExchangeResponse(Response response) {
-        GetExchangeResponse r = (GetExchangeResponse) response;
-        Exchange exchange = r.exchange;
-        switch (r.getStatus().getStatusCode()) {
+        Exchange exchange = response instanceof GetExchangeResponse ? ((GetExchangeResponse) response).exchange : null;
+        switch (response.getStatus().getStatusCode()) {
             case 200:
                 discount = exchange.discount;
                 break;
@@ -388,6 +389,7 @@ public class BookFragment extends Fragment implements LoaderManager.LoaderCallba
         }
         exchangeLoaded = true;
         this.exchange = exchange;
+        if (resumeLoaded) insertResumeRow(loadedResume);
     }
 
     /**
@@ -396,17 +398,17 @@ public class BookFragment extends Fragment implements LoaderManager.LoaderCallba
      * such as inserted resumes, are kept before the new products are appended.
      */
     private void handleBookResponse(Response response) {
-        List<RowItem> productItems;
-        List<RowItem> actionLinkItems;
+        List<BookFragment$RowItem> productItems;
+        List<BookFragment$RowItem> actionLinkItems;
         switch (response.getStatus().getStatusCode()) {
             case 200:
-                animateContentIn();
+                if (items == null) animateContentIn();
                 GetBookResponse bookResponse = (GetBookResponse) response;
                 if (bookResponse.book != null) ActionBarUtils.setTitle(getActivity(), ((BaseActivity) getActivity()).getToolbar(), bookResponse.book.real);
-                final RowItem headerItem = createHeaderItem(bookResponse);
+                final BookFragment$RowItem headerItem = createHeaderItem(bookResponse);
                 productItems = createProductItems(bookResponse);
                 actionLinkItems = createActionLinkItems(bookResponse);
-                RowItem interactivityItem = createInteractivityItem(bookResponse);
+                BookFragment$RowItem interactivityItem = createInteractivityItem(bookResponse);
                 if (items == null) {
                     items = new ArrayList<>();
                     if (headerItem != null) {
@@ -428,7 +430,7 @@ public class BookFragment extends Fragment implements LoaderManager.LoaderCallba
                 endReached = bookResponse.products.length < 20;
                 if (endReached && interactivityItem != null) items.add(interactivityItem);
                 rows = buildRows(items);
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 // When opened for a specific product, pages keep loading until that product
                 // appears. It is then opened once. If the feed ends without it, the search stops.
                 // The posts defer the next loader start until this callback has returned.
@@ -462,7 +464,7 @@ public class BookFragment extends Fragment implements LoaderManager.LoaderCallba
                 break;
             default:
                 String error = response.getStatus().getDisplayMessage();
-                Snackbar.a(getView(), error, Snackbar.LENGTH_LONG).b();
+                Snackbar.make(getView(), error, Snackbar.LENGTH_LONG).show();
                 break;
         }
     }
@@ -471,15 +473,16 @@ public class BookFragment extends Fragment implements LoaderManager.LoaderCallba
         switch (response.getStatus().getStatusCode()) {
             case -3:
                 hideProgress();
-                Snackbar.a(getView(), 2131165431, Snackbar.LENGTH_LONG).b();
+                Snackbar.make(getView(), 2131165431, Snackbar.LENGTH_LONG).show();
                 break;
             case 200:
                 hideProgress();
                 GetProductResumeResponse resumeResponse = (GetProductResumeResponse) response;
                 ProductResume resume = resumeResponse.product;
                 resumeLoaded = true;
-                // The resume row is added only if the exchange result has already arrived. Both
-                // requests are started together in loadProductData.
+                loadedResume = resume;
+                // Both requests are started together in loadProductData. The resume row is added
+                // by whichever of the two results arrives last.
                 if (exchangeLoaded) insertResumeRow(resume);
                 AnalyticsUtils.trackUserAction(getActivity(), resume.productId, resume.name, bookId);
                 FacebookEventsUtils.logSearch(getActivity(), resume.productId, resume.name);
@@ -487,7 +490,7 @@ public class BookFragment extends Fragment implements LoaderManager.LoaderCallba
             default:
                 hideProgress();
                 String error = response.getStatus().getDisplayMessage();
-                Snackbar.a(getView(), error, Snackbar.LENGTH_LONG).b();
+                Snackbar.make(getView(), error, Snackbar.LENGTH_LONG).show();
                 break;
         }
     }
@@ -510,7 +513,7 @@ public class BookFragment extends Fragment implements LoaderManager.LoaderCallba
             default:
                 hideProgress();
                 String errorMsg = response.getStatus().getDisplayMessage();
-                Snackbar.a(getView(), errorMsg, Snackbar.LENGTH_LONG).b();
+                Snackbar.make(getView(), errorMsg, Snackbar.LENGTH_LONG).show();
                 break;
         }
     }
@@ -522,7 +525,7 @@ public class BookFragment extends Fragment implements LoaderManager.LoaderCallba
                 // Uses the position saved when the like was tapped. If the rows were rebuilt in
                 // the meantime, the position may point to a different item.
                 boolean liked = toggleLike(rows.get(position.rowIndex).items.get(position.itemIndex));
-                adapter.c(position.rowIndex);
+                adapter.notifyItemChanged(position.rowIndex);
                 if (liked) EventsHelper.promptRateIfEligible(getActivity());
                 break;
             case -3:
@@ -536,7 +539,7 @@ public class BookFragment extends Fragment implements LoaderManager.LoaderCallba
             default:
                 hideProgress();
                 String errorMsg = response.getStatus().getDisplayMessage();
-                Snackbar.a(getView(), errorMsg, Snackbar.LENGTH_LONG).b();
+                Snackbar.make(getView(), errorMsg, Snackbar.LENGTH_LONG).show();
                 break;
         }
     }
@@ -547,7 +550,7 @@ public class BookFragment extends Fragment implements LoaderManager.LoaderCallba
                 hideProgress();
                 // The book header is always row 0, item 0.
                 toggleLike(getItem(createPosition(0, 0)));
-                adapter.c(0);
+                adapter.notifyItemChanged(0);
                 break;
             case -3:
                 hideProgress();
@@ -560,7 +563,7 @@ public class BookFragment extends Fragment implements LoaderManager.LoaderCallba
             default:
                 hideProgress();
                 String errorMsg = response.getStatus().getDisplayMessage();
-                Snackbar.a(getView(), errorMsg, Snackbar.LENGTH_LONG).b();
+                Snackbar.make(getView(), errorMsg, Snackbar.LENGTH_LONG).show();
                 break;
         }
     }
@@ -583,13 +586,13 @@ public class BookFragment extends Fragment implements LoaderManager.LoaderCallba
             default:
                 hideProgress();
                 String errorMsg = response.getStatus().getDisplayMessage();
-                Snackbar.a(getView(), errorMsg, Snackbar.LENGTH_LONG).b();
+                Snackbar.make(getView(), errorMsg, Snackbar.LENGTH_LONG).show();
                 break;
         }
     }
 
-    private boolean containsProduct(List<RowItem> rowItems, long productId) {
-        for (RowItem item : rowItems) {
+    private boolean containsProduct(List<BookFragment$RowItem> rowItems, long productId) {
+        for (BookFragment$RowItem item : rowItems) {
             if (item.product.productId == productId) {
                 return true;
             }
@@ -603,12 +606,12 @@ public class BookFragment extends Fragment implements LoaderManager.LoaderCallba
      * so it must only run while that product is still in rows.
      */
     private void insertResumeRow(ProductResume resume) {
-        Position p = null;
-        List<BookRow> newRows = new ArrayList<>();
+        BookFragment$Position p = null;
+        List<BookFragment$BookRow> newRows = new ArrayList<>();
         for (int i = 0; i < rows.size(); i++) {
-            BookRow row = rows.get(i);
+            BookFragment$BookRow row = rows.get(i);
             for (int j = 0; j < row.items.size(); j++) {
-                RowItem item = row.items.get(j);
+                BookFragment$RowItem item = row.items.get(j);
                 p = item.viewType == 0 && item.product.productId == resume.productId ? createPosition(i, j) : p;
             }
         }
@@ -618,20 +621,20 @@ public class BookFragment extends Fragment implements LoaderManager.LoaderCallba
         for (int i = 0; i < p.rowIndex; i++) {
             newRows.add(rows.get(i));
         }
-        RowItem newItem = new RowItem();
+        BookFragment$RowItem newItem = new BookFragment$RowItem(this);
         newItem.viewType = 1;
         newItem.resume = resume;
-        BookRow newRow = new BookRow();
+        BookFragment$BookRow newRow = new BookFragment$BookRow(this);
         newRow.viewType = 1;
         newRow.items = new ArrayList<>(1);
         newRow.items.add(newItem);
         newRows.add(newRow);
-        List<RowItem> pendingItems = new ArrayList<>();
+        List<BookFragment$RowItem> pendingItems = new ArrayList<>();
         // A row holds at most two items, so the partner is the other index. The tapped product is
         // not copied to pendingItems, so the resume takes its place. Example: with rows [h] [A,B]
         // [C,D], tapping B gives [h] [resume B] [A,C] [D].
         int index = p.itemIndex == 0 ? 1 : 0;
-        List<RowItem> remainingOnPrevRow = rows.get(p.rowIndex).items;
+        List<BookFragment$RowItem> remainingOnPrevRow = rows.get(p.rowIndex).items;
         if (index < remainingOnPrevRow.size()) {
             pendingItems.add(remainingOnPrevRow.get(index));
         }
@@ -643,28 +646,28 @@ public class BookFragment extends Fragment implements LoaderManager.LoaderCallba
         newRows.addAll(buildRows(pendingItems));
         items = flattenRows(newRows);
         rows = newRows;
-        adapter.c();
+        adapter.notifyDataSetChanged();
         // Only the product named by the intent or arguments gets this scroll; a product the user
         // tapped gets the other call.
         boolean scroll = productId == resume.productId;
         int newRowPosition = p.rowIndex;
         if (scroll) {
-            recyclerView.a(newRowPosition);
+            recyclerView.scrollToPosition(newRowPosition);
         } else {
-            recyclerView.b(newRowPosition);
+            recyclerView.smoothScrollToPosition(newRowPosition);
         }
     }
 
     // Groups items into rows: resumes and action links get a row of their own, other items are paired.
-    private List<BookRow> buildRows(List<RowItem> items) {
-        RowItem currentItem;
-        RowItem nextItem;
-        List<BookRow> newRows = new ArrayList<>();
+    private List<BookFragment$BookRow> buildRows(List<BookFragment$RowItem> items) {
+        BookFragment$RowItem currentItem;
+        BookFragment$RowItem nextItem;
+        List<BookFragment$BookRow> newRows = new ArrayList<>();
         int currentIndex = 0;
         // Only a header at index 0 gets the header row. A type-4 item anywhere else falls into the
         // pairing branch.
         if (items.size() > 0 && (currentItem = items.get(0)).viewType == 4) {
-            BookRow headerRow = new BookRow();
+            BookFragment$BookRow headerRow = new BookFragment$BookRow(this);
             headerRow.viewType = 5;
             headerRow.items = new ArrayList<>(1);
             headerRow.items.add(currentItem);
@@ -674,25 +677,25 @@ public class BookFragment extends Fragment implements LoaderManager.LoaderCallba
         while (currentIndex < items.size()) {
             int nextIndex = currentIndex + 1;
             currentItem = items.get(currentIndex);
-            BookRow currentRow = null;
+            BookFragment$BookRow currentRow = null;
             switch (currentItem.viewType) {
                 case 1:
                 case 2:
-                    currentRow = new BookRow();
+                    currentRow = new BookFragment$BookRow(this);
                     currentRow.viewType = 1;
                     currentRow.items = new ArrayList<>(1);
                     currentRow.items.add(currentItem);
                     newRows.add(currentRow);
                     break;
                 case 5:
-                    currentRow = new BookRow();
+                    currentRow = new BookFragment$BookRow(this);
                     currentRow.viewType = 6;
                     currentRow.items = new ArrayList<>(1);
                     currentRow.items.add(currentItem);
                     newRows.add(currentRow);
                     break;
                 default:
-                    currentRow = new BookRow();
+                    currentRow = new BookFragment$BookRow(this);
                     currentRow.items = new ArrayList<>();
                     currentRow.items.add(currentItem);
                     newRows.add(currentRow);
@@ -709,7 +712,7 @@ public class BookFragment extends Fragment implements LoaderManager.LoaderCallba
                         switch (nextItem.viewType) {
                             case 1:
                             case 2:
-                                BookRow nextRow = new BookRow();
+                                BookFragment$BookRow nextRow = new BookFragment$BookRow(this);
                                 nextRow.viewType = 1;
                                 nextRow.items = new ArrayList<>(1);
                                 nextRow.items.add(nextItem);
@@ -717,7 +720,7 @@ public class BookFragment extends Fragment implements LoaderManager.LoaderCallba
                                 currentRow.viewType = 3;
                                 break;
                             case 5:
-                                BookRow nextRow1 = new BookRow();
+                                BookFragment$BookRow nextRow1 = new BookFragment$BookRow(this);
                                 nextRow1.viewType = 6;
                                 nextRow1.items = new ArrayList<>(1);
                                 nextRow1.items.add(nextItem);
@@ -738,36 +741,36 @@ public class BookFragment extends Fragment implements LoaderManager.LoaderCallba
         return newRows;
     }
 
-    private RowItem createHeaderItem(GetBookResponse response) {
-        RowItem headerItem = null;
+    private BookFragment$RowItem createHeaderItem(GetBookResponse response) {
+        BookFragment$RowItem headerItem = null;
         if (response.book != null) {
             Book book = response.book;
-            Header header = new Header();
+            BookFragment$Header header = new BookFragment$Header(this);
             header.book = book;
-            headerItem = new RowItem();
+            headerItem = new BookFragment$RowItem(this);
             headerItem.viewType = 4;
             headerItem.header = header;
         }
         return headerItem;
     }
 
-    private RowItem createInteractivityItem(GetBookResponse response) {
+    private BookFragment$RowItem createInteractivityItem(GetBookResponse response) {
         Interactivity interactivity = response.interactivity;
-        RowItem interactivityItem = null;
+        BookFragment$RowItem interactivityItem = null;
         if (interactivity != null && !interactivity.alreadyUsed) {
-            interactivityItem = new RowItem();
+            interactivityItem = new BookFragment$RowItem(this);
             interactivityItem.viewType = 3;
             interactivityItem.interactivity = interactivity;
         }
         return interactivityItem;
     }
 
-    private List<RowItem> createProductItems(GetBookResponse response) {
+    private List<BookFragment$RowItem> createProductItems(GetBookResponse response) {
         Product[] responseProducts = response.products;
-        List<RowItem> productItems = new ArrayList<>(responseProducts.length);
+        List<BookFragment$RowItem> productItems = new ArrayList<>(responseProducts.length);
         for (int i = 0; i < responseProducts.length; i++) {
             Product product = responseProducts[i];
-            RowItem productItem = new RowItem();
+            BookFragment$RowItem productItem = new BookFragment$RowItem(this);
             productItem.viewType = 0;
             productItem.product = product;
             productItems.add(productItem);
@@ -775,15 +778,15 @@ public class BookFragment extends Fragment implements LoaderManager.LoaderCallba
         return productItems;
     }
 
-    private List<RowItem> createActionLinkItems(GetBookResponse response) {
-        List<RowItem> actionLinkItems = null;
+    private List<BookFragment$RowItem> createActionLinkItems(GetBookResponse response) {
+        List<BookFragment$RowItem> actionLinkItems = null;
         ActionLink[] actionLinks = response.actionLinks;
         if (actionLinks != null && actionLinks.length != 0) {
             List<ActionLink> actionLinkList = ActionLinkUtils.filterActionLinks(actionLinks);
             if (actionLinkList.size() != 0) {
                 ActionLinkUtils.arrangeInColumns(actionLinkList, 2);
                 actionLinkItems = new ArrayList<>(1);
-                RowItem actionLinkItem = new RowItem();
+                BookFragment$RowItem actionLinkItem = new BookFragment$RowItem(this);
                 actionLinkItem.viewType = 5;
                 actionLinkItem.links = actionLinkList;
                 actionLinkItems.add(actionLinkItem);
@@ -793,20 +796,20 @@ public class BookFragment extends Fragment implements LoaderManager.LoaderCallba
     }
 
     // Action links go after the fourth product, or at the end of a shorter list.
-    private int findActionLinksPosition(List<RowItem> items) {
+    private int findActionLinksPosition(List<BookFragment$RowItem> items) {
         int count = 0;
         for (int i = 0; i < items.size(); i++) {
-            RowItem row = items.get(i);
+            BookFragment$RowItem row = items.get(i);
             if (row.viewType == 0) count++;
             boolean last = i == items.size() - 1;
             if (count == 4 || last) return i + 1;
         }
-        throw new IllegalStateException("can't find actionLinks position");
+        return items.size();
     }
 
-    private void onItemClicked(Position position) {
+    void onItemClicked(BookFragment$Position position) {
         this.position = position;
-        RowItem item = getItem(position);
+        BookFragment$RowItem item = getItem(position);
         switch (item.viewType) {
             case 0:
                 loadProduct(item.product);
@@ -817,13 +820,13 @@ public class BookFragment extends Fragment implements LoaderManager.LoaderCallba
         }
     }
 
-    private RowItem getItem(Position position) {
+    BookFragment$RowItem getItem(BookFragment$Position position) {
         return rows.get(position.rowIndex).items.get(position.itemIndex);
     }
 
     @Override
     public void onActionLinkClicked(int rowNumber, int index) {
-        RowItem row = rows.get(rowNumber).items.get(0);
+        BookFragment$RowItem row = rows.get(rowNumber).items.get(0);
         if (row.viewType == 5) {
             ActionLink link = (row.links.get(index));
             Intent intent = new Intent(getActivity(), ActionHandlerService.class);
@@ -842,6 +845,9 @@ public class BookFragment extends Fragment implements LoaderManager.LoaderCallba
      */
     private void loadProductData(long productId) {
         showProgress();
+        resumeLoaded = false;
+        exchangeLoaded = false;
+        discount = 0;
         Bundle args = new Bundle();
         args.putLong("productId", productId);
         startLoader(16, args);
@@ -859,7 +865,7 @@ public class BookFragment extends Fragment implements LoaderManager.LoaderCallba
         startLoader(17, args);
     }
 
-    private void onLikeClicked(Position position) {
+    void onLikeClicked(BookFragment$Position position) {
         this.position = position;
         loadProductLike();
     }
@@ -868,9 +874,9 @@ public class BookFragment extends Fragment implements LoaderManager.LoaderCallba
      * Remembers the tapped position and, for the header, the book. The share choice comes back
      * later through the chooser callbacks.
      */
-    private void onShareClicked(Position position) {
+    void onShareClicked(BookFragment$Position position) {
         this.position = position;
-        RowItem item = getItem(position);
+        BookFragment$RowItem item = getItem(position);
         if (item.viewType == 4) book = item.header.book;
         ShareHelper.showShareDialog(getChildFragmentManager());
     }
@@ -887,7 +893,7 @@ public class BookFragment extends Fragment implements LoaderManager.LoaderCallba
         loadShareContent();
     }
 
-    private void onBookLikeClicked(Position position) {
+    void onBookLikeClicked(BookFragment$Position position) {
         this.position = position;
         loadBookLike();
     }
@@ -896,7 +902,7 @@ public class BookFragment extends Fragment implements LoaderManager.LoaderCallba
      * In-app purchasable products go through the login check first, with full profile and phone
      * number required. Other products open their website. Both paths log the lead.
      */
-    private void openProduct(RowItem item) {
+    void openProduct(BookFragment$RowItem item) {
         Intent intent;
         ProductResume resume = item.resume;
         if (resume.inAppPurchasable) {
@@ -942,7 +948,7 @@ public class BookFragment extends Fragment implements LoaderManager.LoaderCallba
 
     final void loadProductLike() {
         showProgress();
-        RowItem item = getItem(position);
+        BookFragment$RowItem item = getItem(position);
         Bundle args = new Bundle();
         // Only product items and resume items can be liked here. Any other type would leave
         // item.resume unset.
@@ -955,7 +961,7 @@ public class BookFragment extends Fragment implements LoaderManager.LoaderCallba
 
     final void loadBookLike() {
         showProgress();
-        RowItem item = rows.get(0).items.get(0);
+        BookFragment$RowItem item = rows.get(0).items.get(0);
         Bundle args = new Bundle();
         args.putLong("bookId", bookId);
         args.putBoolean("liked", item.header.book.liked);
@@ -971,10 +977,10 @@ public class BookFragment extends Fragment implements LoaderManager.LoaderCallba
         Bundle args = new Bundle();
         args.putInt("typeId", shareType);
         args.putLong("bookId", bookId);
-        RowItem item = getItem(position);
+        BookFragment$RowItem item = getItem(position);
         if (item.viewType == 0) {
             args.putLong("productId", item.product.productId);
-        } else if (item.viewType == 1) {
+        } else if (item.viewType == 1 || item.viewType == 2) {
             args.putLong("productId", item.resume.productId);
         }
         startLoader(20, args);
@@ -989,13 +995,14 @@ public class BookFragment extends Fragment implements LoaderManager.LoaderCallba
                 shareText(shareContent);
                 break;
         }
-        RowItem item = getItem(position);
+        BookFragment$RowItem item = getItem(position);
         switch (item.viewType) {
             case 0:
                 Product product = item.product;
                 AnalyticsUtils.trackUserChoice(getActivity(), product.productId, product.name, bookId, shareType);
                 break;
             case 1:
+            case 2:
                 ProductResume resume = item.resume;
                 AnalyticsUtils.trackUserChoice(getActivity(), resume.productId, resume.name, bookId, shareType);
                 break;
@@ -1032,7 +1039,7 @@ public class BookFragment extends Fragment implements LoaderManager.LoaderCallba
      * Flips the like state and count locally after the server has confirmed the request. It
      * returns the new state, and the caller uses that to decide whether to prompt for a rating.
      */
-    private boolean toggleLike(RowItem item) {
+    private boolean toggleLike(BookFragment$RowItem item) {
         boolean liked = false;
         switch (item.viewType) {
             case 0:
@@ -1050,6 +1057,7 @@ public class BookFragment extends Fragment implements LoaderManager.LoaderCallba
                 }
                 break;
             case 1:
+            case 2:
                 ProductResume resume = item.resume;
                 resume.liked = !resume.liked;
                 if (resume.liked) {
@@ -1078,7 +1086,7 @@ public class BookFragment extends Fragment implements LoaderManager.LoaderCallba
                 }
                 break;
         }
-        ContentUtils.notifyContentChanged(getActivity());
+        ContentUtils.sendContentChanged(getActivity());
         return liked;
     }
 
@@ -1087,15 +1095,16 @@ public class BookFragment extends Fragment implements LoaderManager.LoaderCallba
      * which items share a row.
      */
     public void removeInteractivityRow() {
-        Iterator<RowItem> iterator = items.iterator();
+        if (items == null) return;
+        Iterator<BookFragment$RowItem> iterator = items.iterator();
         while (iterator.hasNext()) {
-            RowItem item = iterator.next();
+            BookFragment$RowItem item = iterator.next();
             if (item.viewType == 3) {
                 iterator.remove();
             }
         }
         rows = buildRows(items);
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     private Bundle buildListArguments() {
@@ -1116,15 +1125,15 @@ public class BookFragment extends Fragment implements LoaderManager.LoaderCallba
     }
 
     /**
-     * The paging offset counts products and resumes. A resume replaces its product, so opening a
+     * The paging offset counts products and resumes (types 1 and 2, either face). A resume replaces its product, so opening a
      * product does not shift the offset. Example: 20 products with one opened gives 19 + 1 = 20.
      */
-    private int countProducts(List<RowItem> items) {
+    private int countProducts(List<BookFragment$RowItem> items) {
         int offset = 0;
         if (items != null) {
             for (int i = 0; i < items.size(); i++) {
-                RowItem item = items.get(i);
-                if (item.viewType == 0 || item.viewType == 1) {
+                BookFragment$RowItem item = items.get(i);
+                if (item.viewType == 0 || item.viewType == 1 || item.viewType == 2) {
                     offset++;
                 }
             }
@@ -1159,15 +1168,15 @@ public class BookFragment extends Fragment implements LoaderManager.LoaderCallba
         activity.hideProgress();
     }
 
-    final Position createPosition(int rowIndex, int itemIndex) {
-        Position position = new Position();
+    final BookFragment$Position createPosition(int rowIndex, int itemIndex) {
+        BookFragment$Position position = new BookFragment$Position(this);
         position.rowIndex = rowIndex;
         position.itemIndex = itemIndex;
         return position;
     }
 
-    private List<RowItem> flattenRows(List<BookRow> rows) {
-        List<RowItem> items = new ArrayList<>();
+    private List<BookFragment$RowItem> flattenRows(List<BookFragment$BookRow> rows) {
+        List<BookFragment$RowItem> items = new ArrayList<>();
         for (int i = 0; i < rows.size(); i++) {
             items.addAll(rows.get(i).items);
         }
@@ -1179,12 +1188,12 @@ public class BookFragment extends Fragment implements LoaderManager.LoaderCallba
      * request.
      */
     private void showRetrySnackbar(View.OnClickListener onClickListener) {
-        Snackbar.a(getView(),
+        Snackbar.make(getView(),
                 R.string.result_connection_error,
                 Snackbar.LENGTH_INDEFINITE)
-                .a(R.string.snackbar_retry, onClickListener)
-                .a(getResources().getColor(R.color.snackbar_action))
-                .b();
+                .setAction(R.string.snackbar_retry, onClickListener)
+                .setActionTextColor(getResources().getColor(R.color.snackbar_action))
+                .show();
     }
 
     public boolean canScrollList() {
@@ -1196,7 +1205,7 @@ public class BookFragment extends Fragment implements LoaderManager.LoaderCallba
     }
 
     final void startSlideShow(int delay, int period) {
-        SlideShowTimerTask slideShowTask = new SlideShowTimerTask();
+        BookFragment$SlideShowTimerTask slideShowTask = new BookFragment$SlideShowTimerTask(this);
         slideShowTimer = new Timer();
         slideShowTimer.schedule(slideShowTask, delay, period);
     }

@@ -17,4 +17,12 @@ public abstract class BuyAndWinActivity extends StoreDetailContainerActivity {
 		// The cast throws if the stored input is a plain StoreDetailContainerActivity$Input.
 		return (BuyAndWinActivity$Input) super.getInput();
 	}
+
+	/**
+	 * Passes the result of a step of the buy and win flow (tutorial, capture, confirmation) on as
+	 * this screen's result, so RESULT_OK travels back to the screen that started the flow.
+	 */
+	protected void handleActivityResultCode(int resultCode) {
+		setResult(resultCode);
+	}
 }

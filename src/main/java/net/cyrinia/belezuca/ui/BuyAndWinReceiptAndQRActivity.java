@@ -267,17 +267,17 @@ public class BuyAndWinReceiptAndQRActivity extends BuyAndWinActivity {
                             requestHelper.destroy();
                         }
                         String code = result.substring("buyandwin://".length());
-                        requestHelper = new BuyAndWinRequestHelper(this, code, new BuyAndWinRequestHelper.Listener() {
+                        requestHelper = new BuyAndWinRequestHelper(this, code, new BuyAndWinRequestHelper$Listener() {
                             @Override
                             public void onResult(InteractivityResponse response) {
-                                AnalyticsUtils.trackBuyAndWin(BuyAndWinReceiptAndQRActivity.this,
+                                AnalyticsUtils.trackItemEvent(BuyAndWinReceiptAndQRActivity.this,
                                         getBuyAndWinInput().mStoreGroupName,
                                         getBuyAndWinInput().mStoreName,
                                         getBuyAndWinInput().mStoreGroupId,
                                         getBuyAndWinInput().mStoreId,
                                         response.amount);
 
-                                FacebookEventsUtils.logBuyAndWin(BuyAndWinReceiptAndQRActivity.this,
+                                FacebookEventsUtils.logPurchase(BuyAndWinReceiptAndQRActivity.this,
                                         getBuyAndWinInput().mStoreId,
                                         getBuyAndWinInput().mStoreName,
                                         response.amount);

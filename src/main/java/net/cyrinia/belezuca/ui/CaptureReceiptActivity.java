@@ -61,7 +61,7 @@ public class CaptureReceiptActivity extends BuyAndWinActivity implements Camera.
     private boolean focusRequested;
     private boolean capturing;
 
-    public static Intent createIntent(Context packageContext, BuyAndWinActivity.Input input) {
+    public static Intent createIntent(Context packageContext, BuyAndWinActivity$Input input) {
         Intent intent = new Intent(packageContext, CaptureReceiptActivity.class);
         intent.putExtra("input", input);
         return intent;
@@ -242,7 +242,7 @@ public class CaptureReceiptActivity extends BuyAndWinActivity implements Camera.
         });
         // The camera callback thread calls this directly, while flash and progress are posted to
         // the UI thread.
-        previewer.onPictureTaken();
+        previewer.restartPreview();
 
         // send message to capture handler thread to process image
         Message.obtain(captureHandler, CaptureHandler.MSG_PROCESS_PICTURE, data).sendToTarget();

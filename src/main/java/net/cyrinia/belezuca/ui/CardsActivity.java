@@ -46,4 +46,12 @@ public class CardsActivity extends BaseActivity implements CreditCardsFragment.L
     public void onCardSelected(CreditCard creditCard) {
         finish();
     }
+
+    @Override
+    public void onCardsViewClick(View view) {
+    }
+
+    @Override
+    public void onCardsUpdated() {
+    }
 }

@@ -34,8 +34,8 @@ public class ChangePasswordActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_password);
         // Clears the action bar icon and title so the screen shows neither.
-        getSupportActionBar().b((Drawable) null);
-        getSupportActionBar().a((CharSequence) null);
+        getSupportActionBar().setIcon((Drawable) null);
+        getSupportActionBar().setTitle((CharSequence) null);
 
         container = (FrameLayout) findViewById(R.id.container);
         oldPasswordField = (EditText) findViewById(R.id.oldPasswordField);

@@ -99,7 +99,7 @@ public class CinemaFragment extends BaseListFragment implements LoaderManager.Lo
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            AnalyticsUtils.sendScreenView(getActivity(), getString(R.string.screen_cinema));
+            AnalyticsUtils.trackScreen(getActivity(), getString(R.string.screen_cinema));
         }
     }
 

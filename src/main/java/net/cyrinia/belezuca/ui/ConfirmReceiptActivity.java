@@ -24,7 +24,7 @@ import net.cyrinia.belezuca.ui.utils.ImageLoaderWrapper;
  */
 public class ConfirmReceiptActivity extends BuyAndWinActivity {
 
-    public static Intent createIntent(Context context, Input input, Uri photoUri) {
+    public static Intent createIntent(Context context, BuyAndWinActivity$Input input, Uri photoUri) {
         Intent intent = new Intent(context, ConfirmReceiptActivity.class);
         intent.setData(photoUri);
         intent.putExtra("input", input);
@@ -66,7 +66,7 @@ public class ConfirmReceiptActivity extends BuyAndWinActivity {
     }
 
     @Override
-    protected boolean isHeaderVisible() {
+    protected boolean isToolbarEnabled() {
         return false;
     }
 
@@ -132,7 +132,7 @@ public class ConfirmReceiptActivity extends BuyAndWinActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Any return from the upload screen, whatever its result code, is reported as success and
         // closes this screen.
-        setBuyAndWinResult(RESULT_OK);
+        handleActivityResultCode(RESULT_OK);
         finish();
     }
 

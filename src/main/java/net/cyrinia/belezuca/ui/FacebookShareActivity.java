@@ -101,9 +101,6 @@ public class FacebookShareActivity extends BaseActivity {
             // Request code 2 is the one handleShareResponse passes to PoppingPointsActivity, so
             // this runs once the points animation returns.
             case 2:
-                // The balance extra is passed as the share id, so the request still uses the field
-                // userRewardId, not this value.
-                startShareTask(data.getIntExtra("balance", 0));
                 setResult(RESULT_OK);
                 finish();
                 break;
@@ -112,7 +109,7 @@ public class FacebookShareActivity extends BaseActivity {
 
     final void showShareDialog() {
         String title = reward.title;
-        String description = getString(R.string.facebook_share_link_description_format);
+        String description = getString(R.string.facebook_share_link_description_format, title);
         String contentUrl = getString(R.string.facebook_share_link);
         String imageUrl = getShareImageUrl();
 

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import net.cyrinia.belezuca.R;
 import net.cyrinia.belezuca.ui.utils.ActionBarUtils;
 
-public class FeedActivity extends BaseActivity implements FeedFragment.Listener {
+public class FeedActivity extends BaseActivity implements FeedFragment$Listener {
     boolean contentChanged = false;
 
     /**

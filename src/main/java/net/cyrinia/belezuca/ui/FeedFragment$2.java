@@ -28,7 +28,7 @@ class FeedFragment$2 extends BroadcastReceiver {
         } else if ("net.cyrinia.belezuca.action.LONG_OPERATION_FINISHED".equals(action)) {
             ((BaseActivity) fragment.getActivity()).hideProgress();
         } else if ("net.cyrinia.belezuca.action.INTERACTIVITY_ALREADY_USED".equals(action)) {
-            Snackbar.make(fragment.getView(), 2131165274, 0).b();
+            Snackbar.make(fragment.getView(), 2131165274, 0).show();
         } else {
             // Only the three registered actions arrive here, so any other is a registration
             // mistake.

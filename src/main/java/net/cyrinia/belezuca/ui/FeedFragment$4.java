@@ -3,7 +3,7 @@ package net.cyrinia.belezuca.ui;
 import android.support.v4.widget.SwipeRefreshLayout;
 
 /**
- * Pull-to-refresh; a() is the refresh callback and reloads from offset 0.
+ * Pull-to-refresh; onRefresh reloads from offset 0.
  */
 class FeedFragment$4 implements SwipeRefreshLayout.OnRefreshListener {
     final FeedFragment fragment;
@@ -13,7 +13,7 @@ class FeedFragment$4 implements SwipeRefreshLayout.OnRefreshListener {
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         FeedFragment.accessRequestFeed(fragment, true);
     }
 }

@@ -32,17 +32,17 @@ public class FeedFragment$FeedAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return fragment.rows.size();
     }
 
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         return fragment.rows.get(position).viewType;
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder;
         switch (viewType) {
             case VIEW_TYPE_BOOK_DEFAULT:
@@ -58,8 +58,8 @@ public class FeedFragment$FeedAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder viewHolder, int position) {
-        switch (a(position)) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        switch (getItemViewType(position)) {
             case VIEW_TYPE_BOOK_DEFAULT:
                 FeedFragment$FeedAdapter$BookViewHolder holder = (FeedFragment$FeedAdapter$BookViewHolder) viewHolder;
                 Book book = fragment.rows.get(position).book;
@@ -101,11 +101,11 @@ public class FeedFragment$FeedAdapter extends RecyclerView.Adapter<RecyclerView.
                 lHolder.carousel.setAdapter(carouselAdapter);
                 CircularViewPagerHandler handler = new CircularViewPagerHandler(lHolder.carousel);
                 handler.setOnPageChangeListener(new FeedFragment$FeedAdapter$4(this));
-                lHolder.carousel.a(handler);
+                lHolder.carousel.addOnPageChangeListener(handler);
                 int screenWidth2 = fragment.getView().getMeasuredWidth();
                 lHolder.carousel.setLayoutParams(new FrameLayout.LayoutParams(screenWidth2, screenWidth2 / 2));
                 // Negative page margin lets the pages overlap by that padding.
-                lHolder.carousel.c(-((int) fragment.getResources().getDimension(R.dimen.info_text_5_padding_bottom)));
+                lHolder.carousel.setPageMargin(-((int) fragment.getResources().getDimension(R.dimen.info_text_5_padding_bottom)));
                 // Entries aren't removed when rows recycle; the slide show checks visibility
                 // instead.
                 fragment.viewPagers.put(position, lHolder.carousel);

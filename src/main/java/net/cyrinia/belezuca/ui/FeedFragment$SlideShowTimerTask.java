@@ -23,12 +23,12 @@ class FeedFragment$SlideShowTimerTask extends TimerTask {
         while (iterator.hasNext()) {
             Map.Entry<Integer, ViewPager> entry = iterator.next();
             // Advances only carousels whose position is within the first and last visible rows
-            // that j() and k() return.
-            boolean visible = entry.getKey() >= fragment.layoutManager.j() && entry.getKey() <= fragment.layoutManager.k();
+            // that findFirstVisibleItemPosition and findLastVisibleItemPosition return.
+            boolean visible = entry.getKey() >= fragment.layoutManager.findFirstVisibleItemPosition() && entry.getKey() <= fragment.layoutManager.findLastVisibleItemPosition();
             if (visible) {
                 ViewPager carousel = entry.getValue();
                 // Wraps to the first page, e.g. page 3 of 4 goes to 0.
-                int nextItem = (carousel.c() + 1) % carousel.b().getCount();
+                int nextItem = (carousel.getCurrentItem() + 1) % carousel.getAdapter().getCount();
                 carousel.setCurrentItem(nextItem, true);
             }
         }

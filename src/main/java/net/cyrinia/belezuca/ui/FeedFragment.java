@@ -44,7 +44,7 @@ import net.cyrinia.belezuca.model.Book;
 import net.cyrinia.belezuca.model.FeedItem;
 import net.cyrinia.belezuca.model.ShareContent;
 import net.cyrinia.belezuca.service.ActionHandlerService;
-import net.cyrinia.belezuca.ui.dialogs.ShareChooserDialogFragment$Listener;
+import net.cyrinia.belezuca.ui.dialogs.ShareChooserDialogFragment;
 import net.cyrinia.belezuca.ui.utils.ViewUtils;
 import net.cyrinia.belezuca.utils.ActionLinkUtils;
 import net.cyrinia.belezuca.utils.AnalyticsUtils;
@@ -58,7 +58,7 @@ import net.cyrinia.belezuca.utils.ShareHelper;
  * Paged feed of book rows and action-link carousel rows; the host, whether the parent fragment or
  * the activity, must implement FeedFragment$Listener.
  */
-public class FeedFragment extends Fragment implements LoaderManager.LoaderCallbacks, LoadablePictureFragment$Listener, ShareChooserDialogFragment$Listener {
+public class FeedFragment extends Fragment implements LoaderManager.LoaderCallbacks, LoadablePictureFragment.Listener, ShareChooserDialogFragment.Listener {
     /**
      * Page size: each request asks for this many items, and a shorter page marks the end of the
      * feed.
@@ -229,7 +229,7 @@ public class FeedFragment extends Fragment implements LoaderManager.LoaderCallba
         // Animations are off, so partial rebinds through pendingUpdate don't flash the row.
         recyclerView.setItemAnimator(null);
 
-        recyclerView.a(new FeedFragment$5(this, layoutManager));
+        recyclerView.addOnScrollListener(new FeedFragment$5(this, layoutManager));
 
         // Without a known address, waits for the address broadcast, but starts the feed after 5 s
         // anyway; feedRequested stops a second start.
@@ -380,7 +380,7 @@ public class FeedFragment extends Fragment implements LoaderManager.LoaderCallba
                 break;
             default:
                 String message = response.getStatus().getDisplayMessage();
-                Snackbar.make(getView(), message, Snackbar.LENGTH_LONG).b();
+                Snackbar.make(getView(), message, Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -405,10 +405,10 @@ public class FeedFragment extends Fragment implements LoaderManager.LoaderCallba
 
                 // 2 limits the rebind to the like icon, count and like click handler.
                 pendingUpdate = 2;
-                adapter.c(selectedBookPosition);
+                adapter.notifyItemChanged(selectedBookPosition);
 
                 // This fragment also gets the broadcast, so it reloads the next time it starts.
-                ContentUtils.notifyContentChanged(getActivity());
+                ContentUtils.sendContentChanged(getActivity());
 
                 AnalyticsUtils.trackUserFlag(getActivity(), book.bookId, book.liked);
 
@@ -421,7 +421,7 @@ public class FeedFragment extends Fragment implements LoaderManager.LoaderCallba
             default:
                 hideProgress();
                 String message = response.getStatus().getDisplayMessage();
-                Snackbar.make(getView(), message, Snackbar.LENGTH_LONG).b();
+                Snackbar.make(getView(), message, Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -439,7 +439,7 @@ public class FeedFragment extends Fragment implements LoaderManager.LoaderCallba
             default:
                 hideProgress();
                 String message = response.getStatus().getDisplayMessage();
-                Snackbar.make(getView(), message, Snackbar.LENGTH_LONG).b();
+                Snackbar.make(getView(), message, Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -467,7 +467,7 @@ public class FeedFragment extends Fragment implements LoaderManager.LoaderCallba
         book.hasBeenViewed = true;
         // 1 limits the rebind to the viewed icon.
         pendingUpdate = 1;
-        adapter.c(position);
+        adapter.notifyItemChanged(position);
         AnalyticsUtils.trackUserEvent(getActivity(), book.bookId, book.real);
         FacebookEventsUtils.logContentView(getActivity(), book.bookId, book.real);
     }
@@ -573,9 +573,8 @@ public class FeedFragment extends Fragment implements LoaderManager.LoaderCallba
     private void clearFeed() {
         endReached = false;
         rows.clear();
-        // No-argument c() is a full notify; pendingUpdate must be null here, so every row rebinds
-        // completely.
-        adapter.c();
+        // A full notify; pendingUpdate must be null here, so every row rebinds completely.
+        adapter.notifyDataSetChanged();
     }
 
     public void reloadFeed() {
@@ -586,7 +585,7 @@ public class FeedFragment extends Fragment implements LoaderManager.LoaderCallba
 
     private void addItems(FeedItem[] items) {
         rows.addAll(buildRows(items));
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -607,8 +606,8 @@ public class FeedFragment extends Fragment implements LoaderManager.LoaderCallba
                 if (actionLinks != null && actionLinks.length > 0) {
                     List<ActionLink> filteredActionLinks = ActionLinkUtils.filterActionLinks(actionLinks);
                     if (filteredActionLinks.size() > 0) {
-                        // Action type 1 is set on the filtered links before they reach the
-                        // carousel.
+                        // Placement 1 (the feed) is set on the filtered links before they reach
+                        // the carousel.
                         ActionLinkUtils.setActionType(filteredActionLinks, 1);
                         FeedFragment$FeedRow row = new FeedFragment$FeedRow(this);
                         row.viewType = FeedFragment$FeedAdapter.VIEW_TYPE_ACTION_LINK_HORIZONTAL_PICTURE;
@@ -628,8 +627,7 @@ public class FeedFragment extends Fragment implements LoaderManager.LoaderCallba
     }
 
     private void finishRefresh() {
-        // a() reports whether the swipe spinner is showing.
-        if (swipeRefreshLayout.a()) {
+        if (swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.setRefreshing(false);
         } else {
             hideProgress();
@@ -650,12 +648,12 @@ public class FeedFragment extends Fragment implements LoaderManager.LoaderCallba
     private void showRetrySnackbar(View.OnClickListener clickListener) {
         Snackbar snackbar = Snackbar.make(getView(), R.string.tv_connection_error,
                 Snackbar.LENGTH_INDEFINITE).setAction(R.string.label_bt_retry, clickListener)
-                .a(getResources().getColor(R.color.connection_error_bg));
-        snackbar.b();
+                .setActionTextColor(getResources().getColor(R.color.connection_error_bg));
+        snackbar.show();
     }
 
     public boolean isFeedScrollable() {
-        return ViewUtils.isScrollable(recyclerView);
+        return ViewUtils.canScroll(recyclerView);
     }
 
     final void cancelSlideShow() {

@@ -164,7 +164,7 @@ public class IS2BActivity extends BaseActivity implements
             public void onNothingSelected(AdapterView<?> adapterView) { }
         });
         
-        a().b(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         
         // The launching intent must carry the reward as a parcelable extra under "reward";
         // loadSlideshow and both requests read it without a null check.

@@ -47,6 +47,7 @@ public class ImageStringListAdapter extends EnhancedArrayAdapter<ImageText> {
         if(image == null) {
             holder.image.setVisibility(View.GONE);
         } else {
+            holder.image.setVisibility(View.VISIBLE);
             holder.image.setImageBitmap(image);
         }
         holder.text.setText(data.getText());

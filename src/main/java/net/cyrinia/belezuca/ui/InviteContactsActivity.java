@@ -317,12 +317,12 @@ public class InviteContactsActivity extends BaseActivity implements
     public void onLoaderReset(Loader<Cursor> loader) {
         // Called when the loader's cursor is about to become unusable; the adapter is handed null
         // in place of a wrapper.
-        adapter.b(null);
+        adapter.swapCursor(null);
     }
 
     public void showContacts(Loader<Cursor> loader, Cursor cursor) {
         // Column 3 is the address, so rows that share an address are collapsed into one.
-        adapter.b(new DistinctCursor(cursor, 3));
+        adapter.swapCursor(new DistinctCursor(cursor, 3));
     }
 
     @Override
@@ -475,7 +475,7 @@ public class InviteContactsActivity extends BaseActivity implements
             TextView buttonTextView = (TextView) actionModeView.findViewById(R.id.invite_button_text);
             buttonTextView.setText(R.string.menu_invite_contacts);
             
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = getToolbar();
             // Started from the toolbar with this activity as its callback, so dismissing the mode
             // ends in onDestroyActionMode.
             actionMode = toolbar.startActionMode(this);

@@ -115,8 +115,8 @@ public class InviteFriendsActivity extends BaseActivity implements
         pageIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
 
         subtitleView = (TextView) findViewById(R.id.subtitle);
-        a().b((Drawable) null);
-        a().c(R.string.title_invite_friends);
+        getSupportActionBar().setIcon((Drawable) null);
+        getSupportActionBar().setTitle(R.string.title_invite_friends);
         viewPager.setAdapter(new TutorialPageAdapter(this, this));
         // The transformer is given the id of the icon view that each tutorial page contains.
         PanPageTransformer transformer = new PanPageTransformer(R.id.tutorial_page_icon);

@@ -1,9 +1,8 @@
 package net.cyrinia.belezuca.ui;
 
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.RecyclerView$OnScrollListener;
 
-class MyStuffFragment$1 extends RecyclerView$OnScrollListener {
+class MyStuffFragment$1 extends RecyclerView.OnScrollListener {
     final MyStuffFragment fragment;
 
     MyStuffFragment$1(MyStuffFragment fragment) {

@@ -28,8 +28,8 @@ class MyStuffFragment$4 implements Comparator {
             return 1;
         }
         if (lhs.redeemDate == 0 && rhs.redeemDate == 0) {
-            return lhs.createDate - rhs.createDate <= 0 ? 1 : -1;
+            return Long.compare(rhs.createDate, lhs.createDate);
         }
-        return lhs.redeemDate - rhs.redeemDate <= 0 ? 1 : -1;
+        return Long.compare(rhs.redeemDate, lhs.redeemDate);
     }
 }

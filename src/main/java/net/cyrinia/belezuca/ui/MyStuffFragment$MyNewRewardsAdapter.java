@@ -1,7 +1,6 @@
 package net.cyrinia.belezuca.ui;
 
-import android.support.v7.widget.RecyclerView$Adapter;
-import android.support.v7.widget.RecyclerView$ViewHolder;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +15,7 @@ import net.cyrinia.belezuca.utils.StringFormatter;
  * Binds fragment.newRewards. getItemCount reads that list directly, so it must be non-null while
  * this adapter is attached; updateContent attaches it only when the list is non-empty.
  */
-class MyStuffFragment$MyNewRewardsAdapter extends RecyclerView$Adapter<RecyclerView$ViewHolder> {
+class MyStuffFragment$MyNewRewardsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     final MyStuffFragment fragment;
 
     public MyStuffFragment$MyNewRewardsAdapter(MyStuffFragment fragment) {
@@ -24,12 +23,12 @@ class MyStuffFragment$MyNewRewardsAdapter extends RecyclerView$Adapter<RecyclerV
     }
 
     @Override
-    public RecyclerView$ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new MyStuffFragment$MyNewRewardsAdapter$ViewHolder(this, LayoutInflater.from(parent.getContext()).inflate(2130903210, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView$ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         MyStuffFragment$MyNewRewardsAdapter$ViewHolder viewHolder = (MyStuffFragment$MyNewRewardsAdapter$ViewHolder) holder;
         String url = null;
         Reward reward = (Reward) fragment.newRewards.get(position);

@@ -1,6 +1,6 @@
 package net.cyrinia.belezuca.ui;
 
-import android.support.v7.widget.RecyclerView$ViewHolder;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -12,7 +12,7 @@ import net.cyrinia.belezuca.R;
  * Looks up one receipt row's views once when the row is created. Unlike the reward holders, it
  * does not resize the image's parent.
  */
-class MyStuffFragment$MyReceiptsAdapter$ViewHolder extends RecyclerView$ViewHolder {
+class MyStuffFragment$MyReceiptsAdapter$ViewHolder extends RecyclerView.ViewHolder {
     final MyStuffFragment$MyReceiptsAdapter adapter;
     View rootView;
     ProgressBar progressBar;

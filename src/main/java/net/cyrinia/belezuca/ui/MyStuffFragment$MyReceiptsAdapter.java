@@ -1,11 +1,10 @@
 package net.cyrinia.belezuca.ui;
 
-import android.support.v7.widget.RecyclerView$Adapter;
-import android.support.v7.widget.RecyclerView$ViewHolder;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import com.nostra13.universalimageloader.core.DisplayImageOptions$Builder;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.Date;
 
@@ -17,7 +16,7 @@ import net.cyrinia.belezuca.utils.StringFormatter;
  * Binds fragment.receiptList. getItemCount reads it directly, so it must be non-null while
  * attached; updateContent attaches this adapter only when the list is non-empty.
  */
-class MyStuffFragment$MyReceiptsAdapter extends RecyclerView$Adapter<RecyclerView$ViewHolder> {
+class MyStuffFragment$MyReceiptsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     final MyStuffFragment fragment;
 
     public MyStuffFragment$MyReceiptsAdapter(MyStuffFragment fragment) {
@@ -25,17 +24,17 @@ class MyStuffFragment$MyReceiptsAdapter extends RecyclerView$Adapter<RecyclerVie
     }
 
     @Override
-    public RecyclerView$ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new MyStuffFragment$MyReceiptsAdapter$ViewHolder(this, LayoutInflater.from(parent.getContext()).inflate(2130903209, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView$ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         MyStuffFragment$MyReceiptsAdapter$ViewHolder viewHolder = (MyStuffFragment$MyReceiptsAdapter$ViewHolder) holder;
         Receipt receipt = (Receipt) fragment.receiptList.get(position);
         // Thumbnails use the wrapper's default options. Fade-in is turned off while images are
         // paused.
-        DisplayImageOptions$Builder builder = ImageLoaderWrapper.defaultOptions();
+        DisplayImageOptions.Builder builder = ImageLoaderWrapper.defaultOptions();
         new ImageLoaderWrapper()
                 .setProgressBar(viewHolder.progressBar)
                 .setFadeIn(!fragment.imagesPaused)

@@ -1,6 +1,6 @@
 package net.cyrinia.belezuca.ui;
 
-import android.support.v7.widget.RecyclerView$ViewHolder;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -11,7 +11,7 @@ import net.cyrinia.belezuca.R;
 /**
  * Looks up the row's views once per inflated row, so binding does not search the view tree again.
  */
-class MyStuffFragment$MyUsedRewardsAdapter$ViewHolder extends RecyclerView$ViewHolder {
+class MyStuffFragment$MyUsedRewardsAdapter$ViewHolder extends RecyclerView.ViewHolder {
     final MyStuffFragment$MyUsedRewardsAdapter adapter;
     View rootView;
     ProgressBar progressBar;

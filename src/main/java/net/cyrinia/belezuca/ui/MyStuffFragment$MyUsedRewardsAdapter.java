@@ -1,7 +1,6 @@
 package net.cyrinia.belezuca.ui;
 
-import android.support.v7.widget.RecyclerView$Adapter;
-import android.support.v7.widget.RecyclerView$ViewHolder;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +15,7 @@ import net.cyrinia.belezuca.utils.StringFormatter;
  * Binds fragment.usedRewards, which splitRewards fills only with rewards whose alreadyRedeemed()
  * returned true. It inflates the same row layout as the new rewards adapter.
  */
-class MyStuffFragment$MyUsedRewardsAdapter extends RecyclerView$Adapter<RecyclerView$ViewHolder> {
+class MyStuffFragment$MyUsedRewardsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     final MyStuffFragment fragment;
 
     public MyStuffFragment$MyUsedRewardsAdapter(MyStuffFragment fragment) {
@@ -24,12 +23,12 @@ class MyStuffFragment$MyUsedRewardsAdapter extends RecyclerView$Adapter<Recycler
     }
 
     @Override
-    public RecyclerView$ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new MyStuffFragment$MyUsedRewardsAdapter$ViewHolder(this, LayoutInflater.from(parent.getContext()).inflate(2130903210, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView$ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         MyStuffFragment$MyUsedRewardsAdapter$ViewHolder viewHolder = (MyStuffFragment$MyUsedRewardsAdapter$ViewHolder) holder;
         String url = null;
         Reward reward = (Reward) fragment.usedRewards.get(position);

@@ -5,11 +5,10 @@ import android.animation.ObjectAnimator;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.LoaderManager$LoaderCallbacks;
+import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.RecyclerView$ItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +35,7 @@ import net.cyrinia.belezuca.utils.AnalyticsUtils;
  * Shows one of three lists chosen by filterType (new rewards, used rewards or receipts). Data
  * comes from loaders, and the fragment switches between the list, empty, retry and loading views.
  */
-public class MyStuffFragment extends Fragment implements LoaderManager$LoaderCallbacks,
+public class MyStuffFragment extends Fragment implements LoaderManager.LoaderCallbacks,
         SnappableContainer$ChildrenStateChecker {
     /**
      * Filled by splitRewards and read directly by the adapters. Stays null until a profile load
@@ -106,8 +105,8 @@ public class MyStuffFragment extends Fragment implements LoaderManager$LoaderCal
         recyclerView.setLayoutManager(layoutManager);
         // With no item animator, data changes appear without RecyclerView's default animations;
         // bound rows are animated by animateIn instead.
-        recyclerView.setItemAnimator((RecyclerView$ItemAnimator) null);
-        recyclerView.a(new MyStuffFragment$1(this));
+        recyclerView.setItemAnimator((RecyclerView.ItemAnimator) null);
+        recyclerView.addOnScrollListener(new MyStuffFragment$1(this));
         progressView = view.findViewById(android.R.id.progress);
         emptyView = (TextView) view.findViewById(android.R.id.empty);
         retryView = view.findViewById(R.id.error_retry);

@@ -55,6 +55,27 @@ public class NavigationManager {
         }
     }
 
+    /**
+     * Opens the app's page in the store app, or in the browser when no store app is installed.
+     */
+    public static void openStorePage(Activity fromActivity, boolean animate) {
+        String packageName = fromActivity.getPackageName();
+        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
+        if (!animate) {
+            addNoAnimationFlag(i);
+        }
+        try {
+            fromActivity.startActivity(i);
+        } catch (Exception noStoreApp) {
+            i.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
+            try {
+                fromActivity.startActivity(i);
+            } catch (Exception ugly) {
+                Toast.makeText(fromActivity, R.string.cant_open_external_browser, Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+
     public static Intent buildWebsiteIntent(Context fromContext) {
         Resources r = fromContext.getResources();
         // The website address comes from the string resource and is parsed into the intent's data

@@ -74,7 +74,7 @@ public abstract class NearbyStoresAdapter extends SectionsListAdapter<NearbyStor
                 throw new IllegalStateException("Unexpected int");
         }
 
-        color = getResources().getColor(colorId);
+        color = getResources2().getColor(colorId);
         return color;
     }
 

@@ -225,9 +225,8 @@ public class OrdersActivity extends BaseActivity implements LoaderManager.Loader
             orderViewHolder.sizeText.setText(activity.getString(R.string.label_size, order.sizeName));
             orderViewHolder.quantityText.setText(activity.getString(R.string.label_quantity, order.quantity));
             orderViewHolder.totalCostText.setText(activity.getString(R.string.label_total, StringFormatter.formatCurrency(order.totalCost)));
-            // The status label and background both come from statusId through PaymentUtils.
-            orderViewHolder.statusText.setText(PaymentUtils.getCardLabel(activity, order.statusId));
-            orderViewHolder.statusText.setBackgroundResource(PaymentUtils.getCardImageRes(order.statusId));
+            orderViewHolder.statusText.setText(PaymentUtils.getOrderStatusLabel(activity, order.statusId));
+            orderViewHolder.statusText.setBackgroundResource(PaymentUtils.getOrderStatusBackground(order.statusId));
             orderViewHolder.orderIdText.setText(activity.getString(R.string.label_order_id, order.orderId));
 
             // The listener captures this position's order. It is reset on every bind, so recycled

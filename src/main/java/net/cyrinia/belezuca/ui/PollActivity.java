@@ -92,7 +92,7 @@ public class PollActivity extends QuestionaryActivity implements LoaderManager.L
     public Loader<Response> onCreateLoader(int id, Bundle args) {
         // Called whenever a loader is created, so the loading state shows on every load and retry.
         showLoading();
-        GetPollRequest request = new GetPollRequest(getPromotionId(), getQuestionaryId());
+        GetPollRequest request = new GetPollRequest(getQuestionaryId(), getQuestionaryCode());
         return new RequestLoader(this, request);
     }
 
@@ -142,16 +142,16 @@ public class PollActivity extends QuestionaryActivity implements LoaderManager.L
     }
 
     private void submitAnswers() {
-        final long promotionId = getPromotionId();
         final long pollId = getQuestionaryId();
-        // Promotion id, poll id and answers are read on the UI thread before the task starts.
+        final long storeId = getQuestionaryCode();
+        // Poll id, store id and answers are read on the UI thread before the task starts.
         // Later changes do not affect what is sent.
         final Long[] answers = getSelectedAnswers();
 
         AsyncTask<Void, Void, Response> task = new AsyncTask<Void, Void, Response>() {
             @Override
             protected Response doInBackground(Void... voids) {
-                return new PollAnswersRequest(promotionId, pollId, answers).execute();
+                return new PollAnswersRequest(pollId, storeId, answers).execute();
             }
 
             @Override
@@ -180,11 +180,11 @@ public class PollActivity extends QuestionaryActivity implements LoaderManager.L
                 PollAnswersResponse pollResponse = (PollAnswersResponse) response;
 
                 if (pollResponse.amount > 0) {
-                    ContentUtils.refresh(this);
+                    ContentUtils.sendContentChanged(this);
                     showReward(pollResponse.amount, pollResponse.balance);
-                    AnalyticsUtils.trackPollReward(this, getBrandName(), getPromotionName(), getPromotionCategory(), getQuestionaryId(), pollResponse.amount);
+                    AnalyticsUtils.trackItemAction(this, getBrandName(), getPromotionName(), getPromotionCategory(), getQuestionaryId(), pollResponse.amount);
                     // An empty string is passed for the third argument.
-                    FacebookEventsUtils.logPollReward(this, getPromotionId(), "", pollResponse.amount);
+                    FacebookEventsUtils.logRate(this, getPromotionId(), "", pollResponse.amount);
                 }
                 break;
 

@@ -44,11 +44,12 @@ import net.cyrinia.belezuca.authentication.AuthHelper;
 import net.cyrinia.belezuca.authentication.belezuca.BelezucaSession;
 import net.cyrinia.belezuca.data.AcceptedTermsFacebookIdsStore;
 import net.cyrinia.belezuca.model.Reward;
-import net.cyrinia.belezuca.ui.utils.AuthController;
+import net.cyrinia.belezuca.ui.utils.AuthController$Callback;
 import net.cyrinia.belezuca.ui.utils.ImageLoaderWrapper;
 import net.cyrinia.belezuca.ui.utils.LoginController;
 import net.cyrinia.belezuca.ui.utils.ViewUtils;
 import net.cyrinia.belezuca.ui.widget.SnappableContainer;
+import net.cyrinia.belezuca.ui.widget.SnappableContainer$ChildrenStateChecker;
 import net.cyrinia.belezuca.utils.AnalyticsUtils;
 
 /**
@@ -56,8 +57,8 @@ import net.cyrinia.belezuca.utils.AnalyticsUtils;
  * from the stored session each time the content is inflated. The hosting activity must be a
  * BaseActivity that also implements Listener, because both casts are made without checks.
  */
-public class ProfileFragment extends Fragment implements AuthController.Callback,
-        MyStuffFragment.Listener {
+public class ProfileFragment extends Fragment implements AuthController$Callback,
+        MyStuffFragment$Listener {
 
     private static final String TAG = MyStuffFragment.class.getName();
 
@@ -246,7 +247,7 @@ public class ProfileFragment extends Fragment implements AuthController.Callback
         int messageRes = updateBalance ? R.string.msg_reward_redeem_points_success
                 : R.string.msg_reward_redeem_constraints_success;
 
-        Snackbar.make(getView(), messageRes, Snackbar.LENGTH_LONG).show();
+        Snackbar.make(parent, messageRes, Snackbar.LENGTH_LONG).show();
 
     }
 
@@ -299,13 +300,13 @@ public class ProfileFragment extends Fragment implements AuthController.Callback
         snappableContainer = (SnappableContainer) v.findViewById(R.id.snappable_container);
 
         snappableContainer.setSnapEnabled(true);
-        snappableContainer.setChildrenStateChecker(new SnappableContainer.ChildrenStateChecker() {
+        snappableContainer.setChildrenStateChecker(new SnappableContainer$ChildrenStateChecker() {
 
             @Override
-            public boolean isAtTop() {
+            public boolean isChildAtTop() {
                 MyStuffFragment fragment = currentStuffFragment();
                 // Lets the container snap only when the visible tab's list is scrolled to its top.
-                return fragment.isListAtTop();
+                return fragment.isChildAtTop();
             }
         });
 
@@ -339,8 +340,9 @@ public class ProfileFragment extends Fragment implements AuthController.Callback
         }
 
         String fullName = session.getName();
-        // A null last name comes out as the text "null" through string concatenation.
-        fullName += " " + session.getLastName();
+        if (session.getLastName() != null) {
+            fullName += " " + session.getLastName();
+        }
         nameView.setText(fullName);
         detailsView.setText(session.getUsername());
     }
@@ -484,6 +486,7 @@ public class ProfileFragment extends Fragment implements AuthController.Callback
                         loginWithFacebook();
                         break;
                     case Activity.RESULT_CANCELED:
+                        ((BaseActivity) getActivity()).hideProgress();
                         logOutFacebook();
                         break;
                 }

@@ -19,7 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import net.cyrinia.belezuca.R;
 import net.cyrinia.belezuca.api.PromoCodeRequest;
@@ -62,8 +62,8 @@ public class PromoCodeActivity extends BaseActivity implements LoaderManager.Loa
             rewardRedeemed = savedInstanceState.getBoolean("rewardRedeemed");
         }
 
-        a().b((Drawable)null);
-        a().a((CharSequence) null);
+        getSupportActionBar().setIcon((Drawable)null);
+        getSupportActionBar().setTitle((CharSequence) null);
 
         codeInput = (EditText) findViewById(R.id.code);
         if(code != null){
@@ -253,7 +253,7 @@ public class PromoCodeActivity extends BaseActivity implements LoaderManager.Loa
                 break;
             }
             default: {
-                Snackbar.a((FrameLayout) findViewById(R.id.container), status.getDisplayMessage(), Snackbar.LENGTH_LONG).b();
+                Snackbar.make((FrameLayout) findViewById(R.id.container), status.getDisplayMessage(), Snackbar.LENGTH_LONG).show();
                 break;
             }
         }

@@ -20,7 +20,7 @@ class PurchaseActivity$11 implements TextWatcher {
   public void afterTextChanged(Editable editable)
   {
     // The previous answer is dropped so that only the latest text is answered.
-    this.activity.getLoaderManager().destroyLoader(this.activity.pendingLoaderId);
+    this.activity.getSupportLoaderManager().destroyLoader(this.activity.pendingLoaderId);
     Bundle bundle = new Bundle();
     bundle.putLong("productId", this.activity.product.productId);
     if (TextUtils.isEmpty(this.activity.pointsInput.getText().toString())) {

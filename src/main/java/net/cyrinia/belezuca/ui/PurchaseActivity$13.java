@@ -17,7 +17,6 @@ class PurchaseActivity$13
   @Override
   public void onClick(View view)
   {
-    this.activity.lockSubmitButton();
     this.activity.reloadPointsDiscount();
   }
 }

@@ -50,7 +50,7 @@ import net.cyrinia.belezuca.utils.StringFormatter;
  * picker or list takes over by removing the other rows and being added with weight 1, then the
  * rows are put back when it closes.
  */
-public class PurchaseActivity extends FragmentActivity implements LoaderManager.LoaderCallbacks<Response>, AddressesFragment.Listener, CreditCardsFragment.Listener
+public class PurchaseActivity extends FragmentActivity implements LoaderManager.LoaderCallbacks<Response>, AddressesFragment$Listener, CreditCardsFragment.Listener
 {
 	/**
 	 * Discount committed by the apply button; subtracted once from the total in updateTotal.
@@ -215,9 +215,9 @@ public class PurchaseActivity extends FragmentActivity implements LoaderManager.
 	public void onBackPressed()
 	{
 		// An open card or address list closes on back before the activity itself does.
-		if (creditCardsFragment != null && creditCardsFragment.onBackPressed())
+		if (creditCardsFragment != null && creditCardsFragment.handleBackPressed())
 			return;
-		if (addressesFragment != null && addressesFragment.onBackPressed())
+		if (addressesFragment != null && addressesFragment.handleBackPressed())
 			return;
 
 		super.onBackPressed();
@@ -474,6 +474,17 @@ public class PurchaseActivity extends FragmentActivity implements LoaderManager.
 
 	@Override
 	public void onCardsUpdated()
+	{
+	}
+
+	@Override
+	public void openAddCard()
+	{
+		creditCardsFragment.showAddCardForm(new Bundle());
+	}
+
+	@Override
+	public void onActionClick(View view)
 	{
 	}
 
@@ -883,9 +894,7 @@ public class PurchaseActivity extends FragmentActivity implements LoaderManager.
 	public void onLoadResult(Loader<Response> loader, Response result)
 	{
 		int id = loader.getId();
-		// The loader is destroyed through getLoaderManager, while loaders are started through
-		// getSupportLoaderManager.
-		getLoaderManager().destroyLoader(loader.getId());
+		getSupportLoaderManager().destroyLoader(loader.getId());
 
 		switch (id)
 		{

@@ -91,8 +91,8 @@ public class QuizActivity extends QuestionaryActivity implements LoaderManager.L
                 break;
             }
             default: {
-                Snackbar.a(container, status.getDisplayMessage(), Snackbar.LENGTH_LONG)
-                        .b();
+                Snackbar.make(container, status.getDisplayMessage(), Snackbar.LENGTH_LONG)
+                        .show();
                 showRetryState();
                 break;
             }
@@ -172,8 +172,8 @@ public class QuizActivity extends QuestionaryActivity implements LoaderManager.L
             }
             // Only a snackbar here. Progress is already hidden and no retry state is set.
             default: {
-                Snackbar.a(container, status.getDisplayMessage(), Snackbar.LENGTH_LONG)
-                        .b();
+                Snackbar.make(container, status.getDisplayMessage(), Snackbar.LENGTH_LONG)
+                        .show();
                 break;
             }
         }

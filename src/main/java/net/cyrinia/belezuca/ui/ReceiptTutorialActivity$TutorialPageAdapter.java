@@ -25,7 +25,7 @@ class TutorialPageAdapter extends ViewPagerAdapter {
     }
 
     @Override
-    protected View createPage(LayoutInflater inflater, int position) {
+    protected View createPageView(LayoutInflater inflater, int position) {
         LinearLayout view = (LinearLayout) inflater.inflate(R.layout.viewpager_receipt_tutorial_item, null);
 
         int title;

@@ -19,7 +19,7 @@ public class ReceiptTutorialActivity extends BuyAndWinActivity {
      * shownByUserRequest makes the screen view-only. The button reads "close" and only finishes,
      * and the don't-show checkbox stays hidden.
      */
-    public static Intent createIntent(Context context, Input input, boolean shownByUserRequest) {
+    public static Intent createIntent(Context context, BuyAndWinActivity$Input input, boolean shownByUserRequest) {
         Intent it = new Intent(context, ReceiptTutorialActivity.class);
         it.putExtra("input", input);
         it.putExtra("shownByUserRequest", shownByUserRequest);
@@ -34,8 +34,8 @@ public class ReceiptTutorialActivity extends BuyAndWinActivity {
         setContentView(R.layout.activity_receipt_tutorial);
 
         pager = (ViewPager) findViewById(R.id.view_pager);
-        pager.a(new TutorialPageAdapter(this, this));
-        pager.a(false, new TutorialPageTransformer(this, R.id.icon));
+        pager.setAdapter(new TutorialPageAdapter(this, this));
+        pager.setPageTransformer(false, new TutorialPageTransformer(this, R.id.icon));
 
         CirclePageIndicator indicator = (CirclePageIndicator) findViewById(R.id.indicator);
         indicator.setViewPager(pager);
@@ -49,15 +49,15 @@ public class ReceiptTutorialActivity extends BuyAndWinActivity {
     }
 
     private boolean isLastPage() {
-        int currentPosition = pager.c();
-        int lastPosition = pager.b().getCount() - 1;
+        int currentPosition = pager.getCurrentItem();
+        int lastPosition = pager.getAdapter().getCount() - 1;
         return currentPosition == lastPosition;
     }
 
     private void goToNextPage() {
         if (!isLastPage()) {
-            int nextPosition = pager.c() + 1;
-            pager.a(nextPosition);
+            int nextPosition = pager.getCurrentItem() + 1;
+            pager.setCurrentItem(nextPosition);
         }
     }
 
@@ -85,7 +85,7 @@ public class ReceiptTutorialActivity extends BuyAndWinActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        setCaptureResult(resultCode);
+        handleActivityResultCode(resultCode);
         finish();
     }
 

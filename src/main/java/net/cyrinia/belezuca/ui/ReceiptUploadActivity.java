@@ -13,7 +13,7 @@ import net.cyrinia.belezuca.R;
 
 public class ReceiptUploadActivity extends BuyAndWinActivity {
 
-    public static Intent createIntent(Context context, Input input) {
+    public static Intent createIntent(Context context, BuyAndWinActivity$Input input) {
         Intent intent = new Intent(context, ReceiptUploadActivity.class);
         intent.putExtra("input", input);
         return intent;

@@ -42,7 +42,7 @@ public class RedeemRewardActivity extends BasePagerActivity {
         reward = intent.getParcelableExtra(EXTRA_REWARD);
 
         setContentView(R.layout.activity_coupon_details);
-        ActionBarUtils.setupActionBar(this, a(), reward.shortDescription);
+        ActionBarUtils.setUpActionBar(this, getSupportActionBar(), reward.shortDescription);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         pagerAdapter = new SimpleFragmentPagerAdapter(fragmentManager);
@@ -51,7 +51,7 @@ public class RedeemRewardActivity extends BasePagerActivity {
         // The adapter must be set before initFragments adds pages and before the tab layout is
         // bound, so the tabs see every page.
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
 
         initFragments(savedInstanceState);
 
@@ -64,7 +64,7 @@ public class RedeemRewardActivity extends BasePagerActivity {
         // A createDate of 0 means no redemption date, so the subtitle is left unset.
         if(reward.createDate != 0){
             String createDate = StringFormatter.formatDate(new Date(reward.createDate));
-            a().b(getString(R.string.reward_redemption_date, createDate));
+            getSupportActionBar().setSubtitle(getString(R.string.reward_redemption_date, createDate));
         }
     }
 
@@ -92,7 +92,7 @@ public class RedeemRewardActivity extends BasePagerActivity {
         if(receiptFragment == null){
             receiptFragment = ReceiptFragment.newInstance(reward);
         }
-        pagerAdapter.addFragment(receiptFragment, getString(R.string.purchase_receipt_tab));
+        pagerAdapter.addFragmentWithTitle(receiptFragment, getString(R.string.purchase_receipt_tab));
     }
 
 
@@ -104,9 +104,9 @@ public class RedeemRewardActivity extends BasePagerActivity {
         // The same coupon fragment is labelled as a coupon when it stands alone and as the receipt
         // tab when shown with stores.
         if(reward.rewardType == 4) {
-            pagerAdapter.addFragment(couponFragment, getString(R.string.activity_label_coupon));
+            pagerAdapter.addFragmentWithTitle(couponFragment, getString(R.string.activity_label_coupon));
         } else {
-            pagerAdapter.addFragment(couponFragment, getString(R.string.purchase_receipt_tab));
+            pagerAdapter.addFragmentWithTitle(couponFragment, getString(R.string.purchase_receipt_tab));
         }
     }
 
@@ -117,7 +117,7 @@ public class RedeemRewardActivity extends BasePagerActivity {
             // The true flag is passed straight to newInstance; its meaning is defined there.
             rewardStoresFragment = RewardStoresFragment.newInstance(reward, true);
         }
-        pagerAdapter.addFragment(rewardStoresFragment, getString(R.string.activity_label_stores_tab_label));
+        pagerAdapter.addFragmentWithTitle(rewardStoresFragment, getString(R.string.activity_label_stores_tab_label));
     }
 
     /**

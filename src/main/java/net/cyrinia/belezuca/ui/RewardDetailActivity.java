@@ -213,8 +213,8 @@ public class RewardDetailActivity extends BaseActivity implements
         }
         setContentView(R.layout.activity_reward_detail);
         rootLayout = (FrameLayout) findViewById(R.id.root);
-        getSupportActionBar().b((Drawable) null);
-        getSupportActionBar().a((CharSequence) null);
+        getSupportActionBar().setIcon((Drawable) null);
+        getSupportActionBar().setTitle((CharSequence) null);
 
         final Intent intent = getIntent();
         rewardGroup = intent.getParcelableExtra(EXTRA_REWARD_GROUP);
@@ -327,7 +327,7 @@ public class RewardDetailActivity extends BaseActivity implements
         });
         // Sets the pager to the position found from the reward id extra.
         int initialPosition = findInitialPosition();
-        pager.a(initialPosition);
+        pager.setCurrentItem(initialPosition);
 
         // the onPageSelected callback is not called when the initial position is 0, so we handle
         // this case explicitly:
@@ -909,7 +909,7 @@ public class RewardDetailActivity extends BaseActivity implements
                 break;
 
             case -3:
-                RetryFixedToast.show(this, new RetryFixedToast.OnRetryListener() {
+                RetryFixedToast.showRetry(this, new RetryFixedToast.OnRetryListener() {
                     @Override
                     public void onRetry() {
                         startRedeemTask();

@@ -1,8 +1,8 @@
 package net.cyrinia.belezuca.ui;
 
-import net.cyrinia.belezuca.ui.utils.ScrollingStateManager$OnScrollChangeListener;
+import net.cyrinia.belezuca.ui.utils.ScrollingStateManager;
 
-class ScansActivity$1 implements ScrollingStateManager$OnScrollChangeListener {
+class ScansActivity$1 implements ScrollingStateManager.OnScrollChangeListener {
 
     final ScansActivity activity;
 

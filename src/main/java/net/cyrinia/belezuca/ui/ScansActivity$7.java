@@ -1,8 +1,8 @@
 package net.cyrinia.belezuca.ui;
 
-import net.cyrinia.belezuca.ui.widget.RetryFixedToast$OnRetryListener;
+import net.cyrinia.belezuca.ui.widget.RetryFixedToast;
 
-class ScansActivity$7 implements RetryFixedToast$OnRetryListener {
+class ScansActivity$7 implements RetryFixedToast.OnRetryListener {
 
     final ScansActivity activity;
 

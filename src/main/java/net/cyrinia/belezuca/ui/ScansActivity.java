@@ -231,7 +231,7 @@ public class ScansActivity extends StoreDetailContainerActivity implements Locat
                     // id in the input array.
                     markScanUsed();
                     gridView.invalidateViews();
-                    ContentUtils.notifyContentChanged(this);
+                    ContentUtils.sendContentChanged(this);
                 }
                 break;
             case LOCATION_INSTRUCTIONS_REQUEST:
@@ -287,7 +287,7 @@ public class ScansActivity extends StoreDetailContainerActivity implements Locat
                 // updates the array entry.
                 selectedInteractivity.alreadyUsed = true;
                 gridView.invalidateViews();
-                ContentUtils.notifyContentChanged(this);
+                ContentUtils.sendContentChanged(this);
                 break;
 
             default:

@@ -33,10 +33,10 @@ import net.cyrinia.belezuca.api.GetShoppingCenterStoresResponse;
 import net.cyrinia.belezuca.api.Response;
 import net.cyrinia.belezuca.loader.RequestLoader;
 import net.cyrinia.belezuca.model.NearbyStore;
-import net.cyrinia.belezuca.ui.widget.SnappableContainer;
+import net.cyrinia.belezuca.ui.widget.SnappableContainer$ChildrenStateChecker;
 import net.cyrinia.belezuca.utils.AnalyticsUtils;
 
-public class ShoppingCenterStoresFragment extends BaseListFragment implements android.support.v4.app.LoaderManager.LoaderCallbacks, SnappableContainer.ChildrenStateChecker {
+public class ShoppingCenterStoresFragment extends BaseListFragment implements android.support.v4.app.LoaderManager.LoaderCallbacks, SnappableContainer$ChildrenStateChecker {
     private NearbyStore[] stores;
     private NearbyStore[] floorStores;
     private List<NearbyStore> visibleStores;
@@ -448,7 +448,7 @@ public class ShoppingCenterStoresFragment extends BaseListFragment implements an
         }
 
         @Override
-        protected void bindStore(TextView textView, NearbyStore store) {
+        protected void bindStoreLabel(TextView textView, NearbyStore store) {
             textView.setText(store.floor);
         }
     }

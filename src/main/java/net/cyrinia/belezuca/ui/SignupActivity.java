@@ -47,7 +47,8 @@ import net.cyrinia.belezuca.ui.dialogs.DatePickerFragment;
 import net.cyrinia.belezuca.ui.dialogs.DatePickerFragment.DatePickerFragmentListener;
 import net.cyrinia.belezuca.ui.utils.AccountController;
 import net.cyrinia.belezuca.ui.utils.ActionBarUtils;
-import net.cyrinia.belezuca.ui.utils.AuthController;
+import net.cyrinia.belezuca.ui.utils.AccountController$State;
+import net.cyrinia.belezuca.ui.utils.AuthController$Callback;
 import net.cyrinia.belezuca.ui.utils.CPFMask;
 import net.cyrinia.belezuca.ui.utils.ImageLoaderWrapper;
 import net.cyrinia.belezuca.ui.utils.PostalCodeMask;
@@ -57,7 +58,7 @@ import net.cyrinia.belezuca.utils.StringFormatter;
  * Generates or updates user account
  * 
  */
-public class SignupActivity extends AuthActivity implements DatePickerFragmentListener, AuthController.Callback {
+public class SignupActivity extends AuthActivity implements DatePickerFragmentListener, AuthController$Callback {
 	@NotEmpty(messageResId = R.string.form_validation_required)
 	private EditText nameField;
 	
@@ -259,7 +260,7 @@ public class SignupActivity extends AuthActivity implements DatePickerFragmentLi
 			// A new controller is built around this instance's pictureView before the saved state
 			// is applied to it.
 			accountController = new AccountController(this, pictureView, this);
-			accountController.restoreState((AccountController.State) state);
+			accountController.restoreState((AccountController$State) state);
 		}
 	}
 
@@ -436,7 +437,9 @@ public class SignupActivity extends AuthActivity implements DatePickerFragmentLi
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		accountController.onActivityResult(requestCode, resultCode, data);
+		if (accountController != null) {
+			accountController.onActivityResult(requestCode, resultCode, data);
+		}
 	}
 	
 	public void onSignupClick(View view) {

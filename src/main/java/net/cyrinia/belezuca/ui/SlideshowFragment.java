@@ -39,7 +39,7 @@ public class SlideshowFragment extends Fragment implements LoadablePictureFragme
 		
 		final ViewPager pageViewer = (ViewPager) rootView.findViewById(R.id.view_pager);
 		final String[] pictureUrls = getArguments().getStringArray("pictureUrls");
-		pageViewer.setAdapter(new PicturePagerAdapter(getFragmentManager(), pictureUrls));
+		pageViewer.setAdapter(new PicturePagerAdapter(getChildFragmentManager(), pictureUrls));
 		final CirclePageIndicator titleIndicator = (CirclePageIndicator)rootView.findViewById(R.id.titles);
 		titleIndicator.setViewPager(pageViewer);
 
@@ -61,7 +61,7 @@ public class SlideshowFragment extends Fragment implements LoadablePictureFragme
 	}
 	
 	@Override
-	public void onCarouselItemClicked(int carouselType, int itemIndex) {
+	public void onActionLinkClicked(int carouselId, int itemIndex) {
 
 	}
 	

@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
+import net.cyrinia.belezuca.R;
 import net.cyrinia.belezuca.api.GetStoreRequest;
 import net.cyrinia.belezuca.api.GetStoreResponse;
 import net.cyrinia.belezuca.api.InteractivityResponse;
@@ -45,8 +46,8 @@ import net.cyrinia.belezuca.utils.AnalyticsUtils;
 import net.cyrinia.belezuca.utils.ContentUtils;
 
 public class StoreDealDetailActivity extends StoreDetailContainerActivity
-        implements LoaderManager.LoaderCallbacks<Response>, StoreDealDetailFragment.Callback {
-    public static class Input extends StoreDetailContainerActivity.Input {
+        implements LoaderManager.LoaderCallbacks<Response>, StoreDealDetailFragment$Callback {
+    public static class Input extends StoreDetailContainerActivity$Input {
         public static final Parcelable.Creator<Input> CREATOR = new Parcelable.Creator<Input>() {
             @Override
             public Input[] newArray(int size) {
@@ -97,7 +98,7 @@ public class StoreDealDetailActivity extends StoreDetailContainerActivity
     private View errorView;
 
     @Override
-    protected StoreDetailContainerActivity.Input getInput() {
+    protected StoreDetailContainerActivity$Input getInput() {
         return getDealInput();
     }
 
@@ -127,7 +128,7 @@ public class StoreDealDetailActivity extends StoreDetailContainerActivity
         viewPager = (TouchInterceptableViewPager) findViewById(R.id.pager);
         int offsetPixels = (int) getResources().getDimension(R.dimen.store_deal_detail_image_height);
         // The offset is set from the deal image height dimension.
-        viewPager.c(offsetPixels);
+        viewPager.setPageMargin(offsetPixels);
 
         pageIndicator = (UnderlinePageIndicator) findViewById(R.id.indicator);
         pageIndicator.setFades(false);
@@ -181,7 +182,7 @@ public class StoreDealDetailActivity extends StoreDetailContainerActivity
         // bounces to point toward the surprise.
         if (isTitleBarHidden()) {
             showDealDetailHint();
-        } else if (isSurpriseDeal(viewPager.c())) {
+        } else if (isSurpriseDeal(viewPager.getCurrentItem())) {
             showDealDetailHint();
         } else {
             startBounceHint();
@@ -201,6 +202,7 @@ public class StoreDealDetailActivity extends StoreDetailContainerActivity
                 if (isFinishing()) {
                     return;
                 }
+                setTouchBlocked(false);
                 showDealDetailHint();
             }
         });
@@ -226,7 +228,7 @@ public class StoreDealDetailActivity extends StoreDetailContainerActivity
         if (isAfterSurprise()) {
             moveHintRight();
         } else {
-            if (viewPager.c() == surpriseIndex) {
+            if (viewPager.getCurrentItem() == surpriseIndex) {
                 positionHintOnDeal();
             } else {
                 moveHintLeft();
@@ -277,7 +279,7 @@ public class StoreDealDetailActivity extends StoreDetailContainerActivity
     }
 
     void updateTitleText() {
-        int currentItem = viewPager.c();
+        int currentItem = viewPager.getCurrentItem();
         if (isSurpriseDeal(currentItem)) {
             hintText.setText(R.string.deal_hint_touch_to_reveal);
         } else if (isAfterSurprise()) {
@@ -375,7 +377,7 @@ public class StoreDealDetailActivity extends StoreDetailContainerActivity
             }
             default: {
                 Snackbar.make(snackbarContainer, status.getDisplayMessage(), Snackbar.LENGTH_LONG)
-                        .b();
+                        .show();
             }
         }
         // The loader is destroyed so a finished result is not redelivered, for example on
@@ -484,7 +486,7 @@ public class StoreDealDetailActivity extends StoreDetailContainerActivity
                 String message = response.getStatus()
                                          .getDisplayMessage();
                 Snackbar.make(snackbarContainer, message, Snackbar.LENGTH_LONG)
-                        .b();
+                        .show();
 
                 showHint(HINT_SHOWN);
             }
@@ -512,7 +514,7 @@ public class StoreDealDetailActivity extends StoreDetailContainerActivity
                 surpriseDeal.interactivity.alreadyUsed = true;
                 pagerAdapter.markDealUpdated(surpriseDeal);
                 pagerAdapter.notifyDataSetChanged();
-                ContentUtils.notifyContentChanged(StoreDealDetailActivity.this);
+                ContentUtils.sendContentChanged(StoreDealDetailActivity.this);
             }
         });
     }
@@ -574,7 +576,7 @@ public class StoreDealDetailActivity extends StoreDetailContainerActivity
             // hint is set up.
             throw new IllegalStateException("No surprise!");
         }
-        return viewPager.c() > surpriseIndex;
+        return viewPager.getCurrentItem() > surpriseIndex;
     }
 
     static class StoreDealDetailPagerAdapter extends FragmentStatePagerAdapter {
@@ -710,7 +712,7 @@ public class StoreDealDetailActivity extends StoreDetailContainerActivity
                 // Offset 1.0 gives alpha 1, so the hint is fully visible again once scrolling
                 // stops.
                 updateFade(1.0f);
-                int currentItem = activity.viewPager.c();
+                int currentItem = activity.viewPager.getCurrentItem();
                 if (activity.isSurpriseDeal(currentItem)) {
                     activity.positionHintOnDeal();
                 } else {

@@ -27,7 +27,6 @@ import net.cyrinia.belezuca.model.Deal;
 import net.cyrinia.belezuca.model.DealImage;
 import net.cyrinia.belezuca.model.Reward;
 import net.cyrinia.belezuca.ui.dialogs.TwoButtonDialogFragment;
-import net.cyrinia.belezuca.ui.dialogs.TwoButtonDialogFragment$Listener;
 import net.cyrinia.belezuca.ui.utils.ImageLoaderWrapper;
 import net.cyrinia.belezuca.ui.widget.DesaturationDrawable;
 import net.cyrinia.belezuca.utils.StringFormatter;
@@ -36,7 +35,7 @@ import net.cyrinia.belezuca.utils.StringFormatter;
  * Detail page for a single store deal. The host activity has to implement
  * StoreDealDetailFragment$Callback and be a BaseActivity, since both casts are unchecked.
  */
-public class StoreDealDetailFragment extends Fragment implements TwoButtonDialogFragment$Listener {
+public class StoreDealDetailFragment extends Fragment implements TwoButtonDialogFragment.Listener {
     Deal deal;
 
     String imageUrl;

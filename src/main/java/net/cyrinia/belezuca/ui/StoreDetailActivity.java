@@ -34,6 +34,7 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.paging.listview.PagingBaseAdapter;
 import com.paging.listview.PagingListView;
 import com.tobishiba.circularviewpager.library.CircularViewPagerHandler;
 
@@ -145,8 +146,8 @@ public class StoreDetailActivity extends BaseActivity implements
 
     // Clears the action bar drawable and title so the header carousel is the only thing shown at
     // the top.
-    getSupportActionBar().b((Drawable) null);
-    getSupportActionBar().a((CharSequence) null);
+    getSupportActionBar().setBackgroundDrawable((Drawable) null);
+    getSupportActionBar().setTitle((CharSequence) null);
     headerView = View.inflate(this, R.layout.include_store_detail, null);
 
     mapView = (MapView) headerView.findViewById(R.id.map_view);
@@ -317,14 +318,14 @@ public class StoreDetailActivity extends BaseActivity implements
       // -3 is treated as a connection failure and shown with the generic connection error text.
       case -3:
         String displayMessage = getString(R.string.api_connection_error);
-        Snackbar.make(findViewById(R.id.root_layout), displayMessage, Snackbar.LENGTH_LONG).b();
+        Snackbar.make(findViewById(R.id.root_layout), displayMessage, Snackbar.LENGTH_LONG).show();
         break;
       case 200:
         storeResponse = (GetStoreResponse) response;
         break;
       default:
         displayMessage = response.getStatus().getDisplayMessage();
-        Snackbar.make(findViewById(R.id.root_layout), displayMessage, Snackbar.LENGTH_LONG).b();
+        Snackbar.make(findViewById(R.id.root_layout), displayMessage, Snackbar.LENGTH_LONG).show();
         break;
     }
     // Runs on every outcome. populateViews waits until both the store and the action link
@@ -336,14 +337,14 @@ public class StoreDetailActivity extends BaseActivity implements
     switch (response.getStatus().getStatusCode()) {
       case -3:
         String displayMessage = getString(R.string.api_connection_error);
-        Snackbar.make(findViewById(R.id.root_layout), displayMessage, Snackbar.LENGTH_LONG).b();
+        Snackbar.make(findViewById(R.id.root_layout), displayMessage, Snackbar.LENGTH_LONG).show();
         break;
       case 200:
         actionLinksResponse = (GetActionLinksResponse) response;
         break;
       default:
         displayMessage = response.getStatus().getDisplayMessage();
-        Snackbar.make(findViewById(R.id.root_layout), displayMessage, Snackbar.LENGTH_LONG).b();
+        Snackbar.make(findViewById(R.id.root_layout), displayMessage, Snackbar.LENGTH_LONG).show();
         break;
     }
     // Same gate as in handleStoreResponse. Whichever of the two responses arrives last triggers
@@ -371,7 +372,7 @@ public class StoreDetailActivity extends BaseActivity implements
         break;
       default:
         String displayMessage = response.getStatus().getDisplayMessage();
-        Snackbar.make(findViewById(R.id.root_container), displayMessage, Snackbar.LENGTH_LONG).b();
+        Snackbar.make(findViewById(R.id.root_container), displayMessage, Snackbar.LENGTH_LONG).show();
         break;
     }
   }
@@ -384,7 +385,7 @@ public class StoreDetailActivity extends BaseActivity implements
     switch (response.getStatus().getStatusCode()) {
       case -3:
         hideProgress();
-        RetryFixedToast.show(this, new RetryFixedToast.ActionListener() {
+        RetryFixedToast.show(this, new RetryFixedToast.OnRetryListener() {
           @Override
           public void onRetry() {
             requestBookLike();
@@ -413,7 +414,7 @@ public class StoreDetailActivity extends BaseActivity implements
       default:
         hideProgress();
         String displayMessage = response.getStatus().getDisplayMessage();
-        Snackbar.make(headerView, displayMessage, Snackbar.LENGTH_LONG).b();
+        Snackbar.make(headerView, displayMessage, Snackbar.LENGTH_LONG).show();
         break;
     }
   }
@@ -422,7 +423,7 @@ public class StoreDetailActivity extends BaseActivity implements
     switch (response.getStatus().getStatusCode()) {
       case -3:
         hideProgress();
-        RetryFixedToast.show(this, new RetryFixedToast.ActionListener() {
+        RetryFixedToast.show(this, new RetryFixedToast.OnRetryListener() {
           @Override
           public void onRetry() {
             requestBookShareContent();
@@ -438,7 +439,7 @@ public class StoreDetailActivity extends BaseActivity implements
       default:
         hideProgress();
         String displayMessage = response.getStatus().getDisplayMessage();
-        Snackbar.make(headerView, displayMessage, Snackbar.LENGTH_LONG).b();
+        Snackbar.make(headerView, displayMessage, Snackbar.LENGTH_LONG).show();
         break;
     }
 
@@ -581,7 +582,7 @@ public class StoreDetailActivity extends BaseActivity implements
     if (fetchedActionLinks == null || fetchedActionLinks.length == 0) {
       imgpager.setVisibility(View.GONE);
     } else {
-      List<ActionLink> actionLinks = ActionLinkUtils.filterValid(fetchedActionLinks);
+      List<ActionLink> actionLinks = ActionLinkUtils.filterActionLinks(fetchedActionLinks);
 
       if (actionLinks.size() == 0) {
         imgpager.setVisibility(View.GONE);
@@ -591,8 +592,8 @@ public class StoreDetailActivity extends BaseActivity implements
         // together.
         ActionLinkUtils.limit(actionLinks, 3);
         this.actionLinks = actionLinks;
-        imgpager.a(CarouselAdapter.create(this.getSupportFragmentManager(), 1,
-            ActionLinkUtils.toCarouselItems(this.actionLinks)));
+        imgpager.setAdapter(CarouselAdapter.create(this.getSupportFragmentManager(), 1,
+            ActionLinkUtils.extractPictureUrls(this.actionLinks)));
 
         CircularViewPagerHandler handler = new CircularViewPagerHandler(imgpager);
         handler.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -617,7 +618,7 @@ public class StoreDetailActivity extends BaseActivity implements
           public void onPageScrollStateChanged(int state) {
           }
         });
-        imgpager.a(handler);
+        imgpager.addOnPageChangeListener(handler);
         // The pager is set to full width at a 2:1 aspect ratio. For example, a width of 1080 px
         // gives a height of 540 px. This relies on root_layout having been measured already.
         int imageWidth = findViewById(R.id.root_layout).getMeasuredWidth();
@@ -813,7 +814,7 @@ private void bindStoreSections(InteractivitySummary[] interactivitySummaries, Ma
     switch (summary.interactivityType) {
       case "SCAN":
         Intent scan = new Intent(StoreDetailActivity.this, ScansActivity.class);
-        ScansActivity.Input scanInput = new ScansActivity.Input();
+        ScansActivity$Input scanInput = new ScansActivity$Input();
         scanInput.mScans = summary.interactivities;
         scanInput.mStoreId = store.getStoreId();
         scanInput.mStore = store;
@@ -828,7 +829,7 @@ private void bindStoreSections(InteractivitySummary[] interactivitySummaries, Ma
         break;
       case "SELL":
         Intent buyAndWin = new Intent(this, BuyAndWinReceiptAndQRActivity.class);
-        BuyAndWinActivity.Input input = new BuyAndWinActivity.Input();
+        BuyAndWinActivity$Input input = new BuyAndWinActivity$Input();
         input.mBWs = summary.interactivities;
         input.mMode = summary.sellInteractivityMode;
         input.mStoreGroupId = storeGroup.getStoreGroupId();
@@ -914,9 +915,9 @@ private void bindStoreSections(InteractivitySummary[] interactivitySummaries, Ma
 
       // A negative page margin makes neighbouring banner pages overlap by pager_page_margin.
       int offsetPixels = -(int) this.getResources().getDimension(R.dimen.pager_page_margin);
-      pager.c(offsetPixels);
-      pager.a(CarouselAdapter.create(this.getSupportFragmentManager(), 2, dealUrls));
-      pager.a(new CircularViewPagerHandler(pager));
+      pager.setPageMargin(offsetPixels);
+      pager.setAdapter(CarouselAdapter.create(this.getSupportFragmentManager(), 2, dealUrls));
+      pager.addOnPageChangeListener(new CircularViewPagerHandler(pager));
 
     } else {
       dealsBanner.setVisibility(View.GONE);
@@ -1349,9 +1350,9 @@ private void bindStoreSections(InteractivitySummary[] interactivitySummaries, Ma
             // Cancels this TimerTask if the pager has been collected in the meantime.
             cancel();
           } else if (currentIndex == lastIndex) {
-            imgpager.a(0, true);
+            imgpager.setCurrentItem(0, true);
           } else {
-            imgpager.a(nextIndex, true);
+            imgpager.setCurrentItem(nextIndex, true);
           }
         }
       });
@@ -1371,11 +1372,40 @@ private void bindStoreSections(InteractivitySummary[] interactivitySummaries, Ma
     SlideShowTimerTask slideShowTask = new SlideShowTimerTask(this);
 
     // A new Timer is needed each time, because cancelSlideShow leaves the previous one unusable.
+    // The running one is cancelled first, so two timers never advance the carousel together.
+    if (slideShowTimer != null) {
+      slideShowTimer.cancel();
+    }
     slideShowTimer = new Timer();
     slideShowTimer.schedule(slideShowTask, delay, timer);
   }
 
   public interface ProductClickListener {
     void onProductClicked(Product product);
+  }
+
+  /**
+   * The other stores of the group, one row each with the store name and its distance from the
+   * device; PagingListView appends each page it is handed.
+   */
+  static class StoresAdapter extends PagingBaseAdapter<NearbyStore> {
+
+    final StoreDetailActivity activity;
+
+    StoresAdapter(StoreDetailActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+      if (convertView == null) {
+        convertView = activity.getLayoutInflater().inflate(android.R.layout.simple_list_item_2, parent, false);
+      }
+      NearbyStore store = getItem(position);
+      ((TextView) convertView.findViewById(android.R.id.text1)).setText(store.storeName);
+      ((TextView) convertView.findViewById(android.R.id.text2)).setText(
+          StringFormatter.formatDistance(store.distance, 1));
+      return convertView;
+    }
   }
 }

@@ -39,11 +39,11 @@ import net.cyrinia.belezuca.loader.RequestLoader;
 import net.cyrinia.belezuca.model.Transaction;
 import net.cyrinia.belezuca.ui.widget.EndlessAdapter;
 import net.cyrinia.belezuca.ui.widget.EndlessListScrollingManager;
-import net.cyrinia.belezuca.ui.widget.EndlessListScrollingManager.OnLoadPointReachedListener;
+import net.cyrinia.belezuca.ui.widget.EndlessListScrollingManager$OnLoadPointReachedListener;
 import net.cyrinia.belezuca.ui.widget.EnhancedListView;
 import net.cyrinia.belezuca.utils.StringFormatter;
 
-public class TransactionsActivity extends BaseActivity implements LoaderCallbacks<Response>, OnLoadPointReachedListener {
+public class TransactionsActivity extends BaseActivity implements LoaderCallbacks<Response>, EndlessListScrollingManager$OnLoadPointReachedListener {
 
 	/**
 	 * Fixed id for the single transactions loader; loadTransactions starts a load only while no
@@ -408,7 +408,7 @@ public class TransactionsActivity extends BaseActivity implements LoaderCallback
 		}
 
 		@Override
-		protected View getItemView(SectionsListAdapter.Section<Transaction> section, Transaction item, View convertView) {
+		protected View getItemView(Section<Transaction> section, Transaction item, View convertView) {
 			Object tag = convertView != null ? convertView.getTag() : null;
 
 			RowHolder holder;

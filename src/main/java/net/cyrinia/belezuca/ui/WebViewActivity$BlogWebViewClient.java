@@ -7,11 +7,11 @@ package net.cyrinia.belezuca.ui;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-class BlogWebViewClient extends WebViewClient {
+class WebViewActivity$BlogWebViewClient extends WebViewClient {
 
 	final WebViewActivity activity;
 	
-	BlogWebViewClient(WebViewActivity activity) {
+	WebViewActivity$BlogWebViewClient(WebViewActivity activity) {
 		this.activity = activity;
 	}
 	

@@ -30,7 +30,7 @@ public class WebViewActivity extends BaseActivity {
 		webSettings.setSupportZoom(true);
 		webSettings.setBuiltInZoomControls(true);
 
-		webView.setWebViewClient(new BlogWebViewClient(this));
+		webView.setWebViewClient(new WebViewActivity$BlogWebViewClient(this));
 		
 		setVisible(false);
 		

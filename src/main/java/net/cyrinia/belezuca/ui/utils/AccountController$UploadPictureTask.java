@@ -77,7 +77,7 @@ class AccountController$UploadPictureTask extends AsyncTask<Void, Void, Response
 
 				default:
 					String message = status.getDisplayMessage();
-					Snackbar.a(controller.getActivity().getWindow().getDecorView(), message, Snackbar.LENGTH_LONG).b();
+					Snackbar.make(controller.getActivity().getWindow().getDecorView(), message, Snackbar.LENGTH_LONG).show();
 			}
 		}
 

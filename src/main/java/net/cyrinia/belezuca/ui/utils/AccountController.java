@@ -98,20 +98,20 @@ public class AccountController extends AuthController {
 		decodeImage();
 	}
 
-	public void updateProfile(String name, String birthday, String number, String phone, String streetAddress, String city, String state) {
-		submit(AccountRequestHelper$Mode.UPDATE_PROFILE, name, birthday, number, phone, streetAddress, city, state, null, null);
+	public void updateProfile(String pictureUrl, String firstname, String lastname, String gender, String birthday, String cpf, String postalCode) {
+		submit(AccountRequestHelper$Mode.UPDATE_PROFILE, pictureUrl, firstname, lastname, gender, birthday, cpf, postalCode, null, null);
 	}
 
-	public void signUp(String name, String birthday, String number, String streetAddress, String city, String state, String cpd, String referral) {
-		submit(AccountRequestHelper$Mode.SIGNUP, null, name, birthday, number, streetAddress, city, state, cpd, referral);
+	public void signUp(String firstname, String lastname, String gender, String birthday, String cpf, String postalCode, String email, String password) {
+		submit(AccountRequestHelper$Mode.SIGNUP, null, firstname, lastname, gender, birthday, cpf, postalCode, email, password);
 	}
 
 	/**
 	 * Without a chosen picture, the given picture URL goes out as it is; otherwise the upload task
 	 * fills it in and sends the form itself.
 	 */
-	public void submit(AccountRequestHelper$Mode mode, String picture, String name, String birthday, String number, String phone, String streetAddress, String city, String state, String referral) {
-		formData = new AccountRequestHelper$FormData(mode, null, name, birthday, number, phone, streetAddress, city, state, referral);
+	public void submit(AccountRequestHelper$Mode mode, String picture, String firstname, String lastname, String gender, String birthday, String cpf, String postalCode, String email, String password) {
+		formData = new AccountRequestHelper$FormData(mode, null, firstname, lastname, gender, birthday, cpf, postalCode, email, password);
 
 		boolean pictureSet = imageUri != null;
 
@@ -182,7 +182,7 @@ public class AccountController extends AuthController {
 	 */
 	final void takePhoto() {
 		if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-			Snackbar.a(getActivity().getWindow().getDecorView(), R.string.Error_sdCardMissingForCamera, Snackbar.LENGTH_LONG).b();
+			Snackbar.make(getActivity().getWindow().getDecorView(), R.string.Error_sdCardMissingForCamera, Snackbar.LENGTH_LONG).show();
 			return;
 		}
 

@@ -122,7 +122,7 @@ public class BuyAndWinRequestHelper extends RequestHelper {
 
 	private void handleSyncRequired(boolean isForegrounded) {
 		if (isForegrounded) {
-			Snackbar.a(getActivity().getWindow().getDecorView(), R.string.BuyAndWin_error_syncRequired, Snackbar.LENGTH_LONG).b();
+			Snackbar.make(getActivity().getWindow().getDecorView(), R.string.BuyAndWin_error_syncRequired, Snackbar.LENGTH_LONG).show();
 		}
 
 		SyncHelper.startSyncService();
@@ -131,7 +131,7 @@ public class BuyAndWinRequestHelper extends RequestHelper {
 	private void showError(Response response, boolean isRecent) {
 		if (isRecent) {
 			String message = response.getStatus().getDisplayMessage();
-			Snackbar.a(getActivity().getWindow().getDecorView(), message, Snackbar.LENGTH_LONG).b();
+			Snackbar.make(getActivity().getWindow().getDecorView(), message, Snackbar.LENGTH_LONG).show();
 		}
 	}
 

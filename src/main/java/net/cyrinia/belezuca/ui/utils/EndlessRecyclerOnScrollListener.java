@@ -32,8 +32,8 @@ abstract public class EndlessRecyclerOnScrollListener
 		super.onScrolled(view, dx, dy);
 
 		visibleItemCount = view.getChildCount();
-		totalItemCount = layoutManager.z();
-		firstVisibleItem = layoutManager.j();
+		totalItemCount = layoutManager.getItemCount();
+		firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
 		// Loading ends only when the item count grows; if a load adds nothing, no further pages
 		// are requested.

@@ -418,7 +418,7 @@ public class EnhancedListView extends CheckableListView implements AbsListView.O
 		if (section != currentSection) {
 			currentSection = section;
 			// Adapter position of the section's header row, counting the list's header views.
-			stickyPosition = sectionsAdapter.indexOf(section) + getHeaderViewsCount();
+			stickyPosition = ((AbsSectionsAdapter) sectionsAdapter).indexOf(section) + getHeaderViewsCount();
 		}
 
 		int visibleChildren = getChildCount();

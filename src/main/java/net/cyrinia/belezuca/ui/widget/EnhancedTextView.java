@@ -10,8 +10,6 @@ import com.WelvoVik.HoloEverywhere.TextViewHolo;
 
 import net.cyrinia.belezuca.R;
 
-import unnamed.Styleables;
-
 /**
  * TextView whose typeface is loaded from assets, from the first styled attribute or else the
  * item_title_font string.
@@ -26,7 +24,7 @@ public class EnhancedTextView extends TextViewHolo {
     public EnhancedTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray array = context.obtainStyledAttributes(attrs, Styleables.EnhancedTextView);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.EnhancedTextView);
         String textTypeface = array.getString(0);
 
         if(TextUtils.isEmpty(textTypeface))

@@ -19,6 +19,8 @@ public class MainCameraPreviewer extends FrameLayout implements SurfaceHolder.Ca
 	private Camera camera;
 	private Camera.Size previewSize;
 	private SurfaceHolder holder;
+	/** Set once a picture is taken, which stops the preview until restartPreview. */
+	private boolean previewStopped;
 
 	public MainCameraPreviewer(Context context) {
 		this(context, null);
@@ -56,7 +58,16 @@ public class MainCameraPreviewer extends FrameLayout implements SurfaceHolder.Ca
 		}
 	}
 
+	/**
+	 * The camera stops its preview when it takes a picture; a surface change then leaves it
+	 * stopped until restartPreview.
+	 */
+	public void onPictureTaken() {
+		previewStopped = true;
+	}
+
 	public void restartPreview() {
+		previewStopped = false;
 		if(camera != null) {
 			camera.startPreview();
 		}
@@ -73,7 +84,9 @@ public class MainCameraPreviewer extends FrameLayout implements SurfaceHolder.Ca
 			requestLayout();
 
 			camera.setParameters(parameters);
-			camera.startPreview();
+			if (!previewStopped) {
+				camera.startPreview();
+			}
 		}
 	}
 

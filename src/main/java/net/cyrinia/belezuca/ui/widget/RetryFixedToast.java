@@ -116,7 +116,7 @@ public class RetryFixedToast extends FixedToast {
      * @param activity      {@link android.app.Activity}
      * @param retryListener RetryListener
      */
-    public static RetryFixedToast showRetry(final Activity activity, final OnRetryListener retryListener) {
+    public static RetryFixedToast show(final Activity activity, final OnRetryListener retryListener) {
 		return showWithMessage(activity, retryListener, null);
     }
 

@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 import android.widget.GridView;
 
 import net.cyrinia.belezuca.ui.utils.ScrollingStateManager;
-import net.cyrinia.belezuca.ui.utils.ScrollingStateManager.OnScrollChangeListener;
 
 /**
  * A GridView that passes its vertical scroll offset to a ScrollingStateManager on every scroll
@@ -27,7 +26,7 @@ public class ScrollObservableGridView extends GridView {
 		super(context);
 	}
 
-	public void addOnScrollChangeListener(OnScrollChangeListener onScrollChangeListener) {
+	public void setOnScrollChangeListener(ScrollingStateManager.OnScrollChangeListener onScrollChangeListener) {
 		scrollState.setScrollChangeListener(onScrollChangeListener);
 	}
 

@@ -29,7 +29,7 @@ public class SpacesItemDecoration extends RecyclerView.ItemDecoration {
 		outRect.right = spacing;
 		outRect.bottom = spacing;
 
-		int pos = parent.c(view);
+		int pos = parent.getChildAdapterPosition(view);
 
 		// Only the first item gets top spacing, so vertical gaps between items are not doubled.
 		if (pos == 0) {

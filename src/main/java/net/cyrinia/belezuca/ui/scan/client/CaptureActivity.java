@@ -162,7 +162,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 
             // set up the action bar with the scan title
             final String title = getString(R.string.action_bar_title_scan);
-            ActionBarUtils.setupToolbar(this, getToolbar(), title);
+            ActionBarUtils.setUp(this, getToolbar(), title);
 
             if (!FacebookSdk.isInitialized()) {
                 FacebookSdk.sdkInitialize(getApplicationContext());
@@ -410,8 +410,8 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
             if (points.length == 2) {
                 paint.setStrokeWidth(4.0f);
                 drawResultLine(canvas, paint, points[0], points[1]);
-            } else if (points.length == 4 && rawResult.getBarcodeFormat().equals(BarcodeFormat.UPC_A)
-                    || rawResult.getBarcodeFormat().equals(BarcodeFormat.EAN_13)) {
+            } else if (points.length == 4 && (rawResult.getBarcodeFormat().equals(BarcodeFormat.UPC_A)
+                    || rawResult.getBarcodeFormat().equals(BarcodeFormat.EAN_13))) {
                 // Hacky special case -- draw two lines, for the barcode and metadata
                 drawResultLine(canvas, paint, points[0], points[1]);
                 drawResultLine(canvas, paint, points[2], points[3]);
