@@ -35,6 +35,7 @@ import net.cyrinia.belezuca.model.Interactivity;
 import net.cyrinia.belezuca.preferences.UserPreferences;
 import net.cyrinia.belezuca.ui.scan.client.CaptureActivity;
 import net.cyrinia.belezuca.ui.utils.BuyAndWinRequestHelper;
+import net.cyrinia.belezuca.ui.utils.BuyAndWinRequestHelper$Listener;
 import net.cyrinia.belezuca.utils.AnalyticsUtils;
 import net.cyrinia.belezuca.utils.FacebookEventsUtils;
 import net.cyrinia.belezuca.utils.StringFormatter;

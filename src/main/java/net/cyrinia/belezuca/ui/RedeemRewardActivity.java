@@ -42,7 +42,7 @@ public class RedeemRewardActivity extends BasePagerActivity {
         reward = intent.getParcelableExtra(EXTRA_REWARD);
 
         setContentView(R.layout.activity_coupon_details);
-        ActionBarUtils.setUpActionBar(this, getSupportActionBar(), reward.shortDescription);
+        ActionBarUtils.setUp(this, getSupportActionBar(), reward.shortDescription);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         pagerAdapter = new SimpleFragmentPagerAdapter(fragmentManager);

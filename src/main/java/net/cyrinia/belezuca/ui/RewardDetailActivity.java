@@ -909,7 +909,7 @@ public class RewardDetailActivity extends BaseActivity implements
                 break;
 
             case -3:
-                RetryFixedToast.showRetry(this, new RetryFixedToast.OnRetryListener() {
+                RetryFixedToast.show(this, new RetryFixedToast.OnRetryListener() {
                     @Override
                     public void onRetry() {
                         startRedeemTask();

@@ -158,7 +158,7 @@ public class StoreDealDetailActivity extends StoreDetailContainerActivity
         Input input = getDealInput();
         if (!TextUtils.isEmpty(input.mStoreGroupName) && !TextUtils.isEmpty(input.mStoreGroupLogoUrl)
                 && !TextUtils.isEmpty(input.mStoreName)) {
-            ActionBarUtils.setStoreTitle(this, actionBar, input.mStoreGroupName, input.mStoreName,
+            ActionBarUtils.setUpActionBar(this, actionBar, input.mStoreGroupName, input.mStoreName,
                     input.mStoreGroupLogoUrl);
         }
     }
