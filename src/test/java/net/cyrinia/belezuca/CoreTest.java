@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -40,7 +39,7 @@ public class CoreTest {
         Response response = new SplashRequest().execute();
         assertEquals(200, response.getStatus().getStatusCode());
         assertTrue(response instanceof AuthResponse);
-        assertNotNull(((AuthResponse) response).getLoginInfo().token);
+        assertTrue(((AuthResponse) response).getLoginInfo().isAnonymous);
     }
 
     @Test

@@ -159,6 +159,13 @@ public class BaseActivity extends AppCompatActivity implements TwoButtonDialogFr
     }
 
     /**
+     * False hides the balance line of the base layout.
+     */
+    protected boolean isFooterVisible() {
+        return true;
+    }
+
+    /**
      * False keeps showHelpHint from showing anything on this screen.
      */
     protected boolean shouldShowHelp() {
@@ -474,7 +481,7 @@ public class BaseActivity extends AppCompatActivity implements TwoButtonDialogFr
             return;
         }
         balanceView.setText(getString(R.string.base_balance_fmt, PointsStore.getBalance(this)));
-        balanceView.setVisibility(isToolbarEnabled() ? View.VISIBLE : View.GONE);
+        balanceView.setVisibility(isToolbarEnabled() && isFooterVisible() ? View.VISIBLE : View.GONE);
     }
 
     // ---------------------------------------------------------------------------------------

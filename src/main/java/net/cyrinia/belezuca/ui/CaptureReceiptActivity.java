@@ -117,7 +117,7 @@ public class CaptureReceiptActivity extends BuyAndWinActivity implements Camera.
     }
 
     @Override
-    protected boolean shouldShowInfoBar() {
+    protected boolean isFooterVisible() {
         return false;
     }
 

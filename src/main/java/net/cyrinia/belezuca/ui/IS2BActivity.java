@@ -567,12 +567,12 @@ public class IS2BActivity extends BaseActivity implements
             labels[i] = label;
         }
         
-        // select the first item
-        if(priceAdapter.getCount() > 0) {
-            priceSpinner.setSelection(0);
-        }
-        
         priceAdapter.replaceItems(labels);
+
+        // select the first item, which follows the hint row
+        if(labels.length > 0) {
+            priceSpinner.setSelection(1);
+        }
     }
     
 }

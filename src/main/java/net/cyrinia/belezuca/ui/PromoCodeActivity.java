@@ -122,6 +122,7 @@ public class PromoCodeActivity extends BaseActivity implements LoaderManager.Loa
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // A null code is not stored, so after restore the field keeps its layout default. Keys
         // must match those read in onCreate.
         if(code != null) {
@@ -261,6 +262,7 @@ public class PromoCodeActivity extends BaseActivity implements LoaderManager.Loa
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         switch (requestCode) {
             // Only the request code used by showPointsEarned closes the screen. Other results are
             // ignored.

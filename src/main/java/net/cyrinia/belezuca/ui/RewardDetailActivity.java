@@ -523,6 +523,7 @@ public class RewardDetailActivity extends BaseActivity implements
             subtitleView.setVisibility(View.GONE);
         } else {
             subtitleView.setText(subtitle);
+            subtitleView.setVisibility(View.VISIBLE);
         }
 
         descriptionView.setText(tile.description);
@@ -697,10 +698,11 @@ public class RewardDetailActivity extends BaseActivity implements
 
         boolean loggedIntoFacebook = AccessToken.getCurrentAccessToken() != null;
         if (loggedIntoFacebook) {
-            // the share intent is prepared but not started
+            // offer to share the redemption; the screen closes when the share screen returns
             Intent intent = new Intent(this, FacebookShareActivity.class);
             intent.putExtra("reward", (Parcelable) chosenReward);
             intent.putExtra("user reward id", userRewardId);
+            startActivityForResult(intent, REQCODE_FACEBOOK_SHARE);
         } else {
             // not logged into Facebook: close right away
             finish();

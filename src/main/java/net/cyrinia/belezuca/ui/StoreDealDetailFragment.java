@@ -93,7 +93,8 @@ public class StoreDealDetailFragment extends Fragment implements TwoButtonDialog
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        // The pager makes a page visible before the page is attached to the activity.
+        if (isVisibleToUser && getActivity() != null) {
             ((StoreDealDetailFragment$Callback) getActivity()).onDealVisible(deal);
         }
     }
