@@ -1,6 +1,6 @@
 /*
  * Stub of the app's backend (the real server can't be had): a small working replacement that
- * listens on 127.0.0.1 only. HTTPS (port 443) answers the app's own host, the payment processor's
+ * listens on 127.0.0.1 only (or the loopback address -Dstubserver.address names). HTTPS (port 443) answers the app's own host, the payment processor's
  * card-hash host (which always refuses) and the geocoding host (answered from the seed's store
  * addresses); plain HTTP (port 80) answers the beacon host. Host names reach it through the hosts
  * file stubs/server/hosts given to the JVM as -Djdk.net.hosts.file. State lives in Backend.
@@ -51,9 +51,9 @@ public class StubServer {
 
     private StubServer(Backend backend) throws Exception {
         this.backend = backend;
-        InetAddress loopback = InetAddress.getByName("127.0.0.1");
-        int httpsPort = Integer.getInteger("stubserver.httpsPort", 443);
-        int httpPort = Integer.getInteger("stubserver.httpPort", 80);
+        InetAddress loopback = InetAddress.getByName(System.getProperty("stubserver.address", "127.0.0.1"));
+        int httpsPort = 443;
+        int httpPort = 80;
         executor = Executors.newFixedThreadPool(4);
 
         httpsServer = HttpsServer.create(new InetSocketAddress(loopback, httpsPort), 0);
