@@ -44,9 +44,20 @@ public class LaunchApp {
         System.out.println("Launching " + name);
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
+        // The device's GPS has a fix at the shopping centre, as a phone would; its address comes
+        // from the stub server's geocoding host (LocationRetriever), which starts the feed.
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(-23.5650);
+        fix.setLongitude(-46.6520);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
         Activity activity = Robolectric.buildActivity(cls, main.setClassName(RuntimeEnvironment.getApplication(), name)).setup().get();
-        for (int i = 0; i < 50; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+        // The app's clock runs with the wall clock, so delayed work (e.g. the feed's wait for an
+        // address, 5 s at most) happens as on a device.
+        for (int i = 0; i < 80; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(100);
         }
         View root = activity.getWindow().getDecorView();

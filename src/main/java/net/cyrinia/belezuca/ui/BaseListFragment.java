@@ -114,10 +114,6 @@ public class BaseListFragment extends ListFragment implements SnappableContainer
     this.progressView.setVisibility(View.GONE);
   }
 
-  public void hideLoading() {
-    hideProgress();
-  }
-
   public TextView getEmptyTextView() {
     return emptyView;
   }

@@ -784,7 +784,7 @@ public class BookFragment extends Fragment implements LoaderManager.LoaderCallba
         if (actionLinks != null && actionLinks.length != 0) {
             List<ActionLink> actionLinkList = ActionLinkUtils.filterActionLinks(actionLinks);
             if (actionLinkList.size() != 0) {
-                ActionLinkUtils.arrangeInColumns(actionLinkList, 2);
+                ActionLinkUtils.setPlacementIds(actionLinkList, 2);
                 actionLinkItems = new ArrayList<>(1);
                 BookFragment$RowItem actionLinkItem = new BookFragment$RowItem(this);
                 actionLinkItem.viewType = 5;

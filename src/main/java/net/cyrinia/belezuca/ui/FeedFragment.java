@@ -608,7 +608,7 @@ public class FeedFragment extends Fragment implements LoaderManager.LoaderCallba
                     if (filteredActionLinks.size() > 0) {
                         // Placement 1 (the feed) is set on the filtered links before they reach
                         // the carousel.
-                        ActionLinkUtils.setActionType(filteredActionLinks, 1);
+                        ActionLinkUtils.setPlacementIds(filteredActionLinks, 1);
                         FeedFragment$FeedRow row = new FeedFragment$FeedRow(this);
                         row.viewType = FeedFragment$FeedAdapter.VIEW_TYPE_ACTION_LINK_HORIZONTAL_PICTURE;
                         row.actionLinks = filteredActionLinks;

@@ -197,7 +197,7 @@ public class NearbyStoresFragment extends BaseListFragment
      * error view. The loader is destroyed afterwards so the next restart starts a fresh load.
      */
     public void onStoresLoaded(Loader<Response> loader, Response response) {
-        hideLoading();
+        hideProgress();
         switch (response.getStatus().getStatusCode()) {
           case HttpStatus.SC_OK:
             stores = ((GetNearbyStoresResponse)response).nearbyStores;

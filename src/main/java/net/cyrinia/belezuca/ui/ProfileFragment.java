@@ -356,9 +356,17 @@ public class ProfileFragment extends Fragment implements AuthController$Callback
         // to the default login-required string.
         boolean displayNotificationIfNeeded = getArguments() != null && forcedLoginPrompt;
         if (displayNotificationIfNeeded) {
-            Snackbar.make(v, forcedLoginPromptMsg != null ? forcedLoginPromptMsg
-                    : getString(R.string.msg_profile_stuff_login_required), Snackbar.LENGTH_LONG)
-                    .show();
+            // Posted: the Snackbar looks for its parent among the view's parents, which the view
+            // has only once it is added.
+            final View content = v;
+            v.post(new Runnable() {
+                @Override
+                public void run() {
+                    Snackbar.make(content, forcedLoginPromptMsg != null ? forcedLoginPromptMsg
+                            : getString(R.string.msg_profile_stuff_login_required), Snackbar.LENGTH_LONG)
+                            .show();
+                }
+            });
         }
 
         signupButton = v.findViewById(R.id.sign_up_button);
@@ -650,7 +658,7 @@ public class ProfileFragment extends Fragment implements AuthController$Callback
         // With no points, it skips straight to phone validation.
         if (response.amount > 0) {
             showPoppingPoints(context, response.amount, response.balance);
-            AnalyticsUtils.trackPointsEarned(getActivity(), response.amount);
+            AnalyticsUtils.trackValueOnly(getActivity(), response.amount);
         } else {
             boolean phoneValidationStarted = ensurePhoneValidated();
             if (!phoneValidationStarted) {

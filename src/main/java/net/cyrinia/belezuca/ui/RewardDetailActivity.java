@@ -684,15 +684,15 @@ public class RewardDetailActivity extends BaseActivity implements
     }
 
     /**
-     * Marks the activity result OK and records the id. Analytics read currentReward, while the
-     * spent-credits event reads chosenReward, so both must be non-null here.
+     * Marks the activity result OK and records the id. Analytics and the spent-credits event read
+     * chosenReward, the redeemed one (a main tile has no current reward).
      */
     private void onRedeemed(long userRewardId) {
         resultCode = RESULT_OK;
         redeemedUserRewardId = userRewardId;
 
         AnalyticsUtils.trackStoreCount(this,
-                currentReward.legalEntityName, currentReward.title, currentReward.rewardId);
+                chosenReward.legalEntityName, chosenReward.title, chosenReward.rewardId);
 
         trackRedemption();
 

@@ -111,7 +111,7 @@ public class ShoppingCenterStoresFragment extends BaseListFragment implements an
         if (isVisibleToUser) {
             boolean isDining = getArguments().getBoolean("diningFrag");
             String cat = isDining ? getString(R.string.category_dining) : getString(R.string.category_shooping_center);
-            AnalyticsUtils.sendScreenView(getActivity(), cat);
+            AnalyticsUtils.trackScreen(getActivity(), cat);
         }
     }
 

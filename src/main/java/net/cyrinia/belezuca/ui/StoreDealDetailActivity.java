@@ -494,7 +494,8 @@ public class StoreDealDetailActivity extends StoreDetailContainerActivity
     }
 
     private void updateBalance(InteractivityResponse response) {
-        updateBalance(response.amount, response.balance);
+        // The points screen answers under POINTS_EARNED_REQUEST (8784), which marks the surprise used.
+        showPointsEarned(response.amount, response.balance);
     }
 
     private void trackSurpriseAmount(InteractivityResponse response) {

@@ -77,6 +77,7 @@ import net.cyrinia.belezuca.ui.utils.CarouselAdapter;
 import net.cyrinia.belezuca.ui.utils.ImageLoaderWrapper;
 import net.cyrinia.belezuca.ui.utils.ViewUtils;
 import net.cyrinia.belezuca.ui.widget.RetryFixedToast;
+import net.cyrinia.belezuca.service.ActionHandlerService;
 import net.cyrinia.belezuca.utils.ActionLinkUtils;
 import net.cyrinia.belezuca.utils.AnalyticsUtils;
 import net.cyrinia.belezuca.utils.EventsHelper;
@@ -91,7 +92,7 @@ import net.cyrinia.belezuca.utils.StringFormatter;
  * server call goes through a RequestLoader keyed by one of the LOADER_* ids.
  */
 public class StoreDetailActivity extends BaseActivity implements
-    LoaderManager.LoaderCallbacks, ShareChooserDialogFragment.Listener {
+    LoaderManager.LoaderCallbacks, ShareChooserDialogFragment.Listener, LoadablePictureFragment.Listener {
 
   private static final int LOADER_STOREDETAIL = 1;
   private static final int LOADER_ACTIONLINKS = 2;
@@ -404,12 +405,12 @@ public class StoreDetailActivity extends BaseActivity implements
           book.likes += 1;
         }
         updateBookLikeView(bookView, book);
-        AnalyticsUtils.trackBookLiked(this, book.bookId, book.liked);
+        AnalyticsUtils.trackUserFlag(this, book.bookId, book.liked);
         // Facebook and event tracking fire only when a like is added, not when it is removed.
         if (book.liked)
-          FacebookEventsUtils.logBookLiked(this, book.bookId, book.real);
+          FacebookEventsUtils.logAddToWishlist(this, book.bookId, book.real);
         if (book.liked)
-          EventsHelper.trackLike(this);
+          EventsHelper.promptRateIfEligible(this);
         break;
       default:
         hideProgress();
@@ -721,7 +722,7 @@ private void bindStoreSections(InteractivitySummary[] interactivitySummaries, Ma
 
     ImageView logoImageView = (ImageView) view.findViewById(R.id.store_logo);
     ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.store_logo_progress);
-    new ImageLoaderWrapper().withProgressBar(progressBar)
+    new ImageLoaderWrapper().setProgressBar(progressBar)
         .displayImage(imageUrl, logoImageView);
 
     ((TextView) view.findViewById(R.id.store_group_name)).setText(storeGroup.getName());
@@ -853,6 +854,7 @@ private void bindStoreSections(InteractivitySummary[] interactivitySummaries, Ma
         instantInput.mShowSurprises = true;
         instantInput.mStoreGroupId = storeGroup.getStoreGroupId();
         instantInput.mStoreGroupName = storeGroup.getName();
+        instantInput.mStoreGroupLogoUrl = storeGroup.getThumbnail();
         instantInput.mStoreId = store.getStoreId();
         instantInput.mStoreName = store.getName();
         instant.putExtra("input", instantInput);
@@ -1058,7 +1060,7 @@ private void bindStoreSections(InteractivitySummary[] interactivitySummaries, Ma
     ImageView imageView = (ImageView) productItem.findViewById(R.id.productImage);
     ProgressBar progressBar = (ProgressBar) productItem.findViewById(R.id.productProgress);
 
-    new ImageLoaderWrapper().withProgressBar(progressBar)
+    new ImageLoaderWrapper().setProgressBar(progressBar)
         .displayImage(product.pictureUrl, imageView);
 
     imageView.setOnClickListener(new View.OnClickListener() {
@@ -1115,7 +1117,7 @@ private void bindStoreSections(InteractivitySummary[] interactivitySummaries, Ma
 
       ImageView bookImage = (ImageView) spotlight.findViewById(R.id.bookImage);
 
-      new ImageLoaderWrapper().withProgressBar(progressBar).displayImage(book.pictureUrl, bookImage);
+      new ImageLoaderWrapper().setProgressBar(progressBar).displayImage(book.pictureUrl, bookImage);
       bookImage.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -1174,8 +1176,8 @@ private void bindStoreSections(InteractivitySummary[] interactivitySummaries, Ma
     Intent i = new Intent(this, BookActivity.class);
     i.putExtras(bundle);
     startActivityForResult(i, BOOK_REQUEST_CODE);
-    AnalyticsUtils.trackBookViewed(this, book.bookId, book.real);
-    FacebookEventsUtils.logBookViewed(this, book.bookId, book.real);
+    AnalyticsUtils.trackUserEvent(this, book.bookId, book.real);
+    FacebookEventsUtils.logContentView(this, book.bookId, book.real);
   }
 
   private void onBookLikeClicked(Book book, View bookView) {
@@ -1190,7 +1192,7 @@ private void bindStoreSections(InteractivitySummary[] interactivitySummaries, Ma
     // onCopyLinkSelected.
     this.book = book;
 
-    ShareHelper.showShareChooser(getSupportFragmentManager());
+    ShareHelper.showShareDialog(getSupportFragmentManager());
   }
 
   private void dialPhone(String phone) {
@@ -1378,6 +1380,25 @@ private void bindStoreSections(InteractivitySummary[] interactivitySummaries, Ma
     }
     slideShowTimer = new Timer();
     slideShowTimer.schedule(slideShowTask, delay, timer);
+  }
+
+  /**
+   * A tap on the header carousel (1) runs that link's action; on the deals banner (2) it opens the
+   * store's deals at the tapped one.
+   */
+  @Override
+  public void onActionLinkClicked(int carouselId, int position) {
+    if (carouselId == 2) {
+      Intent intent = new Intent(this, DealsActivity.class);
+      intent.putExtra("deals", deals);
+      intent.putExtra("dealId", bannerDeals.get(position).dealId);
+      intent.putExtra("subtitle", storeGroup.getName());
+      startActivity(intent);
+    } else {
+      Intent intent = new Intent(this, ActionHandlerService.class);
+      intent.putExtra("action", actionLinks.get(position).action);
+      startService(intent);
+    }
   }
 
   public interface ProductClickListener {

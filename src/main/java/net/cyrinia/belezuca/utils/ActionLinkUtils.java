@@ -53,35 +53,6 @@ public class ActionLinkUtils {
     }
 
     /**
-     * The valid links (action 1..15) as a new list; the same filter as filterActionLinks.
-     */
-    public static List<ActionLink> filterValid(ActionLink[] actionLinks) {
-        return filterActionLinks(actionLinks);
-    }
-
-    /**
-     * The carousel pages of the links: one picture URL per link, in order.
-     */
-    public static List<String> toCarouselItems(List<ActionLink> actionLinks) {
-        return extractPictureUrls(actionLinks);
-    }
-
-    /**
-     * Marks the links with the placement they are shown in (the feed passes 1), read back as the
-     * analytics label when a link is tapped.
-     */
-    public static void setActionType(List<ActionLink> actionLinks, int placementId) {
-        setPlacementIds(actionLinks, placementId);
-    }
-
-    /**
-     * Marks the links of a book page carousel with its placement (the book page passes 2).
-     */
-    public static void arrangeInColumns(List<ActionLink> actionLinks, int placementId) {
-        setPlacementIds(actionLinks, placementId);
-    }
-
-    /**
      * Drops the links after the first maxCount, in place.
      */
     public static void limit(List<ActionLink> actionLinks, int maxCount) {

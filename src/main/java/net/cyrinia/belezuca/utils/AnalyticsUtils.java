@@ -221,32 +221,4 @@ public class AnalyticsUtils {
     private static void logScreenName(String view) {
         LoggingHelper.logInfo("AnalyticsUtils", "view: " + view, AnalyticsUtils.class);
     }
-
-    // Names some screens call the wrappers above by.
-
-    public static void sendScreenView(Context context, String screenName) {
-        trackScreen(context, screenName);
-    }
-
-    public static void trackBookLiked(Context context, long bookId, boolean liked) {
-        trackUserFlag(context, bookId, liked);
-    }
-
-    public static void trackBookViewed(Context context, long bookId, String name) {
-        trackUserEvent(context, bookId, name);
-    }
-
-    public static void trackBuyAndWin(Context context, String storeGroupName, String storeName,
-                                      long storeGroupId, long storeId, int amount) {
-        trackItemEvent(context, storeGroupName, storeName, storeGroupId, storeId, amount);
-    }
-
-    public static void trackPollReward(Context context, String brand, String promotionName,
-                                       long promotionCategory, long questionaryId, int amount) {
-        trackItemInteraction(context, brand, promotionName, promotionCategory, questionaryId, amount);
-    }
-
-    public static void trackPointsEarned(Context context, int amount) {
-        trackValueOnly(context, amount);
-    }
 }

@@ -10,14 +10,4 @@ public class ContentUtils {
     public static void sendContentChanged(Context context) {
         context.sendBroadcast(new Intent("net.cyrinia.belezuca.events.CONTENT_CHANGED"));
     }
-
-    // Names some screens call sendContentChanged by.
-
-    public static void notifyContentChanged(Context context) {
-        sendContentChanged(context);
-    }
-
-    public static void refresh(Context context) {
-        sendContentChanged(context);
-    }
 }

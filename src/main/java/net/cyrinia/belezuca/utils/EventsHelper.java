@@ -63,11 +63,4 @@ public class EventsHelper {
         Intent rateIntent = new Intent(context, PointsExplanationActivity.class);
         context.startActivity(rateIntent);
     }
-
-    /**
-     * Name the store screen calls promptRateIfEligible by when a book is liked.
-     */
-    public static void trackLike(Context context) {
-        promptRateIfEligible(context);
-    }
 }

@@ -112,22 +112,4 @@ public class FacebookEventsUtils {
         AppEventsLogger logger = AppEventsLogger.newLogger(context);
         logger.logEvent("scan");
     }
-
-    // Names some screens call the wrappers above by.
-
-    public static void logBookLiked(Context context, long bookId, String name) {
-        logAddToWishlist(context, bookId, name);
-    }
-
-    public static void logBookViewed(Context context, long bookId, String name) {
-        logContentView(context, bookId, name);
-    }
-
-    public static void logBuyAndWin(Context context, long storeId, String storeName, int amount) {
-        logPurchase(context, storeId, storeName, amount);
-    }
-
-    public static void logPollReward(Context context, long promotionId, String type, int amount) {
-        logRate(context, promotionId, type, amount);
-    }
 }

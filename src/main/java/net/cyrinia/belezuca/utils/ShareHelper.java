@@ -14,11 +14,4 @@ public class ShareHelper {
     public static void showShareDialog(FragmentManager fragmentManager) {
         new ShareChooserDialogFragment().show(fragmentManager, "share chooser");
     }
-
-    /**
-     * The name StoreDetailActivity calls; the same chooser as showShareDialog.
-     */
-    public static void showShareChooser(FragmentManager fragmentManager) {
-        showShareDialog(fragmentManager);
-    }
 }

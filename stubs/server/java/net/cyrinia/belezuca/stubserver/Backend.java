@@ -135,6 +135,7 @@ public class Backend {
     private final Map<String, byte[]> media = new HashMap<String, byte[]>();
     private final List<JsonObject> beaconEvents = new ArrayList<JsonObject>();
     private final List<JsonObject> suspiciousReports = new ArrayList<JsonObject>();
+    private final List<String> refusedCardHashKeys = new ArrayList<String>();
     private final AtomicLong ids = new AtomicLong(10000);
     private final Random random = new Random();
 
@@ -174,6 +175,7 @@ public class Backend {
         user.blocked = bool(u, "_blocked");
         for (JsonObject a : list(u, "_addresses")) user.addresses.add(a.deepCopy());
         for (JsonObject c : list(u, "_cards")) user.cards.add(c.deepCopy());
+        for (JsonObject o : list(u, "_orders")) user.orders.add(o.deepCopy());
         usersByName.put(user.username.toLowerCase(Locale.ROOT), user);
         if (num(u, "_balance") > 0) credit(user, (int) num(u, "_balance"), "RETURN", "Saldo inicial", null);
     }
@@ -223,6 +225,11 @@ public class Backend {
         return new ArrayList<JsonObject>(beaconEvents);
     }
 
+    /** The encryption keys the card-hash host was asked with (each one refused). */
+    public synchronized List<String> refusedCardHashKeys() {
+        return new ArrayList<String>(refusedCardHashKeys);
+    }
+
     public synchronized List<JsonObject> suspiciousReports() {
         return new ArrayList<JsonObject>(suspiciousReports);
     }
@@ -243,7 +250,8 @@ public class Backend {
     }
 
     synchronized byte[] media(String path) {
-        return media.get(path);
+        byte[] uploaded = media.get(path);
+        return uploaded != null ? uploaded : MediaPictures.render(seed, path);
     }
 
     // ------------------------------------------------------------------ dispatch
@@ -323,6 +331,7 @@ public class Backend {
             case "rewards": return rewards(r);
             case "scanProblems": return put(ok(), "dealReportIssueTypes", array(list("dealReportIssueTypes")));
             case "postalCode": return postalCode(r);
+            case "uploadPicture": return uploadPicture(r, user);
             default:
                 break;
         }
@@ -330,9 +339,12 @@ public class Backend {
             return status(403, "Sessão expirada", "Entre novamente na sua conta.");
         }
         switch (name) {
-            case "logout": sessions.remove(r.token); return ok();
+            case "logout":
+                // AuthHelper.logout reads the new anonymous login and its balance from the answer.
+                sessions.remove(r.token);
+                r.token = null;
+                return splash(r);
             case "updateUser": return updateUser(r, user);
-            case "uploadPicture": return uploadPicture(r, user);
             case "profile": return put(ok(), "login", loginInfo(user, r.token));
             case "phoneNumber": return phoneNumber(r, user);
             case "phoneVerification": return phoneVerification(r, user);
@@ -488,10 +500,13 @@ public class Backend {
 
     private JsonObject uploadPicture(Request r, User user) {
         if (r.file == null || r.file.length == 0) return status(400, "Foto", "Nenhuma imagem recebida.");
-        String path = "/media/pictures/" + user.userId + "-" + ids.incrementAndGet() + ".jpg";
+        // Sign-up uploads the picture before the account exists; the form then sends its URL.
+        String owner = user != null ? user.userId : "anon-" + r.device;
+        String path = "/media/pictures/" + owner + "-" + ids.incrementAndGet() + ".jpg";
         media.put(path, r.file);
-        user.picture = "https://" + StubServer.APP_HOST + path;
-        return put(ok(), "url", prim(user.picture));
+        String url = "https://" + StubServer.APP_HOST + path;
+        if (user != null) user.picture = url;
+        return put(ok(), "url", prim(url));
     }
 
     private JsonObject resetPassword(Request r) {
@@ -622,16 +637,24 @@ public class Backend {
             if (query == null || fold(str(g, "name")).contains(fold(query))) groups.add(g);
         }
         final String sortBy = r.params.get("sortBy");
+        final Request request = r;
         if (sortBy != null && !"null".equals(sortBy)) {
             Collections.sort(groups, new Comparator<JsonObject>() {
                 @Override
                 public int compare(JsonObject a, JsonObject b) {
-                    if ("popular".equals(sortBy)) return Long.compare(groupLikes(b), groupLikes(a));
+                    // The stores tab sends "distance", "likes" or "name".
+                    if ("popular".equals(sortBy) || "likes".equals(sortBy)) return Long.compare(groupLikes(b), groupLikes(a));
+                    if ("distance".equals(sortBy)) return Double.compare(groupDistance(a, request), groupDistance(b, request));
                     return fold(str(a, "name")).compareTo(fold(str(b, "name")));
                 }
             });
         }
         return put(ok(), "storeGroups", page(groups, (int) lng(r, "offset", 0), (int) lng(r, "limit", 20)));
+    }
+
+    private double groupDistance(JsonObject group, Request r) {
+        List<JsonObject> stores = storesOfGroup(num(group, "storeGroupId"), r);
+        return stores.isEmpty() ? Double.MAX_VALUE : distance(dbl(r, "lat"), dbl(r, "lon"), stores.get(0));
     }
 
     private long groupLikes(JsonObject group) {
@@ -674,7 +697,8 @@ public class Backend {
         JsonObject group = find("storeGroups", "storeGroupId", groupId);
         if (group == null) return status(404, "Loja", "Loja não encontrada.");
         JsonObject store = null;
-        if (r.params.containsKey("storeId")) {
+        if (lng(r, "storeId", 0) != 0) {
+            // A store page opened from its group sends store id 0: the nearest store answers.
             store = find("stores", "storeId", lng(r, "storeId", 0));
             if (store == null || num(store, "storeGroupId") != groupId) return status(404, "Loja", "Loja não encontrada.");
         } else {
@@ -846,11 +870,15 @@ public class Backend {
     }
 
     private JsonObject films(Request r) {
+        // The app sends a cinema's store id, or (CinemasActivity) the id of the centre's store group.
         long storeId = lng(r, "storeId", 0);
         JsonObject store = find("stores", "storeId", storeId);
-        if (store == null) return status(404, "Cinema", "Cinema não encontrado.");
+        if (store == null && find("storeGroups", "storeGroupId", storeId) == null) return status(404, "Cinema", "Cinema não encontrado.");
         List<JsonObject> films = new ArrayList<JsonObject>();
-        for (JsonObject f : list("films")) if (num(f, "_storeId") == storeId) films.add(f);
+        for (JsonObject f : list("films")) {
+            JsonObject cinema = find("stores", "storeId", num(f, "_storeId"));
+            if (store != null ? num(f, "_storeId") == storeId : cinema != null && num(cinema, "storeGroupId") == storeId) films.add(f);
+        }
         return put(ok(), "films", array(films));
     }
 
@@ -1435,7 +1463,7 @@ public class Backend {
         long userRewardId = argLong(r, 0);
         if (find(user.rewards, "userRewardId", userRewardId) == null) return status(404, "Problema", "Prêmio não encontrado.");
         JsonObject type = null;
-        for (JsonObject t : list("dealReportIssueTypes")) if (num(t, "dealReportIssueTypeId") == lng(r, "typeId", 0)) type = t;
+        for (JsonObject t : list("dealReportIssueTypes")) if (num(t, "typeId") == lng(r, "typeId", 0)) type = t;
         if (type == null) return status(400, "Problema", "Tipo de problema inválido.");
         JsonObject problem = new JsonObject();
         problem.addProperty("userRewardId", userRewardId);
@@ -1641,6 +1669,12 @@ public class Backend {
         event.addProperty("time", System.currentTimeMillis());
         beaconEvents.add(event);
         return ok();
+    }
+
+    /** Card-hash host: records the key asked with and refuses it. */
+    public synchronized String cardHashKey(Request r) {
+        refusedCardHashKeys.add(String.valueOf(r.params.get("encryption_key")));
+        return "{\"errors\":[{\"type\":\"action_forbidden\",\"message\":\"api key refused\"}]}";
     }
 
     /** Geocoding host: the store address nearest to "lat,lon", as a street_address result. */

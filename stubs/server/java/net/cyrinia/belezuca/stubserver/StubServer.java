@@ -42,12 +42,21 @@ public class StubServer {
     public static final String CARD_HASH_HOST = "api.pagar.me";
     public static final String GEOCODING_HOST = "maps.googleapis.com";
 
+    private static final String LISTENING = "stubserver.listening";
     private static StubServer instance;
 
     private final Backend backend;
     private final HttpsServer httpsServer;
     private final HttpServer httpServer;
     private final ExecutorService executor;
+    private final Runnable closer = new Runnable() {
+        @Override
+        public void run() {
+            httpsServer.stop(0);
+            httpServer.stop(0);
+            executor.shutdownNow();
+        }
+    };
 
     private StubServer(Backend backend) throws Exception {
         this.backend = backend;
@@ -79,23 +88,29 @@ public class StubServer {
         httpServer.start();
     }
 
-    /** Starts the server once, with the seed file of system property stubserver.seed. */
+    /**
+     * Starts the server once, with the seed file of system property stubserver.seed. Robolectric
+     * loads this class once per sandbox (tests of another graphics mode or config get their own
+     * copy), so the copy that listens keeps its closer under a JVM-wide system property; another
+     * copy closes it to take over the ports, keeping its own state.
+     */
     public static synchronized StubServer start() {
-        if (instance == null) {
-            try {
-                instance = new StubServer(new Backend(Backend.loadSeed(seedFile())));
-            } catch (Exception e) {
-                throw new IllegalStateException("stub server failed to start", e);
-            }
+        Object listening = System.getProperties().get(LISTENING);
+        if (instance != null && listening == instance.closer) return instance;
+        if (listening instanceof Runnable) ((Runnable) listening).run();
+        try {
+            instance = new StubServer(instance != null ? instance.backend : new Backend(Backend.loadSeed(seedFile())));
+        } catch (Exception e) {
+            throw new IllegalStateException("stub server failed to start", e);
         }
+        System.getProperties().put(LISTENING, instance.closer);
         return instance;
     }
 
     public static synchronized void stop() {
         if (instance != null) {
-            instance.httpsServer.stop(0);
-            instance.httpServer.stop(0);
-            instance.executor.shutdownNow();
+            System.getProperties().remove(LISTENING, instance.closer);
+            instance.closer.run();
             instance = null;
         }
     }
@@ -144,8 +159,7 @@ public class StubServer {
             Request request = readRequest(exchange);
             if (secure && CARD_HASH_HOST.equalsIgnoreCase(host)) {
                 // The payment processor refuses every card-hash key request: no card is charged.
-                send(exchange, 401, "application/json",
-                        "{\"errors\":[{\"type\":\"action_forbidden\",\"message\":\"api key refused\"}]}");
+                send(exchange, 401, "application/json", backend.cardHashKey(request));
             } else if (secure && GEOCODING_HOST.equalsIgnoreCase(host)) {
                 send(exchange, 200, "application/json", backend.geocode(request.params.get("latlng")));
             } else if (!secure && BEACON_HOST.equalsIgnoreCase(host)) {
@@ -153,7 +167,7 @@ public class StubServer {
             } else if (secure && request.path.startsWith("/media/")) {
                 byte[] data = backend.media(request.path);
                 if (data == null) send(exchange, 404, "text/plain", "not found");
-                else sendBytes(exchange, 200, "image/jpeg", data);
+                else sendBytes(exchange, 200, data.length > 0 && data[0] == (byte) 0x89 ? "image/png" : "image/jpeg", data);
             } else if (secure && (APP_HOST.equalsIgnoreCase(host) || host.equals("127.0.0.1") || host.equals("localhost"))) {
                 answer(exchange, backend.handle(request));
             } else {

@@ -105,13 +105,10 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 
     @Override
     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-        // Uses the default zone, not UTC as in onCreateDialog, and keeps the current time of day.
-        final Calendar c = Calendar.getInstance();
-        // The day is set before month and year, so a day that does not exist in the current month
-        // can roll over before the month changes.
-        c.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-        c.set(Calendar.MONTH, monthOfYear);
-        c.set(Calendar.YEAR, year);
+        // Midnight UTC of the picked day, the zone onCreateDialog reads and the caller formats in.
+        final Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        c.clear();
+        c.set(year, monthOfYear, dayOfMonth);
         selectedDate = c.getTime();
     }
 }

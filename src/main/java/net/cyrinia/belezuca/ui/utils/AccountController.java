@@ -200,7 +200,7 @@ public class AccountController extends AuthController {
 	}
 
 	final void pickPhoto() {
-		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		launchIntent(intent, pickRequestCode);
 	}
 

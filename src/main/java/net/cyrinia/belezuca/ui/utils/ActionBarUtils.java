@@ -47,6 +47,8 @@ public class ActionBarUtils {
 			return;
 		}
 		toolbar.setTitle(title);
+		// The activity's title is given to its action bar again once it is created.
+		activity.setTitle(title);
 		toolbar.setNavigationIcon(android.support.v7.appcompat.R.drawable.abc_ic_ab_back_material);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override

@@ -44,10 +44,6 @@ public class ImageLoaderWrapper {
         return this;
     }
 
-    public ImageLoaderWrapper withProgressBar(ProgressBar progressBar) {
-        return setProgressBar(progressBar);
-    }
-
     public ImageLoaderWrapper setPlaceholderView(View placeholderView) {
         this.placeholderView = placeholderView;
         return this;

@@ -4,8 +4,8 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * Formats digits as a phone number with area code, (00) 0000-0000, while typing and drops every
- * non-digit.
+ * Formats digits as a phone number without its area code (the IS2B screen asks for that apart)
+ * while typing: 0000-0000, or 00000-0000 for nine-digit mobiles. Every non-digit is dropped.
  */
 public class PhoneNumberMask implements TextWatcher {
 
@@ -28,17 +28,11 @@ public class PhoneNumberMask implements TextWatcher {
 
 		String number = s.toString().replaceAll("\\D", "");
 
-		StringBuilder out = new StringBuilder();
-		int len = number.length();
-		// Each separator appears only once digits follow it; for example, "119" becomes "(11) 9".
-		if (len > 0) {
-			out.append("(").append(number.substring(0, Math.min(2, len)));
-		}
-		if (len > 2) {
-			out.append(") ").append(number.substring(2, Math.min(6, len)));
-		}
-		if (len > 6) {
-			out.append("-").append(number.substring(6));
+		StringBuilder out = new StringBuilder(number);
+		// The dash appears only once digits follow it; for example, "98765" becomes "9876-5".
+		int split = number.length() > 8 ? 5 : 4;
+		if (number.length() > split) {
+			out.insert(split, '-');
 		}
 
 		formatting = true;

@@ -1,0 +1,444 @@
+package net.cyrinia.belezuca;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
+import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import net.cyrinia.belezuca.api.AuthResponse;
+import net.cyrinia.belezuca.api.LoginRequest;
+import net.cyrinia.belezuca.api.MarkRewardRequest;
+import net.cyrinia.belezuca.api.RedeemRewardRequest;
+import net.cyrinia.belezuca.api.RedeemRewardResponse;
+import net.cyrinia.belezuca.authentication.AuthHelper;
+import net.cyrinia.belezuca.data.PointsStore;
+import net.cyrinia.belezuca.service.ActionHandlerService;
+import net.cyrinia.belezuca.stubserver.StubServer;
+import net.cyrinia.belezuca.stubserver.User;
+import net.cyrinia.belezuca.ui.AssertLoggedActivity;
+import net.cyrinia.belezuca.ui.IS2BActivity;
+import net.cyrinia.belezuca.ui.LoadablePictureFragment;
+import net.cyrinia.belezuca.ui.LoginActivity;
+import net.cyrinia.belezuca.ui.LoginOptionsActivity;
+import net.cyrinia.belezuca.ui.MainActivity;
+import net.cyrinia.belezuca.ui.PhoneNumberValidationActivity;
+import net.cyrinia.belezuca.ui.PollActivity;
+import net.cyrinia.belezuca.ui.PromoCodeActivity;
+import net.cyrinia.belezuca.ui.QuizActivity;
+import net.cyrinia.belezuca.ui.RedeemRewardActivity;
+import net.cyrinia.belezuca.ui.RewardDetailActivity;
+import net.cyrinia.belezuca.ui.RewardInstructionsActivity;
+import net.cyrinia.belezuca.ui.StoreDetailActivity;
+import net.cyrinia.belezuca.ui.SubscriptionRewardActivity;
+import net.cyrinia.belezuca.ui.TransactionsActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Reward and points jobs: catalogue and redemption, my stuff, IS2B, statement, promo code, quiz, poll. */
+@RunWith(RobolectricTestRunner.class)
+public class RewardsTest {
+
+    private static final String MARIA = "maria@belezuca.example";
+
+    @BeforeClass
+    public static void startServer() {
+        StubServer.start();
+    }
+
+    @Test
+    public void rewardIsChosenRedeemedAndShownInMyStuff() throws Exception {
+        login(MARIA, "segredo1");
+        int before = StubServer.state().balance(MARIA);
+        MainActivity main = start(MainActivity.TAB_REWARDS);
+        clickRow(waitForText(main, "Vales Aurora"));
+        final RewardDetailActivity detail = next(main, RewardDetailActivity.class);
+
+        // The group's main tile has no reward of its own: the action opens the picker.
+        waitForText(detail, "Prêmios a partir de 50 pontos");
+        detail.findViewById(R.id.action_button_layout).performClick();
+        idle();
+        DialogFragment picker = (DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("redeem_reward_dialog");
+        ListView rows = ((android.support.v7.app.AlertDialog) picker.getDialog()).getListView();
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+
+        RewardInstructionsActivity instructions = next(detail, RewardInstructionsActivity.class);
+        instructions.findViewById(R.id.redeem_button).performClick();
+        returnTo(detail, instructions);
+        waitForFinish(detail);
+        assertEquals(before - 300, StubServer.state().balance(MARIA));
+
+        returnTo(main, detail);
+        waitForText(main, "Prêmio resgatado com seus pontos!");
+        waitForText(main, "R$ 30 na Aurora");
+    }
+
+    @Test
+    public void subscriptionIsRedeemedWithTheDeliveryAddress() throws Exception {
+        login(MARIA, "segredo1");
+        int before = StubServer.state().balance(MARIA);
+        MainActivity main = start(MainActivity.TAB_REWARDS);
+        clickRow(waitForText(main, "Assinaturas"));
+        RewardDetailActivity detail = next(main, RewardDetailActivity.class);
+        waitForText(detail, "Revista mensal");
+        detail.findViewById(R.id.action_button_layout).performClick();
+
+        SubscriptionRewardActivity subscription = next(detail, SubscriptionRewardActivity.class);
+        type(subscription, R.id.postal_code, "01310100");
+        type(subscription, R.id.street_name, "Avenida Paulista");
+        type(subscription, R.id.street_number, "200");
+        type(subscription, R.id.city, "São Paulo");
+        type(subscription, R.id.state, "SP");
+        subscription.findViewById(R.id.action_button).performClick();
+        waitForFinish(subscription);
+
+        assertEquals(before - 200, StubServer.state().balance(MARIA));
+        List<JsonObject> rewards = StubServer.state().user(MARIA).rewards;
+        JsonObject address = rewards.get(rewards.size() - 1).getAsJsonObject("rewardAddress");
+        assertEquals("Avenida Paulista", address.get("streetName").getAsString());
+        returnTo(detail, subscription);
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void is2bTopUpPassesTheLoginGateAndShowsItsReceipt() throws Exception {
+        MainActivity main = start(MainActivity.TAB_REWARDS);
+        clickRow(waitForText(main, "Recarga de celular"));
+        RewardDetailActivity detail = next(main, RewardDetailActivity.class);
+        waitForText(detail, "Créditos para o seu celular");
+
+        // Logged out: the action asks for a login first.
+        detail.findViewById(R.id.action_button_layout).performClick();
+        LoginOptionsActivity options = next(detail, LoginOptionsActivity.class);
+        waitForText(options, "Entrar com e-mail");
+        options.findViewById(R.id.email_login_button).performClick();
+        LoginActivity login = next(options, LoginActivity.class);
+        ((TextView) login.findViewById(R.id.emailField)).setText(MARIA);
+        ((TextView) login.findViewById(R.id.passwordField)).setText("segredo1");
+        login.onLoginClick(null);
+        waitForFinish(login);
+        returnTo(options, login);
+        waitForFinish(options);
+        returnTo(detail, options);
+
+        int before = StubServer.state().balance(MARIA);
+        detail.findViewById(R.id.action_button_layout).performClick();
+        IS2BActivity is2b = next(detail, IS2BActivity.class);
+        type(is2b, R.id.code, "11");
+        type(is2b, R.id.phone, "987654321");
+        is2b.findViewById(R.id.action_button).performClick();
+        waitForText(is2b, "1.000 pontos");
+        is2b.findViewById(R.id.action_button).performClick();
+        idle();
+        ((AlertDialog) ((DialogFragment) is2b.getSupportFragmentManager().findFragmentByTag("twoButtonDialog"))
+                .getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForFinish(is2b);
+        assertEquals(before - 1000, StubServer.state().balance(MARIA));
+        assertEquals(before - 1000, PointsStore.getBalance(is2b));
+
+        // The top-up shows in my stuff; opened, it shows its receipt.
+        returnTo(detail, is2b);
+        returnTo(main, detail);
+        View row = waitForText(main, "Recarga");
+        clickUp(row);
+        RedeemRewardActivity redeemed = next(main, RedeemRewardActivity.class);
+        waitForText(redeemed, "Recarga de R$ 10,00 para (11) 987654321");
+    }
+
+    @Test
+    public void loginGateAsksForAPhoneNumberBeforeRedeeming() throws Exception {
+        login("joao@belezuca.example", "segredo2");
+        MainActivity main = start(MainActivity.TAB_REWARDS);
+        clickRow(waitForText(main, "Recarga de celular"));
+        RewardDetailActivity detail = next(main, RewardDetailActivity.class);
+        waitForText(detail, "Créditos para o seu celular");
+        detail.findViewById(R.id.action_button_layout).performClick();
+        next(detail, PhoneNumberValidationActivity.class);
+    }
+
+    @Test
+    public void redeemedRewardShowsItsCouponAndStores() throws Exception {
+        login(MARIA, "segredo1");
+        RedeemRewardResponse redemption = (RedeemRewardResponse) new RedeemRewardRequest(801).execute();
+        JsonObject own = userReward(redemption.userRewardId);
+        MainActivity main = start(MainActivity.TAB_PROFILE);
+        clickUp(waitForText(main, "R$ 30 na Aurora"));
+
+        RedeemRewardActivity redeemed = next(main, RedeemRewardActivity.class);
+        waitForText(redeemed, own.get("rewardKey").getAsString());
+        ((ViewPager) redeemed.findViewById(R.id.viewPager)).setCurrentItem(1);
+        waitForText(redeemed, "Aurora Pinheiros");
+    }
+
+    @Test
+    public void myStuffSplitsNewAndUsedRewardsAndListsReceipts() throws Exception {
+        login(MARIA, "segredo1");
+        RedeemRewardResponse redemption = (RedeemRewardResponse) new RedeemRewardRequest(801).execute();
+        new MarkRewardRequest(redemption.userRewardId, true).execute();
+        int used = 0;
+        for (JsonObject own : StubServer.state().user(MARIA).rewards) {
+            used += own.get("rewardStatusId").getAsInt() == 2 ? 1 : 0;
+        }
+        int all = StubServer.state().user(MARIA).rewards.size();
+
+        MainActivity main = start(MainActivity.TAB_PROFILE);
+        final ViewPager tabs = (ViewPager) waitForText(main, "Usados").getRootView().findViewById(R.id.pager);
+        assertEquals(all - used, listSize(tabs, 0));
+        assertEquals(used, listSize(tabs, 1));
+        waitForText(main, "Você ainda não enviou cupons fiscais.");
+    }
+
+    @Test
+    public void statementListsTheMovementsOfTheDay() throws Exception {
+        login(MARIA, "segredo1");
+        MainActivity main = start(MainActivity.TAB_HOME);
+        NavigationView drawer = (NavigationView) main.findViewById(R.id.base_navigation);
+        ((MenuBuilder) drawer.getMenu()).performItemAction(drawer.getMenu().getItem(0), 0);
+        TransactionsActivity statement = next(main, TransactionsActivity.class);
+        waitForText(statement, "Saldo inicial");
+        ListView l = (ListView) statement.findViewById(android.R.id.list);
+        System.out.println("DEBUG count " + l.getAdapter().getCount() + " first " + l.getFirstVisiblePosition() + " children " + l.getChildCount() + " h " + l.getHeight());
+        for (int i = 0; i < l.getAdapter().getCount(); i++) LaunchApp.dump(l.getAdapter().getView(i, null, l), "  " + i + " ");
+        waitForText(statement, "HOJE");
+    }
+
+    @Test
+    public void wrongPromoCodeShowsTheServersMessage() throws Exception {
+        login(MARIA, "segredo1");
+        MainActivity main = start(MainActivity.TAB_HOME);
+        // The home feed's first row holds the action links; the second opens the promo code.
+        final Application app = RuntimeEnvironment.getApplication();
+        final List<Fragment> fragments = new ArrayList<Fragment>();
+        final FragmentManager manager = main.getSupportFragmentManager();
+        View link = waitFor(new Callable<View>() {
+            public View call() {
+                fragments.clear();
+                addFragments(manager, fragments);
+                for (Fragment f : fragments) {
+                    if (f instanceof LoadablePictureFragment && f.getView() != null
+                            && f.getArguments().getString("picture url").endsWith("links/2.png")) {
+                        return f.getView().findViewById(R.id.image);
+                    }
+                }
+                return null;
+            }
+        });
+        link.performClick();
+        Intent service = shadowOf(app).getNextStartedService();
+        ActionHandlerService handler = Robolectric.buildService(ActionHandlerService.class, service).create().get();
+        handler.onStartCommand(service, 0, 1);
+        Intent gate = waitFor(new Callable<Intent>() {
+            public Intent call() {
+                return shadowOf(app).getNextStartedActivity();
+            }
+        });
+        AssertLoggedActivity assertLogged = Robolectric.buildActivity(AssertLoggedActivity.class, gate).setup().get();
+        PromoCodeActivity promo = next(assertLogged, PromoCodeActivity.class);
+
+        type(promo, R.id.code, "NAOEXISTE");
+        promo.findViewById(R.id.code).requestFocus();
+        promo.findViewById(R.id.okButton).performClick();
+        waitForText(promo, "Código inválido.");
+    }
+
+    @Test
+    public void quizAnswersEarnPoints() throws Exception {
+        login(MARIA, "segredo1");
+        User maria = StubServer.state().user(MARIA);
+        maria.usedInteractivities.remove(1003L);
+        maria.quizAnswers.remove(1003L);
+        int before = maria.balance;
+        StoreDetailActivity store = openStore("Moda Aurora");
+        clickUp(waitForText(store, "Responda o quiz"));
+        QuizActivity quiz = next(store, QuizActivity.class);
+
+        answer(quiz, "1998");
+        waitForText(quiz, "Resposta certa!");
+        quiz.findViewById(R.id.next_button).performClick();
+        answer(quiz, "Amarelo");
+        waitForText(quiz, "40 pontos");
+        assertEquals(before + 40, StubServer.state().balance(MARIA));
+    }
+
+    @Test
+    public void pollAnswersAreSentAndEarnPoints() throws Exception {
+        login(MARIA, "segredo1");
+        StubServer.state().user(MARIA).usedInteractivities.remove(1004L);
+        int before = StubServer.state().balance(MARIA);
+        StoreDetailActivity store = openStore("Moda Aurora");
+        clickUp(waitForText(store, "Dê sua opinião"));
+        AssertLoggedActivity assertLogged = next(store, AssertLoggedActivity.class);
+        PollActivity poll = next(assertLogged, PollActivity.class);
+
+        answer(poll, "Indicação");
+        answer(poll, "Sim");
+        waitForText(poll, "15 pontos");
+        assertEquals(before + 15, StubServer.state().balance(MARIA));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private static void login(String user, String password) {
+        AuthResponse response = (AuthResponse) new LoginRequest(RuntimeEnvironment.getApplication(), 5, user, password).execute();
+        AuthHelper.login(RuntimeEnvironment.getApplication(), response.getLoginInfo());
+    }
+
+    private static JsonObject userReward(long userRewardId) {
+        for (JsonObject own : StubServer.state().user(MARIA).rewards) {
+            if (own.get("userRewardId").getAsLong() == userRewardId) return own;
+        }
+        throw new AssertionError("no user reward " + userRewardId);
+    }
+
+    private static MainActivity start(int tab) {
+        return Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("tab", tab)).setup().get();
+    }
+
+    private static StoreDetailActivity openStore(String name) throws Exception {
+        MainActivity main = start(MainActivity.TAB_STORES);
+        clickRow(waitForText(main, name));
+        return next(main, StoreDetailActivity.class);
+    }
+
+    /** Checks the option with the given text and sends the answer. */
+    private static void answer(Activity questionary, String option) throws Exception {
+        waitForText(questionary, option).performClick();
+        questionary.findViewById(R.id.answer_button).performClick();
+        idle();
+    }
+
+    private static int listSize(final ViewPager tabs, final int tab) throws Exception {
+        return waitFor(new Callable<Integer>() {
+            public Integer call() {
+                View page = tabs.getChildAt(tab);
+                RecyclerView list = page == null ? null : (RecyclerView) page.findViewById(android.R.id.list);
+                if (list == null || page.findViewById(android.R.id.progress).getVisibility() == View.VISIBLE) return null;
+                return list.getAdapter() == null || list.getVisibility() != View.VISIBLE ? -1 : list.getAdapter().getItemCount();
+            }
+        });
+    }
+
+    private static void addFragments(FragmentManager manager, List<Fragment> into) {
+        for (Fragment f : manager.getFragments()) {
+            into.add(f);
+            if (f.isAdded()) addFragments(f.getChildFragmentManager(), into);
+        }
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Builds the activity of the given class that the given one started last, as Android would. */
+    private static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent intent;
+        while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
+            if (cls.getName().equals(intent.getComponent().getClassName())) {
+                return Robolectric.buildActivity(cls, intent).setup().get();
+            }
+        }
+        throw new AssertionError(cls.getSimpleName() + " not started");
+    }
+
+    /** Hands the finished child's result back to the activity that started it. */
+    private static void returnTo(Activity parent, Activity child) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+                shadowOf(child).getResultIntent());
+        idle();
+    }
+
+    private static void waitForFinish(final Activity activity) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static <T> T waitFor(Callable<T> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            idle();
+            T value = condition.call();
+            if (value != null && !Boolean.FALSE.equals(value)) return value;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private static View waitForText(final Activity activity, final String text) throws Exception {
+        try {
+        return waitFor(new Callable<View>() {
+            public View call() {
+                return find(activity.getWindow().getDecorView(), text);
+            }
+        });
+        } catch (AssertionError e) {
+            System.out.println("DEBUG no " + text);
+            LaunchApp.dump(activity.getWindow().getDecorView(), "");
+            throw e;
+        }
+    }
+
+    /** Taps the list row that holds the view. */
+    private static void clickRow(View view) {
+        View row = view;
+        while (!(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    /** Taps the nearest view around the given one that reacts to a tap. */
+    private static void clickUp(View view) {
+        View target = view;
+        while (!target.hasOnClickListeners()) target = (View) target.getParent();
+        target.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}

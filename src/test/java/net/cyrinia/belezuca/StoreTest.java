@@ -1,0 +1,254 @@
+package net.cyrinia.belezuca;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import net.cyrinia.belezuca.api.AuthResponse;
+import net.cyrinia.belezuca.api.LoginRequest;
+import net.cyrinia.belezuca.authentication.AuthHelper;
+import net.cyrinia.belezuca.data.PointsStore;
+import net.cyrinia.belezuca.model.NearbyStore;
+import net.cyrinia.belezuca.stubserver.StubServer;
+import net.cyrinia.belezuca.ui.DealsActivity;
+import net.cyrinia.belezuca.ui.MainActivity;
+import net.cyrinia.belezuca.ui.PoppingPointsActivity;
+import net.cyrinia.belezuca.ui.RewardInstructionsActivity;
+import net.cyrinia.belezuca.ui.StoreDealDetailActivity;
+import net.cyrinia.belezuca.ui.StoreDetailActivity;
+import net.cyrinia.belezuca.ui.StoresInStoreActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Store jobs: the stores tab, a store page, deals and the surprise, mall stores, the older screens. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreTest {
+
+    private static final String MARIA = "maria@belezuca.example";
+
+    @BeforeClass
+    public static void startServer() {
+        StubServer.start();
+    }
+
+    @Test
+    public void storesTabListsSortsAndSearchesTheServersStoreGroups() throws Exception {
+        final MainActivity main = start(MainActivity.TAB_STORES);
+        waitForText(main, "Moda Aurora");
+        final ListView list = (ListView) waitForText(main, "Shopping Cyrinia").getRootView().findViewById(android.R.id.list);
+        assertEquals("Café Bússola", title(list, 0));
+
+        waitForText(main, "Ordenar").performClick();
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, 1, 1);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "Moda Aurora".equals(title(list, 0));
+            }
+        });
+        assertEquals("Café Bússola", title(list, 1));
+
+        EditText search = (EditText) main.findViewById(R.id.store_groups_search);
+        search.setText("cafe");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 1;
+            }
+        });
+        assertEquals("Café Bússola", title(list, 0));
+    }
+
+    @Test
+    public void storePageShowsItsBooksDealsAndTheOtherStoresOfItsGroup() throws Exception {
+        StoreDetailActivity store = openStore("Moda Aurora");
+        waitForText(store, "Leveza para os dias quentes");
+        final ListView stores = (ListView) store.findViewById(android.R.id.list);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (int i = 0; i < stores.getAdapter().getCount(); i++) {
+                    Object item = stores.getAdapter().getItem(i);
+                    if (item instanceof NearbyStore && "Aurora Pinheiros".equals(((NearbyStore) item).storeName)) return true;
+                }
+                return false;
+            }
+        });
+        assertEquals("Moda Aurora", ((TextView) store.findViewById(R.id.store_group_name)).getText().toString());
+
+        ViewPager banner = (ViewPager) store.findViewById(R.id.dealsBanner).findViewById(R.id.pager);
+        banner.getChildAt(0).findViewById(R.id.image).performClick();
+        DealsActivity deals = next(store, DealsActivity.class);
+        clickRow(waitForText(deals, "Vale-presente de R$ 30"));
+        StoreDealDetailActivity detail = next(deals, StoreDealDetailActivity.class);
+        waitForText(detail, "Troque por pontos");
+    }
+
+    @Test
+    public void surpriseDealPaysAndTheDealsRewardIsRedeemed() throws Exception {
+        login(MARIA, "segredo1");
+        int before = StubServer.state().balance(MARIA);
+        StoreDetailActivity store = openStore("Moda Aurora");
+        waitForText(store, "Surpresa");
+        store.findViewById(R.id.instantItem).performClick();
+        StoreDealDetailActivity detail = next(store, StoreDealDetailActivity.class);
+
+        ViewPager pager = (ViewPager) detail.findViewById(R.id.pager);
+        pager.setCurrentItem(1, false);
+        idle();
+        waitForView(detail, R.id.used_deal_picture).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return StubServer.state().user(MARIA).usedInteractivities.contains(1006L);
+            }
+        });
+        next(detail, PoppingPointsActivity.class);
+        assertEquals(before + 20, StubServer.state().balance(MARIA));
+
+        pager.setCurrentItem(2, false);
+        idle();
+        waitForView(detail, R.id.redeem_button).performClick();
+        Intent instructions = shadowOf(detail).getNextStartedActivity();
+        assertEquals(RewardInstructionsActivity.class.getName(), instructions.getComponent().getClassName());
+        shadowOf(detail).receiveResult(instructions, Activity.RESULT_OK, null);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return PointsStore.getBalance(RuntimeEnvironment.getApplication()) == StubServer.state().balance(MARIA);
+            }
+        });
+        assertEquals(before + 20 - 300, StubServer.state().balance(MARIA));
+    }
+
+    @Test
+    public void mallListsItsStoresInFourOrders() throws Exception {
+        StoreDetailActivity mall = openStore("Shopping Cyrinia");
+        waitForView(mall, R.id.storesInformationSection).performClick();
+        StoresInStoreActivity stores = next(mall, StoresInStoreActivity.class);
+        waitForText(stores, "Aurora Paulista");
+        Spinner order = (Spinner) stores.findViewById(R.id.order);
+        order.setSelection(2);
+        waitForText(stores, "M");
+        order.setSelection(3);
+        waitForText(stores, "Piso 1");
+        ((EditText) stores.findViewById(R.id.search_text)).setText("café");
+        idle();
+        assertNull(find(stores.getWindow().getDecorView(), "Aurora Paulista"));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private static void login(String user, String password) {
+        AuthResponse response = (AuthResponse) new LoginRequest(RuntimeEnvironment.getApplication(), 5, user, password).execute();
+        AuthHelper.login(RuntimeEnvironment.getApplication(), response.getLoginInfo());
+    }
+
+    private static MainActivity start(int tab) {
+        return Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("tab", tab)).setup().get();
+    }
+
+    private static StoreDetailActivity openStore(String name) throws Exception {
+        MainActivity main = start(MainActivity.TAB_STORES);
+        clickRow(waitForText(main, name));
+        return next(main, StoreDetailActivity.class);
+    }
+
+    private static String title(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(R.id.main_item_title)).getText().toString();
+    }
+
+    /** Builds the activity of the given class that the given one started last, as Android would. */
+    private static <T extends Activity> T next(Activity from, Class<T> cls) {
+        idle();
+        Intent intent;
+        while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
+            if (cls.getName().equals(intent.getComponent().getClassName())) {
+                return Robolectric.buildActivity(cls, intent).setup().get();
+            }
+        }
+        throw new AssertionError(cls.getSimpleName() + " not started");
+    }
+
+    /** Taps the list row that holds the view, as the list hands a tap on. */
+    private static void clickRow(View view) {
+        View row = view;
+        while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
+        ListView list = (ListView) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static <T> T waitFor(Callable<T> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            idle();
+            T value = condition.call();
+            if (value != null && !Boolean.FALSE.equals(value)) return value;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private static View waitForText(final Activity activity, final String text) throws Exception {
+        try {
+            return waitFor(new Callable<View>() {
+                public View call() {
+                    return find(activity.getWindow().getDecorView(), text);
+                }
+            });
+        } catch (AssertionError e) {
+            LaunchApp.dump(activity.getWindow().getDecorView(), "  ");
+            throw new AssertionError("\"" + text + "\" not on screen");
+        }
+    }
+
+    private static View waitForView(final Activity activity, final int id) throws Exception {
+        return waitFor(new Callable<View>() {
+            public View call() {
+                View view = activity.findViewById(id);
+                return view != null && view.isShown() ? view : null;
+            }
+        });
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
