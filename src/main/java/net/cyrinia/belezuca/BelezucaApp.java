@@ -42,6 +42,7 @@ import java.util.TimerTask;
 import net.cyrinia.belezuca.preferences.UserPreferences;
 import net.cyrinia.belezuca.security.CheatMonitor;
 import net.cyrinia.belezuca.service.BeaconUpdateService;
+import net.cyrinia.belezuca.service.FacebookAdIDService;
 import net.cyrinia.belezuca.service.SessionService;
 import net.cyrinia.belezuca.ui.utils.ImageLoaderWrapper;
 import net.cyrinia.belezuca.utils.LocationRetriever;
@@ -125,6 +126,7 @@ public class BelezucaApp extends BranchApp implements RangeNotifier, BootstrapNo
 
         // Init the cheat monitor.
         CheatMonitor.refreshBlacklist();
+        CheatMonitor.startDetectionIfDue();
 
         // Init sounds
         MultimediaUtils.loadSounds(this);
@@ -157,6 +159,7 @@ public class BelezucaApp extends BranchApp implements RangeNotifier, BootstrapNo
         SignatureHelper.setApp(this);
 
         FacebookSdk.sdkInitialize(getApplicationContext());
+        FacebookAdIDService.start(this);
 
         // Beacon monitoring needs Bluetooth LE, which hasBluetoothLe reports only on API 18 or
         // later.
@@ -264,6 +267,11 @@ public class BelezucaApp extends BranchApp implements RangeNotifier, BootstrapNo
 
         // Resets the flag even if the task already fired, so callers see a live session again.
         this.sessionTimedOut = false;
+
+        // A screen is back: the session starts (again); SessionService ignores it while connected.
+        Intent intent = new Intent(this, SessionService.class);
+        intent.setAction("connect");
+        startService(intent);
     }
 
     public synchronized Tracker getTracker(TrackerName trackerName) {

@@ -46,7 +46,6 @@ import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -122,6 +121,7 @@ public class PurchaseTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         OrdersActivity screen = openFromDrawer(main, R.string.main_drawer_orders, OrdersActivity.class);
         waitForText(screen, "Entregue");
+        assertEquals(screen.getString(R.string.label_my_orders), screen.getSupportActionBar().getTitle().toString());
         long newest = 0;
         for (JsonObject o : server.orders(MARIA)) newest = Math.max(newest, o.get("orderId").getAsLong());
         ViewGroup list = (ViewGroup) screen.findViewById(android.R.id.list);

@@ -3,8 +3,11 @@ package net.cyrinia.belezuca;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
@@ -169,8 +172,7 @@ public class RewardsTest {
         // The top-up shows in my stuff; opened, it shows its receipt.
         returnTo(detail, is2b);
         returnTo(main, detail);
-        View row = waitForText(main, "Recarga");
-        clickUp(row);
+        clickUp(waitForText(main, "Recarga", true));
         RedeemRewardActivity redeemed = next(main, RedeemRewardActivity.class);
         waitForText(redeemed, "Recarga de R$ 10,00 para (11) 987654321");
     }
@@ -192,7 +194,7 @@ public class RewardsTest {
         RedeemRewardResponse redemption = (RedeemRewardResponse) new RedeemRewardRequest(801).execute();
         JsonObject own = userReward(redemption.userRewardId);
         MainActivity main = start(MainActivity.TAB_PROFILE);
-        clickUp(waitForText(main, "R$ 30 na Aurora"));
+        clickUp(waitForText(main, "R$ 30 na Aurora", true));
 
         RedeemRewardActivity redeemed = next(main, RedeemRewardActivity.class);
         waitForText(redeemed, own.get("rewardKey").getAsString());
@@ -226,15 +228,20 @@ public class RewardsTest {
         ((MenuBuilder) drawer.getMenu()).performItemAction(drawer.getMenu().getItem(0), 0);
         TransactionsActivity statement = next(main, TransactionsActivity.class);
         waitForText(statement, "Saldo inicial");
-        ListView l = (ListView) statement.findViewById(android.R.id.list);
-        System.out.println("DEBUG count " + l.getAdapter().getCount() + " first " + l.getFirstVisiblePosition() + " children " + l.getChildCount() + " h " + l.getHeight());
-        for (int i = 0; i < l.getAdapter().getCount(); i++) LaunchApp.dump(l.getAdapter().getView(i, null, l), "  " + i + " ");
-        waitForText(statement, "HOJE");
+        // The day's header row is drawn pinned over the list's top.
+        ListView list = (ListView) statement.findViewById(android.R.id.list);
+        assertNotNull(find(list.getAdapter().getView(0, null, list), "HOJE", true));
     }
 
     @Test
     public void wrongPromoCodeShowsTheServersMessage() throws Exception {
         login(MARIA, "segredo1");
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(-23.565);
+        here.setLongitude(-46.652);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .simulateLocation(here);
         MainActivity main = start(MainActivity.TAB_HOME);
         // The home feed's first row holds the action links; the second opens the promo code.
         final Application app = RuntimeEnvironment.getApplication();
@@ -254,7 +261,10 @@ public class RewardsTest {
             }
         });
         link.performClick();
-        Intent service = shadowOf(app).getNextStartedService();
+        Intent service;
+        do {
+            service = shadowOf(app).getNextStartedService();
+        } while (!ActionHandlerService.class.getName().equals(service.getComponent().getClassName()));
         ActionHandlerService handler = Robolectric.buildService(ActionHandlerService.class, service).create().get();
         handler.onStartCommand(service, 0, 1);
         Intent gate = waitFor(new Callable<Intent>() {
@@ -399,17 +409,20 @@ public class RewardsTest {
         throw new AssertionError("timed out");
     }
 
-    private static View waitForText(final Activity activity, final String text) throws Exception {
+    private static View waitForText(Activity activity, String text) throws Exception {
+        return waitForText(activity, text, false);
+    }
+
+    private static View waitForText(final Activity activity, final String text, final boolean exact) throws Exception {
         try {
-        return waitFor(new Callable<View>() {
-            public View call() {
-                return find(activity.getWindow().getDecorView(), text);
-            }
-        });
+            return waitFor(new Callable<View>() {
+                public View call() {
+                    return find(activity.getWindow().getDecorView(), text, exact);
+                }
+            });
         } catch (AssertionError e) {
-            System.out.println("DEBUG no " + text);
             LaunchApp.dump(activity.getWindow().getDecorView(), "");
-            throw e;
+            throw new AssertionError("no \"" + text + "\" on screen");
         }
     }
 
@@ -429,13 +442,17 @@ public class RewardsTest {
         target.performClick();
     }
 
-    private static View find(View view, String text) {
+    /** The first visible text view whose text holds (or, when exact, is) the given text. */
+    private static View find(View view, String text, boolean exact) {
         if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return view;
+        if (view instanceof TextView) {
+            String shown = ((TextView) view).getText().toString();
+            if (exact ? shown.equals(text) : shown.contains(text)) return view;
+        }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
+                View found = find(group.getChildAt(i), text, exact);
                 if (found != null) return found;
             }
         }

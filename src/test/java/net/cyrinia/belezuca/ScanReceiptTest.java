@@ -71,29 +71,22 @@ public class ScanReceiptTest {
 
     @BeforeClass
     public static void startServer() {
-        System.out.println("DBG bc " + java.time.Instant.now());
         StubServer.start();
-        System.out.println("DBG bc2 " + java.time.Instant.now());
     }
 
     @Test
     public void barcodeInAMadeFrameIsDecodedAndSentAndTheBalanceRises() throws Exception {
-        System.out.println("DBG t0=" + java.time.Instant.now());
         login(MARIA, "segredo1");
         int before = server().balance(MARIA);
         placeDeviceAt(-23.5651, -46.6521);
-
-        System.out.println("DBG a " + java.time.Instant.now());
-        Activity store = Robolectric.buildActivity(Activity.class).setup().get();
-        store.startActivity(tempScansIntent(1, 101L));
+        Activity store = openStorePage("Moda Aurora");
+        store.findViewById(R.id.scanItem).performClick();
         ScansActivity scans = follow(store, ScansActivity.class);
-        System.out.println("DBG b " + java.time.Instant.now());
         Activity tutorial = follow(scans, ScanTutorialActivity.class);
         tutorial.findViewById(R.id.scan_tutorial_ok).performClick();
         assertTrue(tutorial.isFinishing());
 
         final View card = waitForText(scans, "Camiseta Aurora");
-        System.out.println("DBG t=" + java.time.Instant.now());
         ancestor(card, R.id.item_container).performClick();
         Intent scanIntent = shadowOf(scans).peekNextStartedActivity();
         CaptureActivity capture = follow(scans, CaptureActivity.class);
@@ -119,7 +112,6 @@ public class ScanReceiptTest {
         assertEquals("7891234567895", result.getStringExtra("SCAN_RESULT"));
 
         shadowOf(scans).receiveResult(scanIntent, Activity.RESULT_OK, result);
-        System.out.println("DBG t=" + java.time.Instant.now());
         final int expected = before + 25;
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -134,8 +126,8 @@ public class ScanReceiptTest {
         login(MARIA, "segredo1");
         int receiptsBefore = server().user(MARIA).receipts.size();
 
-        Activity store = Robolectric.buildActivity(Activity.class).setup().get();
-        store.startActivity(tempSellIntent(2, 201L));
+        Activity store = openStorePage("Café Bússola");
+        store.findViewById(R.id.sellItem).performClick();
         Activity gate = follow(store, net.cyrinia.belezuca.ui.AssertLoggedActivity.class);
         Activity buyAndWin = follow(gate, BuyAndWinReceiptAndQRActivity.class);
         waitForText(buyAndWin, "Fotografar cupom fiscal").performClick();
@@ -190,19 +182,6 @@ public class ScanReceiptTest {
 
     // ------------------------------------------------------------------ helpers
 
-    private static Intent tempSellIntent(long groupId, Long storeId) {
-        net.cyrinia.belezuca.api.GetStoreResponse r = (net.cyrinia.belezuca.api.GetStoreResponse) new net.cyrinia.belezuca.api.GetStoreRequest(groupId, storeId).execute();
-        net.cyrinia.belezuca.ui.BuyAndWinActivity$Input input = new net.cyrinia.belezuca.ui.BuyAndWinActivity$Input();
-        for (net.cyrinia.belezuca.model.InteractivitySummary s : r.interactivitySummaries) if ("SELL".equals(s.interactivityType)) { input.mBWs = s.interactivities; input.mMode = s.sellInteractivityMode; }
-        input.mStoreGroupId = r.storeGroup.getStoreGroupId();
-        input.mStoreGroupName = r.storeGroup.getName();
-        input.mStore = r.store;
-        input.mStoreId = r.store.getStoreId();
-        input.mStoreName = r.store.getName();
-        Intent buyAndWin = new Intent(app(), BuyAndWinReceiptAndQRActivity.class).putExtra("input", input);
-        return new Intent(app(), net.cyrinia.belezuca.ui.AssertLoggedActivity.class).putExtra("redirect intent", buyAndWin).putExtra("force complete profile", true);
-    }
-
     /** A photo as the camera hands it over: a JPEG of a printed slip on a coloured ground. */
     private static byte[] jpeg(int color) {
         android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(300, 400, android.graphics.Bitmap.Config.ARGB_8888);
@@ -210,18 +189,6 @@ public class ScanReceiptTest {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
         return out.toByteArray();
-    }
-
-    private static Intent tempScansIntent(long groupId, Long storeId) {
-        net.cyrinia.belezuca.api.GetStoreResponse r = (net.cyrinia.belezuca.api.GetStoreResponse) new net.cyrinia.belezuca.api.GetStoreRequest(groupId, storeId).execute();
-        net.cyrinia.belezuca.ui.ScansActivity$Input scanInput = new net.cyrinia.belezuca.ui.ScansActivity$Input();
-        for (net.cyrinia.belezuca.model.InteractivitySummary s : r.interactivitySummaries) if ("SCAN".equals(s.interactivityType)) scanInput.mScans = s.interactivities;
-        scanInput.mStoreId = r.store.getStoreId();
-        scanInput.mStore = r.store;
-        scanInput.mStoreName = r.store.getName();
-        scanInput.mStoreGroupName = r.storeGroup.getName();
-        scanInput.mStoreGroupThumbnail = r.storeGroup.getThumbnail();
-        return new Intent(app(), ScansActivity.class).putExtra("input", scanInput);
     }
 
     private static Application app() {
@@ -261,12 +228,12 @@ public class ScanReceiptTest {
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         final Activity store = follow(main, StoreDetailActivity.class);
-        try { waitFor(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 View scan = store.findViewById(R.id.scanItem);
                 return scan != null && scan.hasOnClickListeners();
             }
-        }); } catch (AssertionError e) { LaunchApp.dump(store.getWindow().getDecorView(), ""); throw e; }
+        });
         return store;
     }
 

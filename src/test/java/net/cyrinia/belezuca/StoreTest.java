@@ -136,12 +136,13 @@ public class StoreTest {
         Intent instructions = shadowOf(detail).getNextStartedActivity();
         assertEquals(RewardInstructionsActivity.class.getName(), instructions.getComponent().getClassName());
         shadowOf(detail).receiveResult(instructions, Activity.RESULT_OK, null);
+        final int expected = before + 20 - 300;
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return PointsStore.getBalance(RuntimeEnvironment.getApplication()) == StubServer.state().balance(MARIA);
+                return PointsStore.getBalance(RuntimeEnvironment.getApplication()) == expected;
             }
         });
-        assertEquals(before + 20 - 300, StubServer.state().balance(MARIA));
+        assertEquals(expected, StubServer.state().balance(MARIA));
     }
 
     @Test

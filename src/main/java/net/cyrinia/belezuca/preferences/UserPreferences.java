@@ -189,6 +189,25 @@ public class UserPreferences {
     }
 
     /**
+     * The Facebook ad id of this device (FacebookAdIDService), null until Facebook handed it out.
+     */
+    public static String getFacebookAdId(Context context) {
+        return readString(context, "facebook_ad_id");
+    }
+
+    public static void setFacebookAdId(Context context, String adId) {
+        writeString(context, "facebook_ad_id", adId);
+    }
+
+    public static boolean isFacebookAdIdSent(Context context) {
+        return readFlag(context, "facebook_ad_id_sent");
+    }
+
+    public static void setFacebookAdIdSent(Context context, boolean sent) {
+        writeBoolean(context, "facebook_ad_id_sent", sent);
+    }
+
+    /**
      * Sets sound to true only when no value exists, so a user's earlier choice survives repeated
      * calls.
      */

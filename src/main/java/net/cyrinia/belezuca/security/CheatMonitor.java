@@ -59,7 +59,8 @@ public final class CheatMonitor {
 
     /**
      * Only adds names; entries removed from the provider stay in the set until the process
-     * restarts. The cursor is never closed here.
+     * restarts. The cursor is never closed here. The mock-location flag is then set from the
+     * running processes.
      */
     static void loadBlacklist() {
         String[] projection = { "package_name" };
@@ -69,6 +70,7 @@ public final class CheatMonitor {
             String packageName = cursor.getString(0);
             blacklistedPackages.add(packageName);
         }
+        hasBlacklistedProcess();
     }
 
     /**

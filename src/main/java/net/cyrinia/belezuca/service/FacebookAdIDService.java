@@ -5,13 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.facebook.Request;
+import com.facebook.GraphRequest;
 
 import org.apache.http.HttpStatus;
 
-import unnamed.Logger;
+import net.cyrinia.belezuca.preferences.UserPreferences;
+import net.cyrinia.belezuca.utils.LoggingHelper;
+
 import unnamed.FacebookAdIdRequest;
-import unnamed.Preferences;
 import unnamed.AdIdDispatcher;
 import unnamed.AdIdRequestCallback;
 import unnamed.AdIdListener;
@@ -28,24 +29,24 @@ public class FacebookAdIDService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		String adId = Preferences.getFacebookAdId(this);
+		String adId = UserPreferences.getFacebookAdId(this);
 		// Without a stored id, one is requested first; sending happens later through the
 		// dispatcher callback.
 		if (adId == null) {
 			requestAdId(new AdIdDispatcher(this, this));
-		} else if (!Preferences.isFacebookAdIdSent(this)) {
+		} else if (!UserPreferences.isFacebookAdIdSent(this)) {
 			sendAdId(adId);
 		} else {
-			Logger.debug("FacebookAdIDService", "Facebook ad id already sent",
+			LoggingHelper.logDebug("FacebookAdIDService", "Facebook ad id already sent",
 					this.getClass());
 		}
 	}
 
 	private void requestAdId(final AdIdListener adIdDispatcher) {
-		Logger.debug("FacebookAdIDService", "Requesting Facebook ad id",
+		LoggingHelper.logDebug("FacebookAdIDService", "Requesting Facebook ad id",
 				this.getClass());
 
-		Request request = Request.newCustomAudienceThirdPartyIdRequest(null,
+		GraphRequest request = GraphRequest.newCustomAudienceThirdPartyIdRequest(null,
 				FacebookAdIDService.this, new AdIdRequestCallback(this, adIdDispatcher));
 
 		// Blocks this worker thread, which is allowed because IntentService runs off the main
@@ -55,21 +56,21 @@ public class FacebookAdIDService extends IntentService {
 
 	private void sendAdId(String adId) {
 		if (TextUtils.isEmpty(adId)) {
-			Logger.error("FacebookAdIDService", "null ad id",
+			LoggingHelper.logError("FacebookAdIDService", "null ad id",
 					this.getClass());
 		} else {
 			FacebookAdIdRequest request = new FacebookAdIdRequest(adId);
 
-			Logger.debug("FacebookAdIDService",
+			LoggingHelper.logDebug("FacebookAdIDService",
 					"Sending Facebook ad id: " + adId, this.getClass());
 
 			// Only HTTP 200 marks the id as sent; any other status leaves the flag unset so a
 			// later start will send again.
 			switch (request.execute().getStatus().getStatusCode()) {
 			case HttpStatus.SC_OK:
-				Logger.debug("FacebookAdIDService",
+				LoggingHelper.logDebug("FacebookAdIDService",
 						"Facebook ad id sent successfully", this.getClass());
-				Preferences.setFacebookAdIdSent(FacebookAdIDService.this, true);
+				UserPreferences.setFacebookAdIdSent(FacebookAdIDService.this, true);
 				break;
 			}
 		}

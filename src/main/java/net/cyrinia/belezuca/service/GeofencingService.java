@@ -13,12 +13,12 @@ import com.google.android.gms.location.LocationClient;
 import java.util.List;
 
 import net.cyrinia.belezuca.R;
+import net.cyrinia.belezuca.preferences.UserPreferences;
+import net.cyrinia.belezuca.provider.BelezucaContract$StoreGeofences;
+import net.cyrinia.belezuca.utils.LoggingHelper;
+import net.cyrinia.belezuca.utils.NotificationUtils;
 
-import unnamed.Logger;
-import unnamed.NotificationHelper;
 import unnamed.QueryUtils;
-import unnamed.Preferences;
-import unnamed.StoreGeofenceContract;
 import unnamed.StoreNotificationQuery;
 
 public class GeofencingService extends IntentService {
@@ -29,13 +29,13 @@ public class GeofencingService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		Logger.debug("GeofencingService",
+		LoggingHelper.logDebug("GeofencingService",
 			"onHandleIntent(intent=" + intent.toString() + ")",
 			this.getClass());
 		
 		// When Location Services reports an error, no geofence data is read.
 		if(LocationClient.hasError(intent)) {
-			Logger.error("GeofencingService", "Location Services error: "
+			LoggingHelper.logError("GeofencingService", "Location Services error: "
 				+ Integer.toString(LocationClient.getErrorCode(intent)),
 				this.getClass());
 		}
@@ -58,7 +58,7 @@ public class GeofencingService extends IntentService {
 				notifyStores(ids);
 			}
 			else {
-				Logger.error("GeofencingService", "Geofence transition error: "
+				LoggingHelper.logError("GeofencingService", "Geofence transition error: "
 					+ Integer.toString(transition),
 					this.getClass());
 			}
@@ -66,8 +66,8 @@ public class GeofencingService extends IntentService {
 	}
 	
 	private void notifyStores(String[] geofenceIds) {
-		if(Preferences.isGeofencingEnabled(this)) {
-			final Uri uri = StoreGeofenceContract.CONTENT_URI;
+		if(UserPreferences.isNotificationsEnabled(this)) {
+			final Uri uri = BelezucaContract$StoreGeofences.contentUri;
 			
 			// One placeholder per id, bound to geofenceIds; three ids give
 			// "store_geofence_store_id in (?,?,?)".
@@ -104,9 +104,9 @@ public class GeofencingService extends IntentService {
 				
 				// The store id is cast to int for the notification id; ids above the int range
 				// wrap around.
-				NotificationHelper.showNotification(
+				NotificationUtils.showNotification(
 					this, (int)storeId, ticker, title, c.getString(3),
-						extras, true);
+						extras);
 			}
 			
 			c.close();

@@ -56,6 +56,7 @@ public class Backend {
             {"push/tokens/#", "saveNotificationToken"},
             {"push/unregister", "pushUnregister"},
             {"push/messages/*/click", "pushClick"},
+            {"push/facebook-ad-id", "facebookAdId"},
             {"invitations/contacts", "inviteContacts"},
             {"invitations/facebook", "inviteFacebookFriends"},
             {"store-groups", "storeGroups"},
@@ -134,6 +135,7 @@ public class Backend {
     private final Map<String, Map<Integer, String[]>> deviceTokens = new HashMap<String, Map<Integer, String[]>>();
     private final Map<String, byte[]> media = new HashMap<String, byte[]>();
     private final List<JsonObject> beaconEvents = new ArrayList<JsonObject>();
+    private final Map<String, String> facebookAdIds = new HashMap<String, String>();
     private final List<JsonObject> suspiciousReports = new ArrayList<JsonObject>();
     private final List<String> refusedCardHashKeys = new ArrayList<String>();
     private final AtomicLong ids = new AtomicLong(10000);
@@ -230,6 +232,11 @@ public class Backend {
         return new ArrayList<String>(refusedCardHashKeys);
     }
 
+    /** The Facebook ad id a device sent, or null. */
+    public synchronized String facebookAdId(String deviceId) {
+        return facebookAdIds.get(deviceId);
+    }
+
     public synchronized List<JsonObject> suspiciousReports() {
         return new ArrayList<JsonObject>(suspiciousReports);
     }
@@ -308,6 +315,10 @@ public class Backend {
             case "signUp": return signUp(r);
             case "saveNotificationToken": return saveNotificationToken(r, user);
             case "pushUnregister": return pushUnregister(r, user);
+            case "facebookAdId":
+                if (trim(r.params.get("adId")) == null) return status(400, "Facebook", "Id de anúncio vazio.");
+                facebookAdIds.put(r.device, r.params.get("adId"));
+                return ok();
             case "suspiciousApps": return suspiciousApps(r);
             // content (a session only personalises it)
             case "storeGroups": return storeGroups(r, null);
