@@ -149,7 +149,7 @@ public class BackgroundTest {
         final RewardDetailActivity screen = Robolectric.buildActivity(RewardDetailActivity.class, opened).setup().get();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return TestScreens.text(screen).contains("Vale-presente R$ 30");
+                return text(screen.getWindow().getDecorView()).contains("Vale-presente R$ 30");
             }
         });
 
@@ -228,13 +228,15 @@ public class BackgroundTest {
 
     @Test
     public void mainScreenRefreshesTheSessionAndTheTransitionTimerEndsIt() throws Exception {
+        SessionLogger.INSTANCE.disconnectBlocking();
         logIn("maria@belezuca.example", "segredo1");
         PointsStore.setBalance(app(), 1);
         UserPreferences.setIntroShown(app(), true);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         runService(SplashService.class);
         assertEquals(server.balance("maria@belezuca.example"), PointsStore.getBalance(app()));
-        assertTrue(PointsStore.hasPendingNotifications(app()));
+        idle();
+        assertNotNull(notifications().getNotification(1));
 
         runService(SessionService.class);
         assertTrue(SessionLogger.INSTANCE.connected());
@@ -243,7 +245,7 @@ public class BackgroundTest {
         Intent end = runService(SessionService.class);
         assertEquals("disconnet", end.getAction());
         assertFalse(SessionLogger.INSTANCE.connected());
-        assertTrue(app().sessionTimedOut());
+        assertTrue(((BelezucaApp) app()).sessionTimedOut);
     }
 
     @Test
@@ -277,7 +279,7 @@ public class BackgroundTest {
         app().sendBroadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION").addCategory("net.cyrinia.belezuca")
                 .putExtra("error", "SERVICE_NOT_AVAILABLE"));
         idle();
-        ShadowAlarmManager.ScheduledAlarm retry = alarms().getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm retry = alarms().peekNextScheduledAlarm();
         assertEquals(GCMReceiver$GCMRegistrationAlarmReceiver.class.getName(),
                 shadowOf(retry.operation).getSavedIntent().getComponent().getClassName());
         alarms().fireAlarm(retry);
@@ -419,6 +421,16 @@ public class BackgroundTest {
         }
         fail(cls.getSimpleName() + " was not started");
         return null;
+    }
+
+    private static String text(android.view.View view) {
+        if (view instanceof android.widget.TextView) return ((android.widget.TextView) view).getText() + "\n";
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) sb.append(text(group.getChildAt(i)));
+        }
+        return sb.toString();
     }
 
     private static void idle() {

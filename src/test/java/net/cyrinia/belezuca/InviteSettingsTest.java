@@ -3,29 +3,55 @@ package net.cyrinia.belezuca;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
+import android.preference.CheckBoxPreference;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
+import com.facebook.login.widget.LoginButton;
+import com.facebook.share.widget.GameRequestDialog;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import net.cyrinia.belezuca.api.AuthResponse;
 import net.cyrinia.belezuca.api.LoginRequest;
 import net.cyrinia.belezuca.authentication.AuthHelper;
+import net.cyrinia.belezuca.data.EventsStore;
 import net.cyrinia.belezuca.preferences.UserPreferences;
+import net.cyrinia.belezuca.provider.BelezucaContract$FacebookInvitations;
+import net.cyrinia.belezuca.provider.BelezucaContract$RewardRedemptionShares;
 import net.cyrinia.belezuca.service.SyncService;
 import net.cyrinia.belezuca.stubserver.StubServer;
+import net.cyrinia.belezuca.ui.FacebookShareActivity;
 import net.cyrinia.belezuca.ui.InviteContactsActivity;
 import net.cyrinia.belezuca.ui.InviteFriendsActivity;
 import net.cyrinia.belezuca.ui.MainActivity;
+import net.cyrinia.belezuca.ui.PoppingPointsActivity;
+import net.cyrinia.belezuca.ui.RateActivity;
+import net.cyrinia.belezuca.ui.RewardDetailActivity;
+import net.cyrinia.belezuca.ui.RewardInstructionsActivity;
+import net.cyrinia.belezuca.ui.dialogs.InviteFriendsDialogFragment;
+import net.cyrinia.belezuca.ui.preferences.AboutActivity;
+import net.cyrinia.belezuca.ui.preferences.NotificationsPreferencesActivity;
+import net.cyrinia.belezuca.ui.preferences.PreferencesActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -41,6 +67,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,15 +93,17 @@ public class InviteSettingsTest {
         login(MARIA, "segredo1");
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
-        final View banner = main.findViewById(R.id.ad_picture);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return banner.hasOnClickListeners();
+        placeDeviceAt(-23.565, -46.652);
+        // The ad stand-in has no ad: the banner falls back to the invitation picture.
+        final MainActivity home = main;
+        waitFor(new Callable<View>() {
+            public View call() {
+                View banner = home.findViewById(R.id.ad_picture);
+                return banner != null && banner.hasOnClickListeners() ? banner : null;
             }
-        });
-        banner.performClick();
+        }).performClick();
         InviteFriendsActivity invite = next(main, InviteFriendsActivity.class);
-        waitForText(invite, invite.getString(R.string.invite_friends_button)).performClick();
+        clickButton(invite, R.string.invite_friends_button);
 
         InviteContactsActivity contacts = next(invite, InviteContactsActivity.class);
         checkRow(waitForText(contacts, "ana@amigos.example"));
@@ -84,10 +113,7 @@ public class InviteSettingsTest {
         assertTrue(contacts.isFinishing());
         runSyncService();
 
-        List<String> invited = new ArrayList<String>();
-        for (JsonObject inv : StubServer.state().user(MARIA).invitations) {
-            invited.add(inv.getAsJsonObject("who").get("email").getAsString());
-        }
+        List<String> invited = invited("contacts");
         assertTrue(invited.toString(), invited.contains("ana@amigos.example"));
         assertTrue(invited.toString(), invited.contains("bruno@amigos.example"));
         returnTo(invite, contacts);
@@ -95,7 +121,175 @@ public class InviteSettingsTest {
         assertTrue(invite.isFinishing());
     }
 
+    /** The invite chooser's Facebook row: the friends picked in the app request reach the server. */
+    @Test
+    public void facebookFriendsInvitedReachTheServer() throws Exception {
+        login(MARIA, "segredo1");
+        AccessToken.setCurrentAccessToken(new AccessToken(LoginButton.TEST_TOKEN, LoginButton.TEST_USER_ID));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+        InviteFriendsDialogFragment dialog = InviteFriendsDialogFragment.showInviteDialog(main.getSupportFragmentManager());
+        idle();
+        assertTrue(screen(dialog.getDialog().getWindow().getDecorView()).contains(main.getString(R.string.invite_contacts_title)));
+        dialog.getDialog().findViewById(R.id.invite_fb_friends_row).performClick();
+        idle();
+        assertFalse(dialog.isAdded());
+        runSyncService();
+
+        List<String> invited = invited("facebookFriendIds");
+        assertTrue(invited.toString(), invited.containsAll(GameRequestDialog.TEST_FRIEND_IDS));
+        Cursor pending = main.getContentResolver().query(BelezucaContract$FacebookInvitations.contentUri, null, null, null, null);
+        assertEquals(0, pending.getCount());
+        pending.close();
+    }
+
+    /**
+     * A reward redeemed while the device is signed in to Facebook: the share screen shares it,
+     * the server credits the share once and the local record is gone, so the sync sends it no more.
+     */
+    @Test
+    public void redeemedRewardIsSharedOnFacebookOnce() throws Exception {
+        login(MARIA, "segredo1");
+        AccessToken.setCurrentAccessToken(new AccessToken(LoginButton.TEST_TOKEN, LoginButton.TEST_USER_ID));
+        int before = StubServer.state().balance(MARIA);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("tab", MainActivity.TAB_REWARDS)).setup().get();
+        clickRow(waitForText(main, "Vales Aurora"));
+        final RewardDetailActivity detail = next(main, RewardDetailActivity.class);
+        waitForText(detail, "Prêmios a partir de 50 pontos");
+        detail.findViewById(R.id.action_button_layout).performClick();
+        idle();
+        DialogFragment picker = (DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("redeem_reward_dialog");
+        ListView rows = ((android.support.v7.app.AlertDialog) picker.getDialog()).getListView();
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        RewardInstructionsActivity instructions = next(detail, RewardInstructionsActivity.class);
+        instructions.findViewById(R.id.redeem_button).performClick();
+        returnTo(detail, instructions);
+        final FacebookShareActivity share = waitFor(new Callable<FacebookShareActivity>() {
+            public FacebookShareActivity call() {
+                return started(detail, FacebookShareActivity.class);
+            }
+        });
+        assertEquals(before - 300, StubServer.state().balance(MARIA));
+
+        share.findViewById(R.id.btnShare).performClick();
+        PoppingPointsActivity points = waitFor(new Callable<PoppingPointsActivity>() {
+            public PoppingPointsActivity call() {
+                return started(share, PoppingPointsActivity.class);
+            }
+        });
+        assertEquals(20, points.getIntent().getIntExtra("amount", 0));
+        assertEquals(before - 300 + 20, StubServer.state().balance(MARIA));
+        long userRewardId = share.getIntent().getLongExtra("user reward id", 0);
+        assertTrue(StubServer.state().user(MARIA).sharedUserRewards.contains(userRewardId));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return pendingShares() == 0;
+            }
+        });
+        points.finish();
+        returnTo(share, points);
+        assertTrue(share.isFinishing());
+        returnTo(detail, share);
+        assertTrue(detail.isFinishing());
+    }
+
+    /** The fifth like in the home feed asks for a rating; "rate now" opens the store page. */
+    @Test
+    public void fifthLikeAsksForARating() throws Exception {
+        login(MARIA, "segredo1");
+        EventsStore.setLikesCount(RuntimeEnvironment.getApplication(), 4);
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+        placeDeviceAt(-23.565, -46.652);
+        View row = waitForText(main, "Leveza para os dias quentes");
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        final long bookId = 601;
+        if (StubServer.state().user(MARIA).likedBooks.contains(bookId)) {
+            // an earlier test liked it: take the like back first (no prompt on an unlike)
+            row.findViewById(R.id.like).performClick();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return !StubServer.state().user(MARIA).likedBooks.contains(bookId);
+                }
+            });
+        }
+        row.findViewById(R.id.like).performClick();
+        RateActivity rate = waitFor(new Callable<RateActivity>() {
+            public RateActivity call() {
+                return started(main, RateActivity.class);
+            }
+        });
+        assertTrue(StubServer.state().user(MARIA).likedBooks.contains(bookId));
+        clickButton(rate, R.string.rate_now);
+        assertTrue(EventsStore.isRated(rate));
+        Intent store = shadowOf(rate).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=" + rate.getPackageName(), store.getDataString());
+    }
+
+    /** Settings from the main menu: the sound turned off stays off; notifications off greys their settings. */
+    @Test
+    public void settingChangedIsKept() throws Exception {
+        PreferencesActivity prefs = openSettings();
+        assertTrue(UserPreferences.isSoundEnabled(prefs));
+        tapPreference(prefs, R.string.pref_sound_name);
+        assertFalse(UserPreferences.isSoundEnabled(prefs));
+        tapPreference(prefs, R.string.pref_notifications_toggle_name);
+        assertFalse(UserPreferences.isNotificationsEnabled(prefs));
+        assertFalse(prefs.findPreference("notifications_preferences").isEnabled());
+
+        prefs = openSettings();
+        assertFalse(((CheckBoxPreference) prefs.findPreference("sound")).isChecked());
+        assertFalse(((CheckBoxPreference) prefs.findPreference("notifications_toggle")).isChecked());
+        assertFalse(UserPreferences.isSoundEnabled(prefs));
+    }
+
+    /** Notification settings, opened from the settings: vibration turned off is kept. */
+    @Test
+    public void notificationSettingsKeepVibrationOff() throws Exception {
+        PreferencesActivity prefs = openSettings();
+        tapPreference(prefs, R.string.pref_notifications_preferences_name);
+        NotificationsPreferencesActivity notifications = next(prefs, NotificationsPreferencesActivity.class);
+        assertTrue(UserPreferences.isVibrationEnabled(notifications));
+        tapPreference(notifications, R.string.vibration);
+        assertFalse(UserPreferences.isVibrationEnabled(notifications));
+        assertTrue(UserPreferences.isNotificationSoundsEnabled(notifications));
+    }
+
+    /** About, from the settings: the app's name and installed version. */
+    @Test
+    public void aboutOpensFromTheSettings() throws Exception {
+        PreferencesActivity prefs = openSettings();
+        tapPreference(prefs, R.string.pref_about_name);
+        AboutActivity about = next(prefs, AboutActivity.class);
+        String version = about.getPackageManager().getPackageInfo(about.getPackageName(), 0).versionName;
+        String screen = screen(about);
+        assertTrue(screen, screen.contains(about.getString(R.string.about_version_fmt, version)));
+        assertTrue(screen, screen.contains(about.getString(R.string.about_text)));
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    private static PreferencesActivity openSettings() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+        shadowOf(main).clickMenuItem(R.id.main_action_settings);
+        return next(main, PreferencesActivity.class);
+    }
+
+    /** Scrolls to the row of the preference with the given title and taps it. */
+    private static void tapPreference(PreferenceActivity prefs, int titleRes) {
+        ListView list = prefs.getListView();
+        for (int position = 0; position < list.getCount(); position++) {
+            Object item = list.getItemAtPosition(position);
+            if (item instanceof Preference && prefs.getString(titleRes).equals(String.valueOf(((Preference) item).getTitle()))) {
+                list.setSelection(position);
+                idle();
+                View row = list.getChildAt(position - list.getFirstVisiblePosition());
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError(prefs.getString(titleRes) + " not in the list");
+    }
 
     /**
      * The device's contacts as the contacts provider serves them: one row per e-mail address
@@ -163,6 +357,17 @@ public class InviteSettingsTest {
         AuthHelper.login(RuntimeEnvironment.getApplication(), response.getLoginInfo());
     }
 
+    /** The feed waits for the device's address. */
+    private static void placeDeviceAt(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(10);
+        location.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).simulateLocation(location);
+    }
+
     /** Runs the sync service the app started last, as Android would. */
     private static void runSyncService() throws Exception {
         Intent service = waitFor(new Callable<Intent>() {
@@ -184,13 +389,48 @@ public class InviteSettingsTest {
 
     /** Builds the activity of the given class that the given one started last, as Android would. */
     private static <T extends Activity> T next(Activity from, Class<T> cls) {
+        T next = started(from, cls);
+        if (next == null) throw new AssertionError(cls.getSimpleName() + " not started");
+        return next;
+    }
+
+    private static <T extends Activity> T started(Activity from, Class<T> cls) {
         Intent intent;
         while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
             if (intent.getComponent() != null && cls.getName().equals(intent.getComponent().getClassName())) {
                 return Robolectric.buildActivity(cls, intent).setup().get();
             }
         }
-        throw new AssertionError(cls.getSimpleName() + " not started");
+        return null;
+    }
+
+    /** Who Maria invited on the server through the given channel (e-mail addresses or Facebook ids). */
+    private static List<String> invited(String channel) {
+        List<String> invited = new ArrayList<String>();
+        for (JsonObject inv : StubServer.state().user(MARIA).invitations) {
+            if (!channel.equals(inv.get("channel").getAsString())) continue;
+            JsonElement who = inv.get("who");
+            invited.add(who.isJsonObject() ? who.getAsJsonObject().get("email").getAsString() : who.getAsString());
+        }
+        return invited;
+    }
+
+    /** Shares kept on the device for the sync service to send. */
+    private static int pendingShares() {
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+                BelezucaContract$RewardRedemptionShares.contentUri, null, null, null, null);
+        int count = c.getCount();
+        c.close();
+        return count;
+    }
+
+    /** Taps the list row that holds the view. */
+    private static void clickRow(View view) {
+        View row = view;
+        while (!(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 
     /** Hands the finished child's result back to the activity that started it. */
@@ -222,13 +462,25 @@ public class InviteSettingsTest {
         });
     }
 
+    /** Taps the shown button with the given text. */
+    private static void clickButton(Activity activity, int textRes) {
+        View button = find(activity.getWindow().getDecorView(), activity.getString(textRes), Button.class);
+        assertTrue(activity.getString(textRes), button != null);
+        button.performClick();
+        idle();
+    }
+
     private static View find(View view, String text) {
+        return find(view, text, TextView.class);
+    }
+
+    private static View find(View view, String text, Class<? extends TextView> type) {
         if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return view;
+        if (type.isInstance(view) && ((TextView) view).getText().toString().contains(text)) return view;
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
+                View found = find(group.getChildAt(i), text, type);
                 if (found != null) return found;
             }
         }
@@ -237,8 +489,12 @@ public class InviteSettingsTest {
 
     /** The texts of the visible views of the screen. */
     private static String screen(Activity activity) {
+        return screen(activity.getWindow().getDecorView());
+    }
+
+    private static String screen(View root) {
         StringBuilder sb = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), sb);
+        collect(root, sb);
         return sb.toString();
     }
 

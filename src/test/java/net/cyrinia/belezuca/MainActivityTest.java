@@ -175,6 +175,7 @@ public class MainActivityTest {
     @Test
     public void firstRunShowsTheIntroAndStartsTheSplashService() {
         UserPreferences.setIntroShown(RuntimeEnvironment.getApplication(), false);
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices(); // the app's own start
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         ShadowActivity.IntentForResult intro = shadowOf(main).getNextStartedActivityForResult();

@@ -16,12 +16,14 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.WrapperListAdapter;
 
 import com.google.gson.JsonObject;
 
@@ -30,6 +32,7 @@ import net.cyrinia.belezuca.api.LoginRequest;
 import net.cyrinia.belezuca.api.MarkRewardRequest;
 import net.cyrinia.belezuca.api.RedeemRewardRequest;
 import net.cyrinia.belezuca.api.RedeemRewardResponse;
+import net.cyrinia.belezuca.api.SubmitReceiptRequest;
 import net.cyrinia.belezuca.authentication.AuthHelper;
 import net.cyrinia.belezuca.data.PointsStore;
 import net.cyrinia.belezuca.service.ActionHandlerService;
@@ -48,6 +51,7 @@ import net.cyrinia.belezuca.ui.QuizActivity;
 import net.cyrinia.belezuca.ui.RedeemRewardActivity;
 import net.cyrinia.belezuca.ui.RewardDetailActivity;
 import net.cyrinia.belezuca.ui.RewardInstructionsActivity;
+import net.cyrinia.belezuca.ui.SectionsListAdapter;
 import net.cyrinia.belezuca.ui.StoreDetailActivity;
 import net.cyrinia.belezuca.ui.SubscriptionRewardActivity;
 import net.cyrinia.belezuca.ui.TransactionsActivity;
@@ -59,6 +63,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -73,6 +79,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class RewardsTest {
 
     private static final String MARIA = "maria@belezuca.example";
+    private static final String JOAO = "joao@belezuca.example";
 
     @BeforeClass
     public static void startServer() {
@@ -174,12 +181,12 @@ public class RewardsTest {
         returnTo(main, detail);
         clickUp(waitForText(main, "Recarga", true));
         RedeemRewardActivity redeemed = next(main, RedeemRewardActivity.class);
-        waitForText(redeemed, "Recarga de R$ 10,00 para (11) 987654321");
+        waitForText(redeemed, "Recarga de R$ 10.00 para (11) 987654321");
     }
 
     @Test
     public void loginGateAsksForAPhoneNumberBeforeRedeeming() throws Exception {
-        login("joao@belezuca.example", "segredo2");
+        login(JOAO, "segredo2");
         MainActivity main = start(MainActivity.TAB_REWARDS);
         clickRow(waitForText(main, "Recarga de celular"));
         RewardDetailActivity detail = next(main, RewardDetailActivity.class);
@@ -207,6 +214,9 @@ public class RewardsTest {
         login(MARIA, "segredo1");
         RedeemRewardResponse redemption = (RedeemRewardResponse) new RedeemRewardRequest(801).execute();
         new MarkRewardRequest(redemption.userRewardId, true).execute();
+        File photo = File.createTempFile("receipt", ".jpg");
+        Files.write(photo.toPath(), new byte[] { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9 });
+        new SubmitReceiptRequest(101, photo, null).execute();
         int used = 0;
         for (JsonObject own : StubServer.state().user(MARIA).rewards) {
             used += own.get("rewardStatusId").getAsInt() == 2 ? 1 : 0;
@@ -217,20 +227,45 @@ public class RewardsTest {
         final ViewPager tabs = (ViewPager) waitForText(main, "Usados").getRootView().findViewById(R.id.pager);
         assertEquals(all - used, listSize(tabs, 0));
         assertEquals(used, listSize(tabs, 1));
-        waitForText(main, "Você ainda não enviou cupons fiscais.");
+        assertEquals(StubServer.state().user(MARIA).receipts.size(), listSize(tabs, 2));
+        waitForText(main, "Aurora Paulista");
     }
 
     @Test
-    public void statementListsTheMovementsOfTheDay() throws Exception {
-        login(MARIA, "segredo1");
+    public void statementListsTheMovementsByDayAndPagesTheOlderOnes() throws Exception {
+        login(JOAO, "segredo2");
+        // Thirty older check-ins, one a day, before the opening balance of today.
+        List<JsonObject> older = new ArrayList<JsonObject>();
+        for (int day = 30; day >= 1; day--) {
+            JsonObject movement = new JsonObject();
+            movement.addProperty("label", "Check-in");
+            movement.addProperty("transactionType", "WALKIN");
+            movement.addProperty("amount", 5);
+            movement.addProperty("timestamp", System.currentTimeMillis() - day * 24L * 3600 * 1000);
+            older.add(movement);
+        }
+        StubServer.state().user(JOAO).transactions.addAll(0, older);
+        int total = StubServer.state().transactions(JOAO).size();
+
         MainActivity main = start(MainActivity.TAB_HOME);
         NavigationView drawer = (NavigationView) main.findViewById(R.id.base_navigation);
         ((MenuBuilder) drawer.getMenu()).performItemAction(drawer.getMenu().getItem(0), 0);
         TransactionsActivity statement = next(main, TransactionsActivity.class);
         waitForText(statement, "Saldo inicial");
-        // The day's header row is drawn pinned over the list's top.
-        ListView list = (ListView) statement.findViewById(android.R.id.list);
-        assertNotNull(find(list.getAdapter().getView(0, null, list), "HOJE", true));
+        final ListView list = (ListView) statement.findViewById(android.R.id.list);
+        final SectionsListAdapter<?> movements = (SectionsListAdapter<?>) ((WrapperListAdapter) list.getAdapter()).getWrappedAdapter();
+        assertEquals(25, movements.getItemCount());
+        assertEquals("Hoje", movements.getSections().get(0).getTitle());
+        assertEquals("Ontem", movements.getSections().get(1).getTitle());
+        assertEquals("Anteontem", movements.getSections().get(2).getTitle());
+
+        // Scrolling to the list's end loads the next page.
+        assertEquals(total, (int) waitFor(new Callable<Integer>() {
+            public Integer call() {
+                list.scrollListBy(list.getHeight());
+                return movements.getItemCount() > 25 ? movements.getItemCount() : null;
+            }
+        }));
     }
 
     @Test
@@ -267,17 +302,15 @@ public class RewardsTest {
         } while (!ActionHandlerService.class.getName().equals(service.getComponent().getClassName()));
         ActionHandlerService handler = Robolectric.buildService(ActionHandlerService.class, service).create().get();
         handler.onStartCommand(service, 0, 1);
-        Intent gate = waitFor(new Callable<Intent>() {
-            public Intent call() {
-                return shadowOf(app).getNextStartedActivity();
+        AssertLoggedActivity assertLogged = waitFor(new Callable<AssertLoggedActivity>() {
+            public AssertLoggedActivity call() {
+                return next(null, AssertLoggedActivity.class);
             }
         });
-        AssertLoggedActivity assertLogged = Robolectric.buildActivity(AssertLoggedActivity.class, gate).setup().get();
         PromoCodeActivity promo = next(assertLogged, PromoCodeActivity.class);
 
         type(promo, R.id.code, "NAOEXISTE");
-        promo.findViewById(R.id.code).requestFocus();
-        promo.findViewById(R.id.okButton).performClick();
+        promo.findViewById(R.id.code).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         waitForText(promo, "Código inválido.");
     }
 
@@ -369,14 +402,19 @@ public class RewardsTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    /** Builds the activity of the given class that the given one started last, as Android would. */
+    /**
+     * Builds the activity of the given class started next (by the given activity, or with none by
+     * the application), as Android would; with no activity, null when none was started yet.
+     */
     private static <T extends Activity> T next(Activity from, Class<T> cls) {
         Intent intent;
-        while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
+        while ((intent = from != null ? shadowOf(from).getNextStartedActivity()
+                : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             if (cls.getName().equals(intent.getComponent().getClassName())) {
                 return Robolectric.buildActivity(cls, intent).setup().get();
             }
         }
+        if (from == null) return null;
         throw new AssertionError(cls.getSimpleName() + " not started");
     }
 

@@ -1,10 +1,31 @@
 package net.cyrinia.belezuca;
 
 import android.Manifest;
+import android.app.IntentService;
+import android.app.NotificationManager;
+import android.database.Cursor;
+import android.widget.ImageView;
+import com.google.gson.JsonObject;
+import net.cyrinia.belezuca.provider.BelezucaContract$Walkin;
+import net.cyrinia.belezuca.data.utils.WalkinHelper;
+import net.cyrinia.belezuca.service.SyncService;
+import net.cyrinia.belezuca.soundcapture.SoundCaptureController;
+import net.cyrinia.belezuca.soundcapture.SoundCaptureController$OnWordCaptureListener;
+import net.cyrinia.belezuca.ui.AssertLoggedActivity;
+import net.cyrinia.belezuca.ui.LocationInstructionsActivity;
+import net.cyrinia.belezuca.ui.PoppingPointsActivity;
+import net.cyrinia.belezuca.ui.WalkInActivity;
+import net.cyrinia.belezuca.utils.SyncHelper;
+import org.robolectric.shadows.ShadowAudioRecord;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.hardware.Camera;
@@ -79,8 +100,7 @@ public class ScanReceiptTest {
         login(MARIA, "segredo1");
         int before = server().balance(MARIA);
         placeDeviceAt(-23.5651, -46.6521);
-        Activity store = openStorePage("Moda Aurora");
-        store.findViewById(R.id.scanItem).performClick();
+        Activity store = tapOnStorePage("Moda Aurora", R.id.scanItem);
         ScansActivity scans = follow(store, ScansActivity.class);
         Activity tutorial = follow(scans, ScanTutorialActivity.class);
         tutorial.findViewById(R.id.scan_tutorial_ok).performClick();
@@ -88,30 +108,8 @@ public class ScanReceiptTest {
 
         final View card = waitForText(scans, "Camiseta Aurora");
         ancestor(card, R.id.item_container).performClick();
-        Intent scanIntent = shadowOf(scans).peekNextStartedActivity();
-        CaptureActivity capture = follow(scans, CaptureActivity.class);
-
-        // The host's display hands the preview surface over; the host's camera then gets a frame
-        // with the product's barcode in the middle.
-        SurfaceView preview = (SurfaceView) capture.findViewById(R.id.preview_view);
-        SurfaceHolder holder = preview.getHolder();
-        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
-        Camera camera = openedCamera();
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        shadowOf(camera).invokePreviewCallback(frameWithBarcode("7891234567895", BarcodeFormat.EAN_13, size.width, size.height));
-        final Activity c = capture;
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return c.isFinishing();
-            }
-        });
-        assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
-        Intent result = shadowOf(capture).getResultIntent();
+        Intent result = scanWithTheCamera(scans, "7891234567895", BarcodeFormat.EAN_13);
         assertEquals("7891234567895", result.getStringExtra("SCAN_RESULT"));
-
-        shadowOf(scans).receiveResult(scanIntent, Activity.RESULT_OK, result);
         final int expected = before + 25;
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -124,11 +122,11 @@ public class ScanReceiptTest {
     @Test
     public void receiptOfTwoShotsIsGluedConfirmedAndUploaded() throws Exception {
         login(MARIA, "segredo1");
+        int before = server().balance(MARIA);
         int receiptsBefore = server().user(MARIA).receipts.size();
 
-        Activity store = openStorePage("Café Bússola");
-        store.findViewById(R.id.sellItem).performClick();
-        Activity gate = follow(store, net.cyrinia.belezuca.ui.AssertLoggedActivity.class);
+        Activity store = tapOnStorePage("Café Bússola", R.id.sellItem);
+        Activity gate = follow(store, AssertLoggedActivity.class);
         Activity buyAndWin = follow(gate, BuyAndWinReceiptAndQRActivity.class);
         waitForText(buyAndWin, "Fotografar cupom fiscal").performClick();
 
@@ -159,19 +157,27 @@ public class ScanReceiptTest {
         capture.findViewById(R.id.done_button).performClick();
         ConfirmReceiptActivity confirm = follow(capture, ConfirmReceiptActivity.class);
         File receipt = new File(confirm.getIntent().getData().getPath());
-        android.graphics.Bitmap glued = android.graphics.BitmapFactory.decodeFile(receipt.getPath());
-        System.out.println("DBG glued " + glued.getWidth() + "x" + glued.getHeight());
+        byte[] gluedJpeg = java.nio.file.Files.readAllBytes(receipt.toPath());
+        Bitmap glued = BitmapFactory.decodeByteArray(gluedJpeg, 0, gluedJpeg.length);
+        assertEquals(300, glued.getWidth());
+        assertEquals(800, glued.getHeight());
+        // The first shot on top (yellow: red, no blue), the second below it (cyan: blue, no red).
+        assertTrue(Color.red(glued.getPixel(150, 100)) > 200 && Color.blue(glued.getPixel(150, 100)) < 50);
+        assertTrue(Color.red(glued.getPixel(150, 700)) < 50 && Color.blue(glued.getPixel(150, 700)) > 200);
 
         waitForText(confirm, "Enviar").performClick();
-        Intent upload = shadowOf(app()).getNextStartedService();
-        assertEquals(SubmitReceiptService.class.getName(), upload.getComponent().getClassName());
-        Robolectric.buildIntentService(SubmitReceiptService.class, upload).create().startCommand(0, 1);
+        runStartedService(SubmitReceiptService.class);
         final int expected = receiptsBefore + 1;
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return server().user(MARIA).receipts.size() == expected;
             }
         });
+        assertEquals(before + 15, server().balance(MARIA));
+        List<JsonObject> held = server().user(MARIA).receipts;
+        assertEquals(gluedJpeg.length, held.get(held.size() - 1).get("_bytes").getAsInt());
+        NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Nota fiscal enviada", shadowOf(shadowOf(notifications).getNotification(6)).getContentTitle());
         ReceiptUploadActivity sent = follow(confirm, ReceiptUploadActivity.class);
         waitForText(sent, "Ir para o perfil").performClick();
         Intent main = shadowOf(sent).getNextStartedActivity();
@@ -180,14 +186,160 @@ public class ScanReceiptTest {
         waitForText(profile, "Café Bússola Paulista");
     }
 
+    @Test
+    public void outOfRangeTheMapAndInstructionsShowUntilTheStoreIsReached() throws Exception {
+        placeDeviceAt(-23.5651, -46.6421);
+        Activity store = tapOnStorePage("Moda Aurora", R.id.scanItem);
+        ScansActivity scans = follow(store, ScansActivity.class);
+        follow(scans, ScanTutorialActivity.class).finish();
+
+        View alert = waitForText(scans, "Você está longe da loja");
+        assertEquals(View.VISIBLE, scans.findViewById(R.id.mapview).getVisibility());
+        assertTrue(!ancestor(waitForText(scans, "Camiseta Aurora"), R.id.item_container).isEnabled());
+        ancestor(alert, R.id.map_instructions).performClick();
+        Activity instructions = follow(scans, LocationInstructionsActivity.class);
+        assertNotNull(find(instructions.getWindow().getDecorView(), "Chegue a menos de 500 m"));
+
+        placeDeviceAt(-23.5651, -46.6521);
+        instructions.findViewById(R.id.location_instructions_retry).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(instructions).getResultCode());
+        shadowOf(scans).receiveResult(shadowOf(scans).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        waitForText(scans, "Você está na loja!");
+        assertEquals(null, scans.findViewById(R.id.mapview));
+    }
+
+    @Test
+    public void walkInShowsItsPicturesAndAQueuedWalkInIsSent() throws Exception {
+        login(MARIA, "segredo1");
+        int before = server().balance(MARIA);
+        Activity store = tapOnStorePage("Moda Aurora", R.id.walkinItem);
+        final WalkInActivity walkIn = follow(store, WalkInActivity.class);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                ImageView picture = (ImageView) walkIn.findViewById(R.id.image);
+                return picture != null && picture.getDrawable() != null;
+            }
+        });
+        assertEquals(View.VISIBLE, walkIn.findViewById(R.id.page_indicator).getVisibility());
+
+        // A walk-in read at the store's entrance waits in the offline queue until the sync.
+        WalkinHelper.insertWalkin("7891000101000", System.currentTimeMillis(), -23.5651, -46.6521, 10, 0);
+        SyncHelper.startSyncService();
+        runStartedService(SyncService.class);
+        final int expected = before + 10;
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return server().balance(MARIA) == expected && PointsStore.getBalance(app()) == expected;
+            }
+        });
+        Cursor queue = app().getContentResolver().query(BelezucaContract$Walkin.contentUri, null, null, null, null);
+        assertEquals(0, queue.getCount());
+        queue.close();
+    }
+
+    @Test
+    public void buyAndWinQrCodeIsScannedAndPaysItsPoints() throws Exception {
+        login(MARIA, "segredo1");
+        int before = server().balance(MARIA);
+        Activity store = tapOnStorePage("Moda Aurora", R.id.sellItem);
+        Activity buyAndWin = follow(follow(store, AssertLoggedActivity.class), BuyAndWinReceiptAndQRActivity.class);
+        waitForText(buyAndWin, "2. Escaneie o QR code do caixa.").performClick();
+        waitForText(buyAndWin, "Escanear QR code").performClick();
+
+        Intent result = scanWithTheCamera(buyAndWin, "buyandwin://BW-101-0001", BarcodeFormat.QR_CODE);
+        assertEquals("QR_CODE", result.getStringExtra("SCAN_RESULT_FORMAT"));
+        follow(buyAndWin, PoppingPointsActivity.class);
+        assertEquals(before + 60, server().balance(MARIA));
+        assertEquals(before + 60, PointsStore.getBalance(app()));
+    }
+
+    @Test
+    public void qrCodeOfAnotherKindIsNotSent() throws Exception {
+        login(MARIA, "segredo1");
+        int before = server().balance(MARIA);
+        Activity store = tapOnStorePage("Moda Aurora", R.id.sellItem);
+        Activity buyAndWin = follow(follow(store, AssertLoggedActivity.class), BuyAndWinReceiptAndQRActivity.class);
+        waitForText(buyAndWin, "Escanear QR code").performClick();
+        scanWithTheCamera(buyAndWin, "https://aurora.example/BW-101-0002", BarcodeFormat.QR_CODE);
+        waitForText(buyAndWin, "QR code não reconhecido.");
+        assertEquals(before, server().balance(MARIA));
+    }
+
+    @Test
+    public void soundCaptureListensToTheMicrophoneWhileSomeoneListens() throws Exception {
+        final AtomicInteger samples = new AtomicInteger();
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+                samples.addAndGet(sizeInShorts);
+                return sizeInShorts;
+            }
+        });
+        final List<String> words = new ArrayList<String>();
+        SoundCaptureController$OnWordCaptureListener listener = new SoundCaptureController$OnWordCaptureListener() {
+            @Override
+            public void onWordCaptured(String word) {
+                words.add(word);
+            }
+        };
+        SoundCaptureController.getInstance().addListener(listener);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return samples.get() >= 2 * 4410;
+            }
+        });
+        SoundCaptureController.getInstance().removeListener(listener);
+        Thread.sleep(600);
+        int heard = samples.get();
+        Thread.sleep(600);
+        assertEquals(heard, samples.get());
+        ShadowLooper.idleMainLooper();
+        assertTrue(words.isEmpty());
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /**
+     * The capture screen that the activity started, on the host's camera: the display hands over
+     * the preview surface and the camera a frame that shows the code; the scan's result goes back
+     * to the activity.
+     */
+    private static Intent scanWithTheCamera(Activity from, String contents, BarcodeFormat format) throws Exception {
+        Intent scanIntent = waitFor(startedActivity(from));
+        final CaptureActivity capture = follow(from, CaptureActivity.class);
+        SurfaceView preview = (SurfaceView) capture.findViewById(R.id.preview_view);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        Camera camera = openedCamera();
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        shadowOf(camera).invokePreviewCallback(frameShowing(contents, format, size.width, size.height));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return capture.isFinishing();
+            }
+        });
+        assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
+        Intent result = shadowOf(capture).getResultIntent();
+        shadowOf(from).receiveResult(scanIntent, Activity.RESULT_OK, result);
+        return result;
+    }
+
+    /** Runs the started service of this class as the system would. */
+    private static void runStartedService(Class<? extends IntentService> cls) {
+        Intent intent = shadowOf(app()).getNextStartedService();
+        while (!cls.getName().equals(intent.getComponent().getClassName())) {
+            intent = shadowOf(app()).getNextStartedService();
+        }
+        Robolectric.buildIntentService(cls, intent).create().startCommand(0, 1);
+    }
 
     /** A photo as the camera hands it over: a JPEG of a printed slip on a coloured ground. */
     private static byte[] jpeg(int color) {
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(300, 400, android.graphics.Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         return out.toByteArray();
     }
 
@@ -218,8 +370,8 @@ public class ScanReceiptTest {
         shadowOf(manager).simulateLocation(location);
     }
 
-    /** From the launcher's stores tab to the page of the store group with this name. */
-    private static Activity openStorePage(String name) throws Exception {
+    /** From the launcher's stores tab to the page of the store group with this name, and a tap there. */
+    private static Activity tapOnStorePage(String name, final int button) throws Exception {
         Intent start = new Intent().putExtra("tab", MainActivity.TAB_STORES);
         Activity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
         View row = waitForText(main, name);
@@ -230,18 +382,33 @@ public class ScanReceiptTest {
         final Activity store = follow(main, StoreDetailActivity.class);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                View scan = store.findViewById(R.id.scanItem);
-                return scan != null && scan.hasOnClickListeners();
+                View view = store.findViewById(button);
+                return view != null && view.hasOnClickListeners();
             }
         });
+        store.findViewById(button).performClick();
         return store;
     }
 
     /** Builds the activity that the given one started last, as the system would. */
-    private static <T extends Activity> T follow(Activity from, Class<T> cls) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull(cls.getSimpleName() + " was not started", next);
-        assertEquals(cls.getName(), next.getComponent().getClassName());
+    private static Callable<Intent> startedActivity(final Activity from) {
+        return new Callable<Intent>() {
+            public Intent call() {
+                return shadowOf(from).peekNextStartedActivity();
+            }
+        };
+    }
+
+    private static <T extends Activity> T follow(final Activity from, final Class<T> cls) throws Exception {
+        Intent next = waitFor(new Callable<Intent>() {
+            public Intent call() {
+                Intent started = shadowOf(from).getNextStartedActivity();
+                while (started != null && !cls.getName().equals(started.getComponent().getClassName())) {
+                    started = shadowOf(from).getNextStartedActivity();
+                }
+                return started;
+            }
+        });
         ActivityController<T> controller = Robolectric.buildActivity(cls, next).setup();
         controller.windowFocusChanged(true);
         return controller.get();
@@ -259,7 +426,7 @@ public class ScanReceiptTest {
     }
 
     /** A preview frame (NV21) whose luminance shows the barcode in the scanner's framing area. */
-    private static byte[] frameWithBarcode(String contents, BarcodeFormat format, int width, int height) throws Exception {
+    private static byte[] frameShowing(String contents, BarcodeFormat format, int width, int height) throws Exception {
         byte[] frame = new byte[width * height * 3 / 2];
         Arrays.fill(frame, (byte) 0xff);
         Arrays.fill(frame, width * height, frame.length, (byte) 0x80);

@@ -21,7 +21,7 @@ public class Store implements Parcelable, IDomainObject {
     public String name;
     public String streetName;
     public String streetComplement;
-    private transient Location location;
+    private Location location;
 
     public String neighborhood;
     public String postalCode;

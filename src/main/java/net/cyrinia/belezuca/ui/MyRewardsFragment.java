@@ -2,7 +2,9 @@ package net.cyrinia.belezuca.ui;
 
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,21 +12,18 @@ import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.actionbarsherlock.app.SherlockFragment;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import net.cyrinia.belezuca.R;
+import net.cyrinia.belezuca.api.ProfileRequest;
 import net.cyrinia.belezuca.api.ProfileResponse;
 import net.cyrinia.belezuca.api.Response;
+import net.cyrinia.belezuca.loader.RequestLoader;
 import net.cyrinia.belezuca.model.Reward;
 import net.cyrinia.belezuca.ui.widget.ScrollObservableListView;
 
-import unnamed.Loader;
-import unnamed.ProfileRequest;
-import unnamed.ResponseLoader;
 import unnamed.RetryClickListener;
 import unnamed.RewardComparator;
 import unnamed.RewardsAdapter;
@@ -39,7 +38,7 @@ import unnamed.SpinnerSelectListener;
  * Shows the user's rewards from the profile, filtered by the spinner into available (0) or
  * redeemed (1).
  */
-public class MyRewardsFragment extends SherlockFragment implements ScrollRefreshListener, LoaderManager.LoaderCallbacks<Response> {
+public class MyRewardsFragment extends Fragment implements ScrollRefreshListener, LoaderManager.LoaderCallbacks<Response> {
     private TextView titleView;
     private RewardsAdapter rewardsAdapter;
     private ScrollObservableListView rewardsList;
@@ -83,7 +82,7 @@ public class MyRewardsFragment extends SherlockFragment implements ScrollRefresh
         }
         applyFilter();
         this.rewardsList = (ScrollObservableListView) v.findViewById(16908298);
-        this.rewardsList.setScrollListener(new RewardsScrollListener(this));
+        this.rewardsList.setOnScrollChangeListener(new RewardsScrollListener(this));
         // 16908301, 16908308 and 16908309 are android.R.id.progress, text1 and text2.
         this.progressView = v.findViewById(16908301);
         this.emptyView = (TextView) v.findViewById(16908292);
@@ -119,7 +118,7 @@ public class MyRewardsFragment extends SherlockFragment implements ScrollRefresh
         updateTitle(null);
         showLoadingState();
         ProfileRequest request = new ProfileRequest();
-        return new ResponseLoader(getActivity(), request);
+        return new RequestLoader<Response>(getActivity(), request);
     }
 
     @Override

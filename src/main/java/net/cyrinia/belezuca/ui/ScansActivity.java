@@ -79,6 +79,7 @@ public class ScansActivity extends StoreDetailContainerActivity implements Locat
         setContentView(container);
 
         rootLayout = (LinearLayout) findViewById(R.id.root_layout);
+        overlayView = findViewById(R.id.scans_overlay);
 
         final ActionBar actionBar = getSupportActionBar();
         ActionBarUtils.setUpActionBar(this, actionBar,

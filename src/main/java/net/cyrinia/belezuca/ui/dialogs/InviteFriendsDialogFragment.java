@@ -1,13 +1,12 @@
 package net.cyrinia.belezuca.ui.dialogs;
 
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import com.actionbarsherlock.app.SherlockDialogFragment;
 
 import net.cyrinia.belezuca.R;
 
@@ -18,7 +17,7 @@ import unnamed.InviteFacebookClickListener;
  * Dialog offering two ways to invite friends: a Facebook row and a device-contacts row, each with
  * its own click listener.
  */
-public class InviteFriendsDialogFragment extends SherlockDialogFragment {
+public class InviteFriendsDialogFragment extends DialogFragment {
 
     /**
      * Creates the dialog and shows it under the tag "inviteFriendsFragment"; the returned instance

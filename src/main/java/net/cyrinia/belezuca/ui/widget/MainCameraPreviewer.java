@@ -19,8 +19,6 @@ public class MainCameraPreviewer extends FrameLayout implements SurfaceHolder.Ca
 	private Camera camera;
 	private Camera.Size previewSize;
 	private SurfaceHolder holder;
-	/** Set once a picture is taken, which stops the preview until restartPreview. */
-	private boolean previewStopped;
 
 	public MainCameraPreviewer(Context context) {
 		this(context, null);
@@ -58,16 +56,7 @@ public class MainCameraPreviewer extends FrameLayout implements SurfaceHolder.Ca
 		}
 	}
 
-	/**
-	 * The camera stops its preview when it takes a picture; a surface change then leaves it
-	 * stopped until restartPreview.
-	 */
-	public void onPictureTaken() {
-		previewStopped = true;
-	}
-
 	public void restartPreview() {
-		previewStopped = false;
 		if(camera != null) {
 			camera.startPreview();
 		}
@@ -84,9 +73,7 @@ public class MainCameraPreviewer extends FrameLayout implements SurfaceHolder.Ca
 			requestLayout();
 
 			camera.setParameters(parameters);
-			if (!previewStopped) {
-				camera.startPreview();
-			}
+			camera.startPreview();
 		}
 	}
 
