@@ -53,6 +53,7 @@ import net.cyrinia.belezuca.ui.preferences.AboutActivity;
 import net.cyrinia.belezuca.ui.preferences.NotificationsPreferencesActivity;
 import net.cyrinia.belezuca.ui.preferences.PreferencesActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -76,6 +77,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class InviteSettingsTest {
 
     private static final String MARIA = "maria@belezuca.example";
+    private static final String JOAO = "joao@belezuca.example";
 
     @BeforeClass
     public static void startServer() {
@@ -85,6 +87,11 @@ public class InviteSettingsTest {
     @Before
     public void skipIntro() {
         UserPreferences.setIntroShown(RuntimeEnvironment.getApplication(), true);
+    }
+
+    @After
+    public void signOutOfFacebook() {
+        AccessToken.setCurrentAccessToken(null);
     }
 
     /** Home carousel's fallback banner, invite screen, two contacts checked, sent by the sync service. */
@@ -108,6 +115,8 @@ public class InviteSettingsTest {
         InviteContactsActivity contacts = next(invite, InviteContactsActivity.class);
         checkRow(waitForText(contacts, "ana@amigos.example"));
         checkRow(waitForText(contacts, "bruno@amigos.example"));
+        // Bruno's address stands twice in the contacts: listed once
+        assertEquals(3, ((ListView) contacts.findViewById(android.R.id.list)).getCount());
         assertTrue(screen(contacts).contains("2 contatos"));
         contacts.getWindow().getDecorView().findViewById(R.id.invite_button).performClick();
         assertTrue(contacts.isFinishing());
@@ -195,19 +204,19 @@ public class InviteSettingsTest {
     /** The fifth like in the home feed asks for a rating; "rate now" opens the store page. */
     @Test
     public void fifthLikeAsksForARating() throws Exception {
-        login(MARIA, "segredo1");
+        login(JOAO, "segredo2");
         EventsStore.setLikesCount(RuntimeEnvironment.getApplication(), 4);
         final MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
         placeDeviceAt(-23.565, -46.652);
         View row = waitForText(main, "Leveza para os dias quentes");
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         final long bookId = 601;
-        if (StubServer.state().user(MARIA).likedBooks.contains(bookId)) {
+        if (StubServer.state().user(JOAO).likedBooks.contains(bookId)) {
             // an earlier test liked it: take the like back first (no prompt on an unlike)
             row.findViewById(R.id.like).performClick();
             waitFor(new Callable<Boolean>() {
                 public Boolean call() {
-                    return !StubServer.state().user(MARIA).likedBooks.contains(bookId);
+                    return !StubServer.state().user(JOAO).likedBooks.contains(bookId);
                 }
             });
         }
@@ -217,7 +226,7 @@ public class InviteSettingsTest {
                 return started(main, RateActivity.class);
             }
         });
-        assertTrue(StubServer.state().user(MARIA).likedBooks.contains(bookId));
+        assertTrue(StubServer.state().user(JOAO).likedBooks.contains(bookId));
         clickButton(rate, R.string.rate_now);
         assertTrue(EventsStore.isRated(rate));
         Intent store = shadowOf(rate).getNextStartedActivity();

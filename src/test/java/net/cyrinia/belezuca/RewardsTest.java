@@ -386,7 +386,8 @@ public class RewardsTest {
                 View page = tabs.getChildAt(tab);
                 RecyclerView list = page == null ? null : (RecyclerView) page.findViewById(android.R.id.list);
                 if (list == null || page.findViewById(android.R.id.progress).getVisibility() == View.VISIBLE) return null;
-                return list.getAdapter() == null || list.getVisibility() != View.VISIBLE ? -1 : list.getAdapter().getItemCount();
+                // An empty tab shows its message instead of the list.
+                return list.getAdapter() == null || list.getVisibility() != View.VISIBLE ? 0 : list.getAdapter().getItemCount();
             }
         });
     }

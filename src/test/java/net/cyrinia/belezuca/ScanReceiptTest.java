@@ -3,6 +3,7 @@ package net.cyrinia.belezuca;
 import android.Manifest;
 import android.app.IntentService;
 import android.app.NotificationManager;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.widget.ImageView;
 import com.google.gson.JsonObject;
@@ -15,6 +16,7 @@ import net.cyrinia.belezuca.ui.AssertLoggedActivity;
 import net.cyrinia.belezuca.ui.LocationInstructionsActivity;
 import net.cyrinia.belezuca.ui.PoppingPointsActivity;
 import net.cyrinia.belezuca.ui.WalkInActivity;
+import net.cyrinia.belezuca.utils.LocationRetriever;
 import net.cyrinia.belezuca.utils.SyncHelper;
 import org.robolectric.shadows.ShadowAudioRecord;
 import java.util.ArrayList;
@@ -32,6 +34,7 @@ import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -200,12 +203,15 @@ public class ScanReceiptTest {
         Activity instructions = follow(scans, LocationInstructionsActivity.class);
         assertNotNull(find(instructions.getWindow().getDecorView(), "Chegue a menos de 500 m"));
 
+        // A few minutes' walk to the store.
+        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.MINUTES);
         placeDeviceAt(-23.5651, -46.6521);
         instructions.findViewById(R.id.location_instructions_retry).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(instructions).getResultCode());
         shadowOf(scans).receiveResult(shadowOf(scans).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         waitForText(scans, "Você está na loja!");
         assertEquals(null, scans.findViewById(R.id.mapview));
+        assertTrue(ancestor(find(scans.getWindow().getDecorView(), "Camiseta Aurora"), R.id.item_container).isEnabled());
     }
 
     @Test
@@ -359,12 +365,18 @@ public class ScanReceiptTest {
 
     /** The device's GPS reports this place. */
     private static void placeDeviceAt(double latitude, double longitude) {
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        if (app().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            // The user allows location in the system settings (the app never asks); the retriever
+            // then listens, as it does from the app's start.
+            shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+            LocationRetriever.getInstance().init(app());
+        }
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         location.setAccuracy(10);
         location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(manager).simulateLocation(location);
