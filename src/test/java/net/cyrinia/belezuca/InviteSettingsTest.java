@@ -99,13 +99,12 @@ public class InviteSettingsTest {
     public void twoContactsInvitedReachTheServer() throws Exception {
         login(MARIA, "segredo1");
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
         placeDeviceAt(-23.565, -46.652);
         // The ad stand-in has no ad: the banner falls back to the invitation picture.
-        final MainActivity home = main;
         waitFor(new Callable<View>() {
             public View call() {
-                View banner = home.findViewById(R.id.ad_picture);
+                View banner = main.findViewById(R.id.ad_picture);
                 return banner != null && banner.hasOnClickListeners() ? banner : null;
             }
         }).performClick();

@@ -1,31 +1,14 @@
 package net.cyrinia.belezuca;
 
 import android.Manifest;
-import android.app.IntentService;
-import android.app.NotificationManager;
-import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.widget.ImageView;
-import com.google.gson.JsonObject;
-import net.cyrinia.belezuca.provider.BelezucaContract$Walkin;
-import net.cyrinia.belezuca.data.utils.WalkinHelper;
-import net.cyrinia.belezuca.service.SyncService;
-import net.cyrinia.belezuca.soundcapture.SoundCaptureController;
-import net.cyrinia.belezuca.soundcapture.SoundCaptureController$OnWordCaptureListener;
-import net.cyrinia.belezuca.ui.AssertLoggedActivity;
-import net.cyrinia.belezuca.ui.LocationInstructionsActivity;
-import net.cyrinia.belezuca.ui.PoppingPointsActivity;
-import net.cyrinia.belezuca.ui.WalkInActivity;
-import net.cyrinia.belezuca.utils.LocationRetriever;
-import net.cyrinia.belezuca.utils.SyncHelper;
-import org.robolectric.shadows.ShadowAudioRecord;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 import android.app.Activity;
 import android.app.Application;
+import android.app.IntentService;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -33,15 +16,16 @@ import android.graphics.Rect;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
@@ -49,21 +33,33 @@ import com.google.zxing.common.BitMatrix;
 import net.cyrinia.belezuca.api.AuthResponse;
 import net.cyrinia.belezuca.api.LoginRequest;
 import net.cyrinia.belezuca.authentication.AuthHelper;
+import net.cyrinia.belezuca.data.HelpHintsStore;
 import net.cyrinia.belezuca.data.PointsStore;
+import net.cyrinia.belezuca.data.utils.WalkinHelper;
+import net.cyrinia.belezuca.provider.BelezucaContract$Walkin;
+import net.cyrinia.belezuca.service.SubmitReceiptService;
+import net.cyrinia.belezuca.service.SyncService;
+import net.cyrinia.belezuca.soundcapture.SoundCaptureController;
+import net.cyrinia.belezuca.soundcapture.SoundCaptureController$OnWordCaptureListener;
 import net.cyrinia.belezuca.stubserver.Backend;
 import net.cyrinia.belezuca.stubserver.StubServer;
-import net.cyrinia.belezuca.service.SubmitReceiptService;
+import net.cyrinia.belezuca.ui.AssertLoggedActivity;
 import net.cyrinia.belezuca.ui.BuyAndWinReceiptAndQRActivity;
 import net.cyrinia.belezuca.ui.CaptureReceiptActivity;
 import net.cyrinia.belezuca.ui.ConfirmReceiptActivity;
+import net.cyrinia.belezuca.ui.LocationInstructionsActivity;
 import net.cyrinia.belezuca.ui.MainActivity;
+import net.cyrinia.belezuca.ui.PoppingPointsActivity;
 import net.cyrinia.belezuca.ui.ReceiptTutorialActivity;
 import net.cyrinia.belezuca.ui.ReceiptUploadActivity;
 import net.cyrinia.belezuca.ui.ScanTutorialActivity;
 import net.cyrinia.belezuca.ui.ScansActivity;
 import net.cyrinia.belezuca.ui.StoreDetailActivity;
+import net.cyrinia.belezuca.ui.WalkInActivity;
 import net.cyrinia.belezuca.ui.scan.client.CaptureActivity;
 import net.cyrinia.belezuca.ui.scan.client.camera.CameraManager;
+import net.cyrinia.belezuca.utils.LocationRetriever;
+import net.cyrinia.belezuca.utils.SyncHelper;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -73,13 +69,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.time.Duration;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -119,7 +121,10 @@ public class ScanReceiptTest {
                 return server().balance(MARIA) == expected && PointsStore.getBalance(app()) == expected;
             }
         });
-        assertNotNull(find(scans.getWindow().getDecorView(), String.valueOf(expected)));
+        assertNotNull(find(scans.getWindow().getDecorView(), expected + " pts"));
+        assertTrue(!ancestor(card, R.id.item_container).isEnabled());
+        List<JsonObject> transactions = server().transactions(MARIA);
+        assertEquals("Aurora Paulista", transactions.get(transactions.size() - 1).get("storeName").getAsString());
     }
 
     @Test
@@ -145,26 +150,21 @@ public class ScanReceiptTest {
                 return (Camera) field.get(capture);
             }
         });
-        // Two shots: the shutter asks for focus, the host's camera focuses and hands over a JPEG.
-        for (final int color : new int[] { Color.YELLOW, Color.CYAN }) {
-            capture.findViewById(R.id.shutter_button).performClick();
-            shadowOf(camera).invokeAutoFocusCallback(true, camera);
-            ShadowLooper.idleMainLooper();
-            capture.onPictureTaken(jpeg(color), camera);
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return capture.findViewById(R.id.done_button).isEnabled();
-                }
-            });
-        }
+        // The shutter asks for focus; the host's camera focuses and hands over a JPEG. The second
+        // shot is undone.
+        shoot(capture, camera, Color.YELLOW);
+        assertNotNull(waitForText(capture, "Se a imagem ficou confusa"));
+        shoot(capture, camera, Color.MAGENTA);
+        capture.findViewById(R.id.undo_button).performClick();
+        shoot(capture, camera, Color.CYAN);
         capture.findViewById(R.id.done_button).performClick();
         ConfirmReceiptActivity confirm = follow(capture, ConfirmReceiptActivity.class);
         File receipt = new File(confirm.getIntent().getData().getPath());
-        byte[] gluedJpeg = java.nio.file.Files.readAllBytes(receipt.toPath());
+        byte[] gluedJpeg = Files.readAllBytes(receipt.toPath());
         Bitmap glued = BitmapFactory.decodeByteArray(gluedJpeg, 0, gluedJpeg.length);
         assertEquals(300, glued.getWidth());
         assertEquals(800, glued.getHeight());
-        // The first shot on top (yellow: red, no blue), the second below it (cyan: blue, no red).
+        // The first shot on top (yellow: red, no blue), the last below it (cyan: blue, no red).
         assertTrue(Color.red(glued.getPixel(150, 100)) > 200 && Color.blue(glued.getPixel(150, 100)) < 50);
         assertTrue(Color.red(glued.getPixel(150, 700)) < 50 && Color.blue(glued.getPixel(150, 700)) > 200);
 
@@ -204,7 +204,7 @@ public class ScanReceiptTest {
         assertNotNull(find(instructions.getWindow().getDecorView(), "Chegue a menos de 500 m"));
 
         // A few minutes' walk to the store.
-        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.MINUTES);
+        ShadowLooper.idleMainLooper(3, TimeUnit.MINUTES);
         placeDeviceAt(-23.5651, -46.6521);
         instructions.findViewById(R.id.location_instructions_retry).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(instructions).getResultCode());
@@ -249,7 +249,10 @@ public class ScanReceiptTest {
         int before = server().balance(MARIA);
         Activity store = tapOnStorePage("Moda Aurora", R.id.sellItem);
         Activity buyAndWin = follow(follow(store, AssertLoggedActivity.class), BuyAndWinReceiptAndQRActivity.class);
-        waitForText(buyAndWin, "2. Escaneie o QR code do caixa.").performClick();
+        View hint = waitForText(buyAndWin, "2. Escaneie o QR code do caixa.");
+        while (((View) hint.getParent()).getId() != R.id.base_hints) hint = (View) hint.getParent();
+        hint.performClick();
+        assertTrue(HelpHintsStore.isHintShown(app(), "deal_buy_and_win_shown"));
         waitForText(buyAndWin, "Escanear QR code").performClick();
 
         Intent result = scanWithTheCamera(buyAndWin, "buyandwin://BW-101-0001", BarcodeFormat.QR_CODE);
@@ -295,7 +298,7 @@ public class ScanReceiptTest {
             }
         });
         SoundCaptureController.getInstance().removeListener(listener);
-        Thread.sleep(600);
+        Thread.sleep(1000);
         int heard = samples.get();
         Thread.sleep(600);
         assertEquals(heard, samples.get());
@@ -311,7 +314,6 @@ public class ScanReceiptTest {
      * to the activity.
      */
     private static Intent scanWithTheCamera(Activity from, String contents, BarcodeFormat format) throws Exception {
-        Intent scanIntent = waitFor(startedActivity(from));
         final CaptureActivity capture = follow(from, CaptureActivity.class);
         SurfaceView preview = (SurfaceView) capture.findViewById(R.id.preview_view);
         for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
@@ -327,8 +329,20 @@ public class ScanReceiptTest {
         });
         assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
         Intent result = shadowOf(capture).getResultIntent();
-        shadowOf(from).receiveResult(scanIntent, Activity.RESULT_OK, result);
+        shadowOf(from).receiveResult(capture.getIntent(), Activity.RESULT_OK, result);
         return result;
+    }
+
+    private static void shoot(final CaptureReceiptActivity capture, Camera camera, int color) throws Exception {
+        capture.findViewById(R.id.shutter_button).performClick();
+        shadowOf(camera).invokeAutoFocusCallback(true, camera);
+        ShadowLooper.idleMainLooper();
+        capture.onPictureTaken(jpeg(color), camera);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return capture.findViewById(R.id.done_button).isEnabled();
+            }
+        });
     }
 
     /** Runs the started service of this class as the system would. */
@@ -344,7 +358,7 @@ public class ScanReceiptTest {
     private static byte[] jpeg(int color) {
         Bitmap bitmap = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         return out.toByteArray();
     }
@@ -402,15 +416,7 @@ public class ScanReceiptTest {
         return store;
     }
 
-    /** Builds the activity that the given one started last, as the system would. */
-    private static Callable<Intent> startedActivity(final Activity from) {
-        return new Callable<Intent>() {
-            public Intent call() {
-                return shadowOf(from).peekNextStartedActivity();
-            }
-        };
-    }
-
+    /** Builds the activity of this class that the given one started, as the system would. */
     private static <T extends Activity> T follow(final Activity from, final Class<T> cls) throws Exception {
         Intent next = waitFor(new Callable<Intent>() {
             public Intent call() {
@@ -456,7 +462,7 @@ public class ScanReceiptTest {
 
     private static <T> T waitFor(Callable<T> condition) throws Exception {
         for (int i = 0; i < 200; i++) {
-            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             T value = condition.call();
             if (value != null && !Boolean.FALSE.equals(value)) return value;
             Thread.sleep(50);

@@ -13,7 +13,7 @@ import net.cyrinia.belezuca.R;
 import net.cyrinia.belezuca.preferences.UserPreferences;
 
 /**
- * Four fixed pages. getCount must match the cases in createPage, because any other position
+ * Four fixed pages. getCount must match the cases in createPageView, because any other position
  * throws.
  */
 class TutorialPageAdapter extends ViewPagerAdapter {
@@ -81,7 +81,7 @@ class TutorialPageAdapter extends ViewPagerAdapter {
 
     @Override
     public int getCount() {
-        // Must equal the number of cases in createPage.
+        // Must equal the number of cases in createPageView.
         return 4;
     }
 }
