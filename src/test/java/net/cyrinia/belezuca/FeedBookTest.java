@@ -69,6 +69,8 @@ public class FeedBookTest {
     public void feedWaitsForTheAddressListsTheBooksAndLikesOne() throws Exception {
         login();
         ReflectionHelpers.setField(LocationRetriever.getInstance(), "address", null);
+        // A new device: no fix kept from an earlier test (a more accurate one would win).
+        ReflectionHelpers.setField(LocationRetriever.getInstance(), "lastLocation", null);
         final MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idle();

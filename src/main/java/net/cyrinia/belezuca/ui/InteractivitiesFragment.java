@@ -26,12 +26,12 @@ import java.util.Set;
 import net.cyrinia.belezuca.R;
 import net.cyrinia.belezuca.model.InteractivitySummary;
 import net.cyrinia.belezuca.model.Promotion;
+import net.cyrinia.belezuca.ui.widget.PizzaProgressDrawable;
 
 import unnamed.BannerImageLoader;
 import unnamed.BannerLayoutListener;
 import unnamed.ImageLoadCallback;
 import unnamed.InteractivitiesListener;
-import unnamed.ProgressDrawable;
 import unnamed.SummaryAdapter;
 
 /**
@@ -259,17 +259,17 @@ public class InteractivitiesFragment extends BaseListFragment {
         return promoBanner;
     }
 
-    private void bindPromotionProgress(Promotion promo, View promoBanner, int promoHeight) {
+    public void bindPromotionProgress(Promotion promo, View promoBanner, int promoHeight) {
         // Float division. With progressNeeded 0 the result is Infinity or NaN, but it is used only
         // inside the branch below, which requires progressNeeded > 0.
         float progressCompletion = (float) promo.getProgressMade() / promo.getProgressNeeded();
         TextView progressView = (TextView) promoBanner.findViewById(R.id.progress_gauge);
         if (Build.VERSION.SDK_INT > 11) {
-            // 1 is LAYER_TYPE_SOFTWARE, presumably needed for how ProgressDrawable is drawn.
+            // 1 is LAYER_TYPE_SOFTWARE, presumably needed for how PizzaProgressDrawable is drawn.
             progressView.setLayerType(1, null);
         }
         if (promo.getProgressNeeded() > 0) {
-            progressView.setBackgroundDrawable(new ProgressDrawable(getResources(), R.drawable.promotion_progress_empty, R.drawable.promotion_progress_full, progressCompletion));
+            progressView.setBackgroundDrawable(new PizzaProgressDrawable(getResources(), R.drawable.promotion_progress_empty, R.drawable.promotion_progress_full, progressCompletion));
             progressView.setText(String.valueOf(promo.getProgressMade()));
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) progressView.getLayoutParams();
             // The gauge is square and sized and placed in proportion to the banner. For a

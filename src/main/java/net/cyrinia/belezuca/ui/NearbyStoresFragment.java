@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.app.LoaderManager.LoaderCallbacks;
+import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,22 +37,20 @@ import net.cyrinia.belezuca.R;
 import net.cyrinia.belezuca.api.GetNearbyStoresResponse;
 import net.cyrinia.belezuca.api.Response;
 import net.cyrinia.belezuca.model.NearbyStore;
+import net.cyrinia.belezuca.loader.RequestLoader;
 import net.cyrinia.belezuca.ui.widget.EnhancedListView;
+import net.cyrinia.belezuca.utils.LocationRetriever;
 
 import org.apache.http.HttpStatus;
 
-import unnamed.LocationService;
-import unnamed.Loader;
 import unnamed.MapMarkers;
 import unnamed.MapOffsetListener;
-import unnamed.MapReadyListener;
 import unnamed.NearbyStoreAdapter;
 import unnamed.NearbyStoresRequest;
-import unnamed.ResponseLoader;
 import unnamed.StoreResultCallback;
 
 public class NearbyStoresFragment extends BaseListFragment
-    implements MapOffsetListener, LoaderCallbacks<Response>, MapReadyListener {
+    implements MapOffsetListener, LoaderCallbacks<Response>, ObservableMapFragment.MapFragmentListener {
 
     /**
      * Result of the last load. onCreateLoader sets it back to null, so it is null while a load
@@ -137,7 +136,7 @@ public class NearbyStoresFragment extends BaseListFragment
 
     @Override public void onStart() {
         super.onStart();
-        Location lastLocation = LocationService.getInstance().getLastLocation();
+        Location lastLocation = LocationRetriever.getInstance().getLastLocation();
         NearbyStoreAdapter storeAdapter = getStoreAdapter();
         // A reload is due when the newest fix is at least 300 metres from the one last used, or
         // when no fix was used yet. A null newest fix never counts. Example: a fix 250 m away
@@ -176,7 +175,7 @@ public class NearbyStoresFragment extends BaseListFragment
     private void refreshStores() {
         // Must be set before restartLoader, because onCreateLoader reads this field to build the
         // request. Restarting id 12 drops any load still running.
-        location = LocationService.getInstance().getLastLocation();
+        location = LocationRetriever.getInstance().getLastLocation();
         getLoaderManager().restartLoader(12, null, this);
     }
 
@@ -185,7 +184,7 @@ public class NearbyStoresFragment extends BaseListFragment
         // Drops the previous result so old stores are not reused while this load runs.
         stores = null;
         NearbyStoresRequest request = new NearbyStoresRequest(location);
-        return new ResponseLoader(getActivity(), request);
+        return new RequestLoader<Response>(getActivity(), request);
     }
 
     @Override

@@ -38,6 +38,14 @@ public class ObservableMapFragment extends SupportMapFragment {
      */
     private boolean mapReady;
 
+    public static ObservableMapFragment newInstance() {
+        return new ObservableMapFragment();
+    }
+
+    public boolean isMapReady() {
+        return mapReady;
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {

@@ -91,7 +91,7 @@ public class PollActivity extends QuestionaryActivity implements LoaderManager.L
     @Override
     public Loader<Response> onCreateLoader(int id, Bundle args) {
         // Called whenever a loader is created, so the loading state shows on every load and retry.
-        showLoading();
+        showLoadingState();
         GetPollRequest request = new GetPollRequest(getQuestionaryId(), getQuestionaryCode());
         return new RequestLoader(this, request);
     }
@@ -110,17 +110,17 @@ public class PollActivity extends QuestionaryActivity implements LoaderManager.L
                 // Starts at the first question. This assumes the poll holds at least one question;
                 // an empty array would fail on the index.
                 questionIndex = 0;
-                showQuestion(questions[questionIndex]);
-                showContent();
+                setQuestion(questions[questionIndex]);
+                showQuestionContent();
                 break;
 
             case -3:
-                showRetry();
+                showRetryState();
                 break;
 
             default:
                 Snackbar.make(containerView, status.getDisplayMessage(), Snackbar.LENGTH_LONG).show();
-                showRetry();
+                showRetryState();
                 break;
         }
     }
@@ -131,12 +131,12 @@ public class PollActivity extends QuestionaryActivity implements LoaderManager.L
         // is not reused until the next load resets it.
         boolean hasMore = ++questionIndex < questions.length;
         if (hasMore) {
-            showQuestion(questions[questionIndex]);
-            showContent();
+            setQuestion(questions[questionIndex]);
+            showQuestionContent();
         } else {
             // The question view is cleared before submitting, so no question stays shown during
             // the request.
-            showQuestion(null);
+            setQuestion(null);
             submitAnswers();
         }
     }
@@ -181,20 +181,20 @@ public class PollActivity extends QuestionaryActivity implements LoaderManager.L
 
                 if (pollResponse.amount > 0) {
                     ContentUtils.sendContentChanged(this);
-                    showReward(pollResponse.amount, pollResponse.balance);
-                    AnalyticsUtils.trackItemAction(this, getBrandName(), getPromotionName(), getPromotionCategory(), getQuestionaryId(), pollResponse.amount);
+                    showPointsReward(pollResponse.amount, pollResponse.balance);
+                    AnalyticsUtils.trackItemAction(this, getItemType(), getItemName(), getItemCategory(), getQuestionaryId(), pollResponse.amount);
                     // An empty string is passed for the third argument.
-                    FacebookEventsUtils.logRate(this, getPromotionId(), "", pollResponse.amount);
+                    FacebookEventsUtils.logRate(this, getQuestionaryId(), "", pollResponse.amount);
                 }
                 break;
 
             case -3:
-                showRetry();
+                showRetryState();
                 break;
 
             default:
                 Snackbar.make(containerView, status.getDisplayMessage(), Snackbar.LENGTH_LONG).show();
-                showRetry();
+                showRetryState();
                 break;
         }
     }

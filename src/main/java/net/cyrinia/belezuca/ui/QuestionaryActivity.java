@@ -188,16 +188,8 @@ public class QuestionaryActivity extends BaseActivity {
         showState(loadingView);
     }
 
-    public void showLoading() {
-        showLoadingState();
-    }
-
     public void showRetryState() {
         showState(retryView);
-    }
-
-    public void showRetry() {
-        showRetryState();
     }
 
     /**
@@ -210,10 +202,6 @@ public class QuestionaryActivity extends BaseActivity {
         } else {
             showState(contentView);
         }
-    }
-
-    public void showContent() {
-        showQuestionContent();
     }
 
     public void setQuestion(Question question) {
@@ -247,10 +235,6 @@ public class QuestionaryActivity extends BaseActivity {
                 optionButtons.add(button);
             }
         }
-    }
-
-    public void showQuestion(Question question) {
-        setQuestion(question);
     }
 
     public Question getCurrentQuestion() {
@@ -322,10 +306,6 @@ public class QuestionaryActivity extends BaseActivity {
         showPointsEarned(amount, balance);
     }
 
-    public void showReward(int amount, int balance) {
-        showPointsReward(amount, balance);
-    }
-
     // ------------------------------------------------------------------ colours
 
     public void applyBackgroundColor(Integer color) {
@@ -367,10 +347,6 @@ public class QuestionaryActivity extends BaseActivity {
         return getIntent().getLongExtra("storeId", 0);
     }
 
-    public long getPromotionId() {
-        return getQuestionaryId();
-    }
-
     public String getItemType() {
         return getIntent().getStringExtra("storeGroupName");
     }
@@ -381,17 +357,5 @@ public class QuestionaryActivity extends BaseActivity {
 
     public long getItemCategory() {
         return getIntent().getLongExtra("storeGroupId", 0);
-    }
-
-    public String getBrandName() {
-        return getItemType();
-    }
-
-    public String getPromotionName() {
-        return getItemName();
-    }
-
-    public long getPromotionCategory() {
-        return getItemCategory();
     }
 }

@@ -1314,6 +1314,20 @@ private void bindStoreSections(InteractivitySummary[] interactivitySummaries, Ma
   }
 
   private Timer slideShowTimer;
+
+  /**
+   * The extras that open a store page; the page reads storeGroupId and storeId.
+   */
+  public static Bundle createArguments(long storeId, String storeName, long storeGroupId,
+                                       String storeGroupName, String thumbnail) {
+    Bundle args = new Bundle();
+    args.putLong("storeId", storeId);
+    args.putString("storeName", storeName);
+    args.putLong("storeGroupId", storeGroupId);
+    args.putString("storeGroupName", storeGroupName);
+    args.putString("storeGroupThumbnail", thumbnail);
+    return args;
+  }
   /**
    * Advances the header carousel on a timer thread. It holds the pager only weakly so the task
    * does not keep the activity's views alive.

@@ -31,10 +31,11 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.actionbarsherlock.app.SherlockFragment;
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuInflater;
-import com.actionbarsherlock.view.MenuItem;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.Loader;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.UiSettings;
 
@@ -46,7 +47,11 @@ import net.cyrinia.belezuca.model.ImageText;
 import net.cyrinia.belezuca.model.Store;
 import net.cyrinia.belezuca.model.StoreGroup;
 import net.cyrinia.belezuca.ui.dialogs.ListDialogFragment;
+import net.cyrinia.belezuca.loader.RequestLoader;
 import net.cyrinia.belezuca.ui.widget.CompassView;
+import net.cyrinia.belezuca.ui.widget.SnappableContainer$ChildrenStateChecker;
+import net.cyrinia.belezuca.utils.LocationRetriever;
+import net.cyrinia.belezuca.utils.LocationRetriever$LocationChangeListener;
 
 import org.apache.http.HttpStatus;
 
@@ -56,24 +61,17 @@ import unnamed.DialogHelper;
 import unnamed.CompassClickListener;
 import unnamed.EmailClickListener;
 import unnamed.ImageLoader;
-import unnamed.ListDialogListener;
-import unnamed.LocationService;
-import unnamed.LocationUpdateListener;
-import unnamed.Loader;
 import unnamed.MapClickListener;
 import unnamed.MapMarkers;
-import unnamed.MapReadyListener;
 import unnamed.PhoneClickListener;
 import unnamed.ReportActions;
-import unnamed.ResponseLoader;
-import unnamed.ScrollStateProvider;
 import unnamed.SiteClickListener;
 import unnamed.StoreLocationListener;
 import unnamed.StoreReportRequest;
 
-public class StoreInfoFragment extends SherlockFragment
-    implements ListDialogListener, LoaderCallbacks<Response>,
-               MapReadyListener, ReportActions, ScrollStateProvider {
+public class StoreInfoFragment extends Fragment
+    implements ListDialogFragment.Callback, LoaderCallbacks<Response>,
+               ObservableMapFragment.MapFragmentListener, ReportActions, SnappableContainer$ChildrenStateChecker {
 
     private ImageView logoView;
     private TextView nameView;
@@ -87,12 +85,12 @@ public class StoreInfoFragment extends SherlockFragment
     private View phoneButton;
     private View emailButton;
     private View siteButton;
-    private Store store;
+    public Store store;
     /**
      * Registered only between onResume and onPause, so location updates stop while the fragment is
      * not in the foreground.
      */
-    private LocationUpdateListener locationListener;
+    private LocationRetriever$LocationChangeListener locationListener;
     private ObservableMapFragment mapFragment;
     /**
      * True when setStore ran before the view existed; the bind is then done in onActivityCreated.
@@ -102,7 +100,7 @@ public class StoreInfoFragment extends SherlockFragment
      * Directions link from the last fix to the store. Stays null when no fix was known at bind
      * time.
      */
-    private Uri mapUri;
+    public Uri mapUri;
     private StoreGroup storeGroup;
     private View mapContainer;
     /**
@@ -170,17 +168,18 @@ public class StoreInfoFragment extends SherlockFragment
         super.onPause();
         // Paired with addListener in onResume, so each visible period registers the listener
         // exactly once.
-        LocationService.getInstance().removeListener(locationListener);
+        LocationRetriever.getInstance().removeListener(locationListener);
     }
 
     @Override public void onResume() {
         super.onResume();
-        LocationService.getInstance().addListener(locationListener);
+        LocationRetriever.getInstance().addListener(locationListener);
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
+        inflater.inflate(R.menu.store_info_options, menu);
         MenuItem i = menu.findItem(R.id.menu_report_problem);
         i.setVisible(true);
     }
@@ -199,7 +198,7 @@ public class StoreInfoFragment extends SherlockFragment
     public Loader<Response> onCreateLoader(int id, Bundle args) {
         // Built from the current store and the reportType set by startReport.
         StoreReportRequest request = new StoreReportRequest(store, reportType);
-        return new ResponseLoader(getActivity(), request);
+        return new RequestLoader<Response>(getActivity(), request);
     }
 
     @Override
@@ -221,7 +220,7 @@ public class StoreInfoFragment extends SherlockFragment
         }
     }
 
-    @Override public boolean isScrollAtTop() {
+    @Override public boolean isChildAtTop() {
         // Reports the top only when the scroll view has not moved at all.
         return scrollView.getScrollY() == 0;
     }
@@ -272,7 +271,7 @@ public class StoreInfoFragment extends SherlockFragment
         // Distance and directions use the last fix known at bind time. Without a fix, the compass
         // is hidden and mapUri stays null.
         showDistance(
-            LocationService.getInstance().getLastLocation(),
+            LocationRetriever.getInstance().getLastLocation(),
             latitude, longitude);
         if (store.phoneNumbers != null && store.phoneNumbers.length > 0) {
             phoneButton.setVisibility(View.VISIBLE);
@@ -309,7 +308,7 @@ public class StoreInfoFragment extends SherlockFragment
         }
     }
 
-    private void callStore() {
+    public void callStore() {
         // One number dials straight away; several open a chooser. Expects a non-null phone array.
         if (store.phoneNumbers.length == 1) {
             dialNumber(store.phoneNumbers[0]);
@@ -351,7 +350,7 @@ public class StoreInfoFragment extends SherlockFragment
             .setTargetFragment(this, 1);
     }
 
-    private void emailStore() {
+    public void emailStore() {
         if (store.emails.length == 1) {
             sendEmailTo(store.emails[0]);
         } else {
@@ -380,14 +379,14 @@ public class StoreInfoFragment extends SherlockFragment
             .setTargetFragment(this, 2);
     }
 
-    private void openStoreSite() {
+    public void openStoreSite() {
         String siteUrl = store.url;
         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(siteUrl));
         startActivity(i);
     }
 
     @Override
-    public void onDialogItemSelected(
+    public void onItemSelected(
             int request, int position, ImageText item) {
         // The item text is the displayed string: a formatted phone number or a raw email address.
         String text = item.getText();
@@ -451,7 +450,7 @@ public class StoreInfoFragment extends SherlockFragment
         return a;
     }
 
-    private void showDistance(Location l, double latitude, double longitude) {
+    public void showDistance(Location l, double latitude, double longitude) {
         if (l == null) {
             compassView.setVisibility(View.GONE);
             getView().findViewById(R.id.compass_divider)
@@ -464,7 +463,7 @@ public class StoreInfoFragment extends SherlockFragment
             compassView.setTarget(storeLocation);
             String distStr =
                 AddressFormatter.formatDistance(
-                    LocationService.distanceBetween(
+                    LocationRetriever.distanceBetween(
                         l.getLatitude(), l.getLongitude(),
                         latitude, longitude), 1);
             distanceView.setText(getResources().getString(

@@ -66,6 +66,10 @@ public class Backend {
             {"stores/detail", "store"},
             {"stores", "stores"},
             {"shopping-centers/stores", "shoppingCenterStores"},
+            {"stores/#/report", "storeReport"},
+            {"stores/nearby", "nearbyStores"},
+            {"favorites/store-groups", "favoritableStoreGroups"},
+            {"favorites/save", "saveFavorites"},
             {"films", "films"},
             {"cities", "cities"},
             {"action-links", "actionLinks"},
@@ -137,6 +141,7 @@ public class Backend {
     private final List<JsonObject> beaconEvents = new ArrayList<JsonObject>();
     private final Map<String, String> facebookAdIds = new HashMap<String, String>();
     private final List<JsonObject> suspiciousReports = new ArrayList<JsonObject>();
+    private final List<JsonObject> storeReports = new ArrayList<JsonObject>();
     private final List<String> refusedCardHashKeys = new ArrayList<String>();
     private final AtomicLong ids = new AtomicLong(10000);
     private final Random random = new Random();
@@ -241,6 +246,10 @@ public class Backend {
         return new ArrayList<JsonObject>(suspiciousReports);
     }
 
+    public synchronized List<JsonObject> storeReports() {
+        return new ArrayList<JsonObject>(storeReports);
+    }
+
     public synchronized Map<Integer, String[]> notificationTokens(String deviceId) {
         Map<Integer, String[]> m = deviceTokens.get(deviceId);
         return m == null ? new HashMap<Integer, String[]>() : new HashMap<Integer, String[]>(m);
@@ -327,6 +336,8 @@ public class Backend {
             case "store": return store(r, user);
             case "stores": return stores(r, user);
             case "shoppingCenterStores": return shoppingCenterStores(r, user);
+            case "storeReport": return storeReport(r);
+            case "nearbyStores": return nearbyStores(r, user);
             case "films": return films(r);
             case "cities": return put(ok(), "cities", array(list("cities")));
             case "actionLinks": return actionLinks(r);
@@ -365,6 +376,8 @@ public class Backend {
             case "inviteContacts": return invite(r, user, "contacts");
             case "inviteFacebookFriends": return invite(r, user, "facebookFriendIds");
             case "likedStoreGroups": return likedStoreGroups(r, user);
+            case "favoritableStoreGroups": return favoritableStoreGroups(r, user);
+            case "saveFavorites": return saveFavorites(r, user);
             case "bookLike": return like(r, user, false);
             case "productLike": return like(r, user, true);
             case "bookInteractivity": return bookInteractivity(r, user);
@@ -694,6 +707,46 @@ public class Backend {
         return put(body, "storeGroups", page(groups, (int) lng(r, "offset", 0), (int) lng(r, "limit", 20)));
     }
 
+    private JsonObject storeReport(Request r) {
+        JsonObject store = find("stores", "storeId", argLong(r, 0));
+        if (store == null) return status(404, "Loja", "Loja não encontrada.");
+        JsonObject report = new JsonObject();
+        report.addProperty("storeId", argLong(r, 0));
+        report.addProperty("typeId", lng(r, "typeId", 0));
+        storeReports.add(report);
+        return ok();
+    }
+
+    /** Favoritable groups, those with a store in the "city" param when it is given; popular = liked. */
+    private JsonObject favoritableStoreGroups(Request r, User user) {
+        String city = r.params.get("city");
+        JsonArray out = new JsonArray();
+        for (JsonObject g : list("storeGroups")) {
+            if (!bool(g, "isFavoritable")) continue;
+            boolean inCity = city == null || city.isEmpty();
+            for (JsonObject s : storesOfGroup(num(g, "storeGroupId"), r)) inCity |= fold(city).equals(fold(str(s, "city")));
+            if (!inCity) continue;
+            JsonObject o = new JsonObject();
+            o.addProperty("storeGroupId", num(g, "storeGroupId"));
+            o.addProperty("name", str(g, "name"));
+            o.addProperty("thumbnail", str(g, "thumbnail"));
+            o.addProperty("isFavorite", user.favoriteStoreGroups.contains(num(g, "storeGroupId")));
+            o.addProperty("isPopular", groupLikes(g) > 0);
+            out.add(o);
+        }
+        return put(ok(), "favoritableStoreGroups", out);
+    }
+
+    private JsonObject saveFavorites(Request r, User user) {
+        for (JsonElement e : parseArray(r.params.get("removed"))) user.favoriteStoreGroups.remove(e.getAsLong());
+        for (JsonElement e : parseArray(r.params.get("added"))) {
+            JsonObject g = find("storeGroups", "storeGroupId", e.getAsLong());
+            if (g == null || !bool(g, "isFavoritable")) return status(400, "Favoritos", "Loja não pode ser favorita.");
+        }
+        for (JsonElement e : parseArray(r.params.get("added"))) user.favoriteStoreGroups.add(e.getAsLong());
+        return ok();
+    }
+
     private JsonObject rewardStores(Request r) {
         long groupId = argLong(r, 0);
         JsonObject group = find("storeGroups", "storeGroupId", groupId);
@@ -856,6 +909,18 @@ public class Backend {
         o.addProperty("totalQuiz", totals.containsKey("QUIZ") ? totals.get("QUIZ") : 0);
         o.addProperty("totalPoll", totals.containsKey("POLL") ? totals.get("POLL") : 0);
         return o;
+    }
+
+    /** Stores within 20 km of the request's fix, nearest first; 404 when there is none. */
+    private JsonObject nearbyStores(Request r, User user) {
+        List<JsonObject> stores = new ArrayList<JsonObject>(list("stores"));
+        sortByDistance(stores, dbl(r, "lat"), dbl(r, "lon"));
+        JsonArray out = new JsonArray();
+        for (JsonObject s : stores) {
+            if (distance(dbl(r, "lat"), dbl(r, "lon"), s) <= 20000) out.add(nearbyStore(s, user, r));
+        }
+        if (out.size() == 0) return status(404, "Lojas", "Nenhuma loja por perto.");
+        return put(ok(), "nearbyStores", out);
     }
 
     private JsonObject stores(Request r, User user) {

@@ -39,6 +39,7 @@ public class User {
     public final List<JsonObject> transactions = new ArrayList<JsonObject>();
     public final Set<Long> likedBooks = new HashSet<Long>();
     public final Set<Long> likedProducts = new HashSet<Long>();
+    public final Set<Long> favoriteStoreGroups = new HashSet<Long>();
     /** Interactivities collected once for all (scans, quizzes, polls, surprises, books, buy and win). */
     public final Set<Long> usedInteractivities = new HashSet<Long>();
     /** Walk-ins: "storeId/day". */

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import net.cyrinia.belezuca.R;
 import net.cyrinia.belezuca.model.ImageText;
+import net.cyrinia.belezuca.ui.BaseActivity;
 import net.cyrinia.belezuca.ui.ImageStringListAdapter;
 
 /**
@@ -33,6 +34,20 @@ public class ListDialogFragment extends DialogFragment {
          * Handles the selected item.
          */
         public void onItemSelected(int id, int which, ImageText item);
+    }
+
+    /**
+     * Shows the list with the title resource and items; the caller may then set the target
+     * fragment that gets the callback.
+     */
+    public static ListDialogFragment show(BaseActivity activity, int titleRes, ImageText[] items) {
+        Bundle args = new Bundle();
+        args.putString("title", activity.getString(titleRes));
+        args.putParcelableArray("items", items);
+        ListDialogFragment fragment = new ListDialogFragment();
+        fragment.setArguments(args);
+        fragment.show(activity.getSupportFragmentManager(), "list_dialog");
+        return fragment;
     }
 
     /**

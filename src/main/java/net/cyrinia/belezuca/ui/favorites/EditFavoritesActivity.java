@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 
-import com.actionbarsherlock.app.ActionBar;
+import android.support.v7.app.ActionBar;
 
 import net.cyrinia.belezuca.R;
 import net.cyrinia.belezuca.ui.BaseActivity;

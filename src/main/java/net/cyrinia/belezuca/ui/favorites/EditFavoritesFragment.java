@@ -2,8 +2,10 @@ package net.cyrinia.belezuca.ui.favorites;
 
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.LoaderManager.LoaderCallbacks;
+import android.support.v4.content.Loader;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +14,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import com.actionbarsherlock.app.SherlockFragment;
 
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
@@ -22,6 +23,7 @@ import java.util.List;
 import net.cyrinia.belezuca.R;
 import net.cyrinia.belezuca.api.GetFavoritableStoreGroupsResponse;
 import net.cyrinia.belezuca.api.Response;
+import net.cyrinia.belezuca.loader.RequestLoader;
 import net.cyrinia.belezuca.model.FavoritableStoreGroup;
 
 import unnamed.DialogAction;
@@ -31,8 +33,6 @@ import unnamed.FavoritesActivityCallbacks;
 import unnamed.FavoritesAdapter;
 import unnamed.LoadErrorRetryListener;
 import unnamed.LoadStoresRequest;
-import unnamed.Loader;
-import unnamed.ResponseLoader;
 import unnamed.SaveErrorRetryListener;
 import unnamed.SaveFavoritesRequest;
 import unnamed.StoreFetchCallback;
@@ -44,7 +44,7 @@ import unnamed.StoreViewHolder;
  * Lists favoritable store groups, records check and uncheck changes as id deltas and saves them
  * through a loader.
  */
-public class EditFavoritesFragment extends SherlockFragment implements LoaderCallbacks<Response> {
+public class EditFavoritesFragment extends Fragment implements LoaderCallbacks<Response> {
 
 	private FavoritableStoreGroup[] storeGroups;
 
@@ -126,7 +126,7 @@ public class EditFavoritesFragment extends SherlockFragment implements LoaderCal
 			break;
 		}
 
-		return new ResponseLoader(getActivity(), request);
+		return new RequestLoader<Response>(getActivity(), request);
 	}
 
 	@Override
@@ -250,21 +250,21 @@ public class EditFavoritesFragment extends SherlockFragment implements LoaderCal
 
 	/**
 	 * Unchecking a store first undoes a pending add of it; only if none was pending is the id
-	 * added to addedIds. Checking does the mirror with removedIds. Example: check id 5 then
+	 * added to removedIds. Checking does the mirror with addedIds. Example: check id 5 then
 	 * uncheck it, and both lists end empty.
 	 */
 	private void toggleFavorite(FavoritableStoreGroup item) {
 		if (item.isFavorite) {
 			// unchecking a store that was previously checked
 			item.isFavorite = false;
-			if (!removedIds.remove(Long.valueOf(item.storeGroupId))) {
-				addedIds.add(Long.valueOf(item.storeGroupId));
+			if (!addedIds.remove(Long.valueOf(item.storeGroupId))) {
+				removedIds.add(Long.valueOf(item.storeGroupId));
 			}
 		} else {
 			// checking a store that was previously unchecked
 			item.isFavorite = true;
-			if (!addedIds.remove(Long.valueOf(item.storeGroupId))) {
-				removedIds.add(Long.valueOf(item.storeGroupId));
+			if (!removedIds.remove(Long.valueOf(item.storeGroupId))) {
+				addedIds.add(Long.valueOf(item.storeGroupId));
 			}
 		}
 	}

@@ -24,6 +24,8 @@ import net.cyrinia.belezuca.ui.AbsSectionsAdapter;
 import net.cyrinia.belezuca.ui.Section;
 import net.cyrinia.belezuca.ui.utils.ScrollingStateManager;
 
+import unnamed.MapOffsetListener;
+
 /**
  * Draws the current section's header pinned over the top of the list. With fast scroll on, it also
  * shows a bubble with the section title beside the thumb.
@@ -49,6 +51,7 @@ public class EnhancedListView extends CheckableListView implements AbsListView.O
 	private int thumbHeight;
 
 	private OnScrollListener externalScrollListener;
+	private MapOffsetListener mapOffsetListener;
 
 	private boolean headersEnabled = true;
 	
@@ -392,6 +395,10 @@ public class EnhancedListView extends CheckableListView implements AbsListView.O
 		}
 	}
 
+	public void setMapOffsetListener(MapOffsetListener listener) {
+		mapOffsetListener = listener;
+	}
+
 	@Override
 	public void setOnScrollListener(OnScrollListener listener) {
 		externalScrollListener = listener;
@@ -400,6 +407,7 @@ public class EnhancedListView extends CheckableListView implements AbsListView.O
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
+		if (mapOffsetListener != null) mapOffsetListener.adjustMapOffset(false);
 		// Adjusts for list header views; a negative index means those are at the top and no sticky
 		// header is shown.
 		int headerIndex = firstVisibleItem - getHeaderViewsCount();

@@ -1,0 +1,20 @@
+package unnamed;
+
+import net.cyrinia.belezuca.ui.favorites.EditFavoritesFragment;
+
+/**
+ * Retry of the favourites editor's error dialog: loads the store groups again.
+ */
+public class LoadErrorRetryListener implements DialogAction {
+
+    private final EditFavoritesFragment fragment;
+
+    public LoadErrorRetryListener(EditFavoritesFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onRetry() {
+        EditFavoritesFragment.loadStoresOf(fragment);
+    }
+}
