@@ -20,7 +20,7 @@ public class FavoriteItemClickListener implements AdapterView.OnItemClickListene
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        FavoritableStoreGroup item = EditFavoritesFragment.getAdapter(fragment).getItemAt(position);
+        FavoritableStoreGroup item = (FavoritableStoreGroup) EditFavoritesFragment.getAdapter(fragment).getItemAt(position);
         if (item == null) return;
         EditFavoritesFragment.toggleFavoriteOf(fragment, item);
         EditFavoritesFragment.setFavoriteIconOf(fragment, (StoreViewHolder) view.getTag(), item.isFavorite);

@@ -2,21 +2,30 @@ package unnamed;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.Serializable;
+
 import net.cyrinia.belezuca.R;
+import net.cyrinia.belezuca.model.Deal;
 import net.cyrinia.belezuca.model.FavoritableStoreGroup;
+import net.cyrinia.belezuca.ui.FavoritesFragment;
+import net.cyrinia.belezuca.ui.FavoritesFragment$TileStrip;
 import net.cyrinia.belezuca.ui.Section;
 import net.cyrinia.belezuca.ui.SectionsListAdapter;
 import net.cyrinia.belezuca.ui.favorites.EditFavoritesFragment;
+import net.cyrinia.belezuca.ui.widget.GalleryStrip;
 
 /**
- * The favourites editor's list: a title row per section, then a row per store group with its
- * logo, name and favourite mark.
+ * The favourites lists: a title row per section, then, in the favourites editor, a row per store
+ * group with its logo, name and favourite mark, and in the favourites list a strip of the group's
+ * deals that keeps its scroll state in the group's TileStrip.
  */
-public class FavoritesAdapter extends SectionsListAdapter<FavoritableStoreGroup> {
+public class FavoritesAdapter<T extends Serializable> extends SectionsListAdapter<T> {
 
     private final EditFavoritesFragment fragment;
 
@@ -25,8 +34,13 @@ public class FavoritesAdapter extends SectionsListAdapter<FavoritableStoreGroup>
         this.fragment = fragment;
     }
 
+    public FavoritesAdapter(FavoritesFragment fragment, Context context) {
+        super(context);
+        this.fragment = null;
+    }
+
     @Override
-    protected View getSectionView(Section<FavoritableStoreGroup> section, View convertView) {
+    protected View getSectionView(Section<T> section, View convertView) {
         TextView view = (TextView) (convertView != null ? convertView
                 : getInflater().inflate(R.layout.edit_favorites_section, null));
         view.setText(section.getTitle());
@@ -34,7 +48,11 @@ public class FavoritesAdapter extends SectionsListAdapter<FavoritableStoreGroup>
     }
 
     @Override
-    protected View getItemView(Section<FavoritableStoreGroup> section, FavoritableStoreGroup item, View convertView) {
+    protected View getItemView(Section<T> section, T object, View convertView) {
+        if (object instanceof FavoritesFragment$TileStrip) {
+            return getStripView((FavoritesFragment$TileStrip) object, convertView);
+        }
+        FavoritableStoreGroup item = (FavoritableStoreGroup) object;
         View row = convertView;
         if (row == null) {
             row = getInflater().inflate(R.layout.edit_favorites_item, null);
@@ -45,5 +63,21 @@ public class FavoritesAdapter extends SectionsListAdapter<FavoritableStoreGroup>
         ImageLoader.getInstance().displayImage(item.thumbnail, holder.logo);
         EditFavoritesFragment.setFavoriteIconOf(fragment, holder, item.isFavorite);
         return row;
+    }
+
+    private View getStripView(FavoritesFragment$TileStrip tileStrip, View convertView) {
+        GalleryStrip strip = (GalleryStrip) (convertView != null ? convertView
+                : getInflater().inflate(R.layout.favorites_strip, null));
+        Deal[] deals = tileStrip.mStoreGroup.deals != null ? tileStrip.mStoreGroup.deals : new Deal[0];
+        strip.setListAdapter(new ArrayAdapter<Deal>(getContext(), R.layout.favorites_tile, deals) {
+            @Override
+            public View getView(int position, View tileView, ViewGroup parent) {
+                TextView tile = (TextView) super.getView(position, tileView, parent);
+                tile.setText(getItem(position).title);
+                return tile;
+            }
+        });
+        strip.setOnScrollListener(tileStrip);
+        return strip;
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import net.cyrinia.belezuca.api.GetStoreResponse;
 import net.cyrinia.belezuca.api.LoginRequest;
 import net.cyrinia.belezuca.authentication.AuthHelper;
 import net.cyrinia.belezuca.stubserver.StubServer;
+import net.cyrinia.belezuca.ui.FavoritesFragment;
 import net.cyrinia.belezuca.ui.StoreInfoActivity;
 import net.cyrinia.belezuca.ui.favorites.EditFavoritesActivity;
 
@@ -113,6 +115,25 @@ public class OldStoreTest {
         assertTrue(again.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(again).getResultCode());
         assertTrue(StubServer.start().backend().user(MARIA).favoriteStoreGroups.contains(1L));
+    }
+
+    @Test
+    public void favoritesListShowsTheServersFavoriteGroupsWithTheirDeals() throws Exception {
+        login(MARIA, "segredo1");
+        StubServer.start().backend().user(MARIA).favoriteStoreGroups.clear();
+        StubServer.start().backend().user(MARIA).favoriteStoreGroups.add(1L);
+        StubServer.start().backend().user(MARIA).favoriteStoreGroups.add(2L);
+        // Nothing in the app hosts the favourites list, so a plain activity does.
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FavoritesFragment()).commitNow();
+
+        // Each group is a section title over a strip of its deals; only Moda Aurora has deals.
+        waitForText(host, "20% na coleção de inverno");
+        assertTrue(find(host.getWindow().getDecorView(), "Café Bússola") != null);
+        ListView list = (ListView) host.findViewById(android.R.id.list);
+        assertEquals(4, list.getCount());
+        assertEquals("Moda Aurora", ((TextView) list.getChildAt(0)).getText().toString());
+        assertNull(find(host.getWindow().getDecorView(), "Shopping Cyrinia"));
     }
 
     // ------------------------------------------------------------------ helpers

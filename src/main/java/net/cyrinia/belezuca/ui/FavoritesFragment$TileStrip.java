@@ -1,16 +1,17 @@
 package net.cyrinia.belezuca.ui;
 
+import java.io.Serializable;
+
 import net.cyrinia.belezuca.model.FavoriteStoreGroup;
 import net.cyrinia.belezuca.model.IDomainObject;
-
-import unnamed.ScrollListener;
+import net.cyrinia.belezuca.ui.widget.GalleryStrip;
 
 /**
  * Keeps one strip's horizontal scroll position so it can be restored when list rows are recycled.
  */
-public class FavoritesFragment$TileStrip implements IDomainObject, ScrollListener {
+public class FavoritesFragment$TileStrip implements IDomainObject, Serializable, GalleryStrip.OnScrollListener {
     /**
-     * Stays false until the first onScroll, so the default position is used instead of zeros.
+     * Stays false until the first onScrolled, so the default position is used instead of zeros.
      */
     public boolean mHasState;
     public int mCurrentScroll;
@@ -27,7 +28,7 @@ public class FavoritesFragment$TileStrip implements IDomainObject, ScrollListene
     }
 
     @Override
-    public void onScroll(int currentScroll, int lastScroll, int firstVisiblePos) {
+    public void onScrolled(int currentScroll, int lastScroll, int firstVisiblePos) {
         this.mCurrentScroll = currentScroll;
         this.mLastScroll = lastScroll;
         this.mFirstVisiblePos = firstVisiblePos;

@@ -1,7 +1,9 @@
 package net.cyrinia.belezuca.ui;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.text.SpannableString;
 import android.text.style.ImageSpan;
 import android.view.LayoutInflater;
@@ -10,40 +12,36 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.actionbarsherlock.app.SherlockFragment;
-
 import java.util.ArrayList;
 import java.util.List;
 
 import net.cyrinia.belezuca.R;
 import net.cyrinia.belezuca.api.GetFavoritesResponse;
 import net.cyrinia.belezuca.api.Response;
+import net.cyrinia.belezuca.loader.RequestLoader;
 import net.cyrinia.belezuca.model.FavoriteStoreGroup;
+import net.cyrinia.belezuca.ui.widget.EndlessAdapter;
+import net.cyrinia.belezuca.ui.widget.EndlessListScrollingManager;
+import net.cyrinia.belezuca.ui.widget.EndlessListScrollingManager$OnLoadPointReachedListener;
 
-import unnamed.ActivityCallback;
 import unnamed.FavoritesAdapter;
 import unnamed.ItemClickHandler;
-import unnamed.LoadMoreListener;
-import unnamed.Loader;
 import unnamed.PagingRequest;
 import unnamed.ReloadRunnable;
-import unnamed.ResponseLoader;
 import unnamed.RetryClickHandler;
-import unnamed.ScrollHelper;
-import unnamed.StripAdapter;
 
 /**
  * Shows a paged, grouped list of favorite stores; pages of 25 are requested as the user scrolls,
  * and lastPage stops further requests once a short page arrives.
  */
-public class FavoritesFragment extends SherlockFragment implements LoadMoreListener, LoaderManager.LoaderCallbacks<Response> {
+public class FavoritesFragment extends Fragment implements EndlessListScrollingManager$OnLoadPointReachedListener, LoaderManager.LoaderCallbacks<Response> {
     private ListView listView;
     private View progressContainer;
     private View networkErrorView;
     private TextView emptyView;
     private int tileSize;
     private FavoritesAdapter favoritesAdapter;
-    private StripAdapter stripAdapter;
+    private EndlessAdapter stripAdapter;
     private boolean lastPage;
 
     @Override
@@ -78,9 +76,9 @@ public class FavoritesFragment extends SherlockFragment implements LoadMoreListe
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         this.favoritesAdapter = new FavoritesAdapter(this, getActivity());
-        this.stripAdapter = new StripAdapter(getActivity(), this.favoritesAdapter);
+        this.stripAdapter = new EndlessAdapter(getActivity(), this.favoritesAdapter);
         this.listView.setAdapter(this.stripAdapter);
-        new ScrollHelper().attach(this.listView, this);
+        new EndlessListScrollingManager().attachTo(this.listView, this);
         // On restore, tileSize comes from the bundle and loading starts at once; on a fresh start
         // the reload is posted so it runs after the view has been laid out.
         if (savedInstanceState != null) {
@@ -94,7 +92,7 @@ public class FavoritesFragment extends SherlockFragment implements LoadMoreListe
     private void registerWithActivity() {
         BaseActivity activity = (BaseActivity) getActivity();
         if (activity != null) {
-            activity.registerCallback(new ActivityCallback(this));
+            activity.runSafely(new ReloadRunnable(this));
         }
     }
 
@@ -119,7 +117,7 @@ public class FavoritesFragment extends SherlockFragment implements LoadMoreListe
         // what is already shown. For example, after two full pages the count is 50, so the request
         // asks for 25 more starting at 50.
         PagingRequest request = new PagingRequest(this.favoritesAdapter.getCount(), 25);
-        return new ResponseLoader(getActivity(), request);
+        return new RequestLoader<Response>(getActivity(), request);
     }
 
     @Override
@@ -168,7 +166,7 @@ public class FavoritesFragment extends SherlockFragment implements LoadMoreListe
     }
 
     @Override
-    public void onLoadMore() {
+    public void onLoadPointReached() {
         // Scroll-triggered loads stop after the last page; refresh() clears the flag.
         if (!this.lastPage) {
             restartFavoritesLoader();
@@ -193,7 +191,7 @@ public class FavoritesFragment extends SherlockFragment implements LoadMoreListe
             this.progressContainer.setVisibility(8);
             return;
         }
-        this.stripAdapter.setFooterState(3);
+        this.stripAdapter.setPendingState(3);
     }
 
     private void showLoadingState() {
@@ -204,7 +202,7 @@ public class FavoritesFragment extends SherlockFragment implements LoadMoreListe
             this.progressContainer.setVisibility(0);
             return;
         }
-        this.stripAdapter.setFooterState(2);
+        this.stripAdapter.setPendingState(2);
     }
 
     private void showContentState() {
@@ -215,7 +213,7 @@ public class FavoritesFragment extends SherlockFragment implements LoadMoreListe
             this.progressContainer.setVisibility(8);
             return;
         }
-        this.stripAdapter.setFooterState(1);
+        this.stripAdapter.setPendingState(1);
     }
 
     public void refresh() {

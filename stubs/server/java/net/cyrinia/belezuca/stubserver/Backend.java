@@ -70,6 +70,7 @@ public class Backend {
             {"stores/nearby", "nearbyStores"},
             {"favorites/store-groups", "favoritableStoreGroups"},
             {"favorites/save", "saveFavorites"},
+            {"favorites", "favorites"},
             {"films", "films"},
             {"cities", "cities"},
             {"action-links", "actionLinks"},
@@ -378,6 +379,7 @@ public class Backend {
             case "likedStoreGroups": return likedStoreGroups(r, user);
             case "favoritableStoreGroups": return favoritableStoreGroups(r, user);
             case "saveFavorites": return saveFavorites(r, user);
+            case "favorites": return favorites(r, user);
             case "bookLike": return like(r, user, false);
             case "productLike": return like(r, user, true);
             case "bookInteractivity": return bookInteractivity(r, user);
@@ -735,6 +737,20 @@ public class Backend {
             out.add(o);
         }
         return put(ok(), "favoritableStoreGroups", out);
+    }
+
+    /** One page of the user's favourite store groups, in id order, each with its deals. */
+    private JsonObject favorites(Request r, User user) {
+        List<JsonObject> groups = new ArrayList<JsonObject>();
+        for (JsonObject g : list("storeGroups")) {
+            if (!user.favoriteStoreGroups.contains(num(g, "storeGroupId"))) continue;
+            JsonObject o = pub(g);
+            List<JsonObject> deals = new ArrayList<JsonObject>();
+            for (JsonObject d : list("deals")) if (num(d, "_storeGroupId") == num(g, "storeGroupId")) deals.add(pub(d));
+            o.add("deals", array(deals));
+            groups.add(o);
+        }
+        return put(ok(), "favorites", page(groups, (int) lng(r, "offset", 0), (int) lng(r, "limit", 20)));
     }
 
     private JsonObject saveFavorites(Request r, User user) {

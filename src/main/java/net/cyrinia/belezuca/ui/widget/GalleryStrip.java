@@ -401,6 +401,10 @@ public class GalleryStrip extends AdapterView {
 		return true;
 	}
 
+	public void setOnScrollListener(OnScrollListener listener) {
+		scrollListener = listener;
+	}
+
 	public ListAdapter getListAdapter() {
 		return adapter;
 	}
