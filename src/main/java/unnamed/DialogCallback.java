@@ -1,11 +1,12 @@
 package unnamed;
 
+import net.cyrinia.belezuca.ui.widget.RetryFixedToast;
 import net.cyrinia.belezuca.ui.StoreInfoFragment;
 
 /**
  * Retry of StoreInfoFragment's failed problem report: sends the same report again.
  */
-public class DialogCallback implements DialogAction {
+public class DialogCallback implements RetryFixedToast.OnRetryListener {
 
     private final StoreInfoFragment fragment;
 

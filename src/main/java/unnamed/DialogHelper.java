@@ -6,22 +6,23 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import net.cyrinia.belezuca.R;
+import net.cyrinia.belezuca.ui.widget.RetryFixedToast;
 
 /**
  * The connection error dialog of the older screens: a message with "try again" (runs the
- * DialogAction) and "cancel".
+ * RetryFixedToast.OnRetryListener) and "cancel".
  */
 public class DialogHelper {
 
     private final Activity activity;
-    private final DialogAction action;
+    private final RetryFixedToast.OnRetryListener action;
 
-    public DialogHelper(Activity activity, View root, DialogAction action) {
+    public DialogHelper(Activity activity, View root, RetryFixedToast.OnRetryListener action) {
         this.activity = activity;
         this.action = action;
     }
 
-    public static void showDialog(Activity activity, DialogAction action) {
+    public static void showDialog(Activity activity, RetryFixedToast.OnRetryListener action) {
         new DialogHelper(activity, null, action).show();
     }
 

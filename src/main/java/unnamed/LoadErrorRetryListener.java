@@ -1,11 +1,12 @@
 package unnamed;
 
+import net.cyrinia.belezuca.ui.widget.RetryFixedToast;
 import net.cyrinia.belezuca.ui.favorites.EditFavoritesFragment;
 
 /**
  * Retry of the favourites editor's error dialog: loads the store groups again.
  */
-public class LoadErrorRetryListener implements DialogAction {
+public class LoadErrorRetryListener implements RetryFixedToast.OnRetryListener {
 
     private final EditFavoritesFragment fragment;
 

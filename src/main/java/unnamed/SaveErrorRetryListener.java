@@ -1,11 +1,12 @@
 package unnamed;
 
+import net.cyrinia.belezuca.ui.widget.RetryFixedToast;
 import net.cyrinia.belezuca.ui.favorites.EditFavoritesFragment;
 
 /**
  * Retry of the favourites editor's error dialog: sends the same changes again.
  */
-public class SaveErrorRetryListener implements DialogAction {
+public class SaveErrorRetryListener implements RetryFixedToast.OnRetryListener {
 
     /** EditFavoritesFragment's save loader id. */
     private static final int SAVE_FAVORITES_LOADER_ID = 2667;

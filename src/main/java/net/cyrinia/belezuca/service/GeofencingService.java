@@ -13,12 +13,12 @@ import com.google.android.gms.location.LocationClient;
 import java.util.List;
 
 import net.cyrinia.belezuca.R;
+import net.cyrinia.belezuca.data.utils.EmailInvitationsHelper;
 import net.cyrinia.belezuca.preferences.UserPreferences;
 import net.cyrinia.belezuca.provider.BelezucaContract$StoreGeofences;
 import net.cyrinia.belezuca.utils.LoggingHelper;
 import net.cyrinia.belezuca.utils.NotificationUtils;
 
-import unnamed.QueryUtils;
 import unnamed.StoreNotificationQuery;
 
 public class GeofencingService extends IntentService {
@@ -72,7 +72,7 @@ public class GeofencingService extends IntentService {
 			// One placeholder per id, bound to geofenceIds; three ids give
 			// "store_geofence_store_id in (?,?,?)".
 			final String WHERE = "store_geofence_store_id in ("
-				+ TextUtils.join(",", QueryUtils.makePlaceholders(geofenceIds.length))
+				+ TextUtils.join(",", EmailInvitationsHelper.createPlaceholders(geofenceIds.length))
 				+ ")";
 
 			final Cursor c = getContentResolver().query(

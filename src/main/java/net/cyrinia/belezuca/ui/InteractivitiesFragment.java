@@ -26,9 +26,9 @@ import java.util.Set;
 import net.cyrinia.belezuca.R;
 import net.cyrinia.belezuca.model.InteractivitySummary;
 import net.cyrinia.belezuca.model.Promotion;
+import net.cyrinia.belezuca.ui.utils.ImageLoaderWrapper;
 import net.cyrinia.belezuca.ui.widget.PizzaProgressDrawable;
 
-import unnamed.BannerImageLoader;
 import unnamed.BannerLayoutListener;
 import unnamed.ImageLoadCallback;
 import unnamed.InteractivitiesListener;
@@ -285,7 +285,7 @@ public class InteractivitiesFragment extends BaseListFragment {
         }
         ProgressBar picProgress = (ProgressBar) promoBanner.findViewById(R.id.picture_progress);
         ImageView picView = (ImageView) promoBanner.findViewById(R.id.picture);
-        new BannerImageLoader().setProgressBar(picProgress).load(promo.getTileBannerUrl(), picView, new ImageLoadCallback(this, progressView));
+        new ImageLoaderWrapper().setProgressBar(picProgress).displayImageWithListener(promo.getTileBannerUrl(), picView, new ImageLoadCallback(this, progressView));
     }
 
     /**

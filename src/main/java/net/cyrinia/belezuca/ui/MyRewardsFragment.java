@@ -22,16 +22,15 @@ import net.cyrinia.belezuca.api.ProfileResponse;
 import net.cyrinia.belezuca.api.Response;
 import net.cyrinia.belezuca.loader.RequestLoader;
 import net.cyrinia.belezuca.model.Reward;
+import net.cyrinia.belezuca.ui.utils.ViewUtils;
 import net.cyrinia.belezuca.ui.widget.ScrollObservableListView;
 
 import unnamed.RetryClickListener;
-import unnamed.RewardComparator;
 import unnamed.RewardsAdapter;
 import unnamed.RewardsPostRunnable;
 import unnamed.RewardsScrollListener;
 import unnamed.RewardsTargetListener;
 import unnamed.ScrollRefreshListener;
-import unnamed.ScrollUtils;
 import unnamed.SpinnerSelectListener;
 
 /**
@@ -104,7 +103,7 @@ public class MyRewardsFragment extends Fragment implements ScrollRefreshListener
 
     @Override
     public boolean canScrollUp() {
-        return ScrollUtils.canScrollUp(this.rewardsList);
+        return !ViewUtils.isScrolledToTop(this.rewardsList);
     }
 
     private void refresh() {
@@ -187,7 +186,7 @@ public class MyRewardsFragment extends Fragment implements ScrollRefreshListener
     }
 
     private void sortRewards(Reward[] rewards) {
-        Arrays.sort(rewards, new RewardComparator(this));
+        Arrays.sort(rewards, new MyStuffFragment$4(null));
     }
 
     private void updateTitle(Integer totalCount) {

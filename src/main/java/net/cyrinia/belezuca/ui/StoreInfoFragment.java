@@ -47,6 +47,7 @@ import net.cyrinia.belezuca.model.ImageText;
 import net.cyrinia.belezuca.model.Store;
 import net.cyrinia.belezuca.model.StoreGroup;
 import net.cyrinia.belezuca.ui.dialogs.ListDialogFragment;
+import net.cyrinia.belezuca.ui.utils.ImageLoaderWrapper;
 import net.cyrinia.belezuca.loader.RequestLoader;
 import net.cyrinia.belezuca.ui.widget.CompassView;
 import net.cyrinia.belezuca.ui.widget.SnappableContainer$ChildrenStateChecker;
@@ -60,7 +61,6 @@ import unnamed.DialogCallback;
 import unnamed.DialogHelper;
 import unnamed.CompassClickListener;
 import unnamed.EmailClickListener;
-import unnamed.ImageLoader;
 import unnamed.MapClickListener;
 import unnamed.MapMarkers;
 import unnamed.PhoneClickListener;
@@ -260,7 +260,7 @@ public class StoreInfoFragment extends Fragment
             descriptionView.setText(description);
         }
         // The progress bar is handed to the image loader together with the logo view.
-        new ImageLoader().setProgressBar(progressBar).load(logoUrl, logoView);
+        new ImageLoaderWrapper().setProgressBar(progressBar).displayImage(logoUrl, logoView);
         nameView.setText(storeName);
         String floorName = store.floor;
         if (!TextUtils.isEmpty(floorName)) {

@@ -24,7 +24,7 @@ public class EmailInvitationsHelper {
         return emailAddresses;
     }
 
-    private static String[] createPlaceholders(int numOfPlaceholders) {
+    public static String[] createPlaceholders(int numOfPlaceholders) {
         String[] placeholders = new String[numOfPlaceholders];
         Arrays.fill(placeholders, "?");
         return placeholders;

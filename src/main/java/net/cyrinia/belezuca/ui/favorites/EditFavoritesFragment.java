@@ -25,8 +25,8 @@ import net.cyrinia.belezuca.api.GetFavoritableStoreGroupsResponse;
 import net.cyrinia.belezuca.api.Response;
 import net.cyrinia.belezuca.loader.RequestLoader;
 import net.cyrinia.belezuca.model.FavoritableStoreGroup;
+import net.cyrinia.belezuca.ui.widget.RetryFixedToast;
 
-import unnamed.DialogAction;
 import unnamed.DialogHelper;
 import unnamed.FavoriteItemClickListener;
 import unnamed.FavoritesActivityCallbacks;
@@ -244,7 +244,7 @@ public class EditFavoritesFragment extends Fragment implements LoaderCallbacks<R
 		showDialog(new SaveErrorRetryListener(this));
 	}
 
-	private void showDialog(DialogAction action) {
+	private void showDialog(RetryFixedToast.OnRetryListener action) {
 		DialogHelper.showDialog(getActivity(), action);
 	}
 

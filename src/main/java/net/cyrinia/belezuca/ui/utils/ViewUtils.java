@@ -87,7 +87,7 @@ public class ViewUtils {
 		return recyclerView.canScrollVertically(1) || recyclerView.canScrollVertically(-1);
 	}
 
-	public static boolean isScrolledToTop(RecyclerView recyclerView) {
-		return !recyclerView.canScrollVertically(-1);
+	public static boolean isScrolledToTop(View view) {
+		return !view.canScrollVertically(-1);
 	}
 }
