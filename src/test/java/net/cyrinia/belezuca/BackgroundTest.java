@@ -345,6 +345,12 @@ public class BackgroundTest {
 
     @Test
     public void suspiciousAppsAreReportedAndARunningOneSetsTheMockLocationFlag() {
+        // The check the app's start ran first (it finds nothing and keeps its time).
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return UserPreferences.getLastCheatVerificationTime(app()) != 0;
+            }
+        });
         PackageInfo fake = new PackageInfo();
         fake.packageName = "com.example.fakegps";
         fake.requestedPermissions = new String[] {"android.permission.ACCESS_MOCK_LOCATION"};
