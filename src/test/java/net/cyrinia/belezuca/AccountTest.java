@@ -7,12 +7,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -25,7 +22,6 @@ import net.cyrinia.belezuca.authentication.AuthHelper;
 import net.cyrinia.belezuca.authentication.belezuca.BelezucaSession;
 import net.cyrinia.belezuca.data.AcceptedTermsFacebookIdsStore;
 import net.cyrinia.belezuca.preferences.UserPreferences;
-import net.cyrinia.belezuca.stubserver.Backend;
 import net.cyrinia.belezuca.stubserver.StubServer;
 import net.cyrinia.belezuca.stubserver.User;
 import net.cyrinia.belezuca.ui.AssertLoggedActivity;
@@ -58,6 +54,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
+import static net.cyrinia.belezuca.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -105,7 +102,7 @@ public class AccountTest {
         signup.findViewById(R.id.signup_button).performClick();
         waitFinished(signup);
 
-        User user = backend().user(email);
+        User user = server().user(email);
         assertEquals("Ana", user.name);
         assertEquals("Lima", user.lastName);
         assertEquals("F", user.sex);
@@ -133,7 +130,7 @@ public class AccountTest {
             }
         });
         assertFalse(AuthHelper.loadSession(prefs).hasCredentials());
-        assertEquals(null, backend().sessionToken(email));
+        assertEquals(null, server().sessionToken(email));
         prefs.finish();
         shadowOf(main).receiveResult(prefsStart.intent, shadowOf(prefs).getResultCode(), null);
         idle();
@@ -160,13 +157,13 @@ public class AccountTest {
         idle();
         assertTrue(profile.isLoggedIn());
         assertEquals("Ana Lima", text(profile.getView(), R.id.user_name));
-        assertNotNull(backend().sessionToken(email));
+        assertNotNull(server().sessionToken(email));
     }
 
     /** The profile tab of a logged-in user: name, e-mail, balance and the three tabs of their stuff. */
     @Test
     public void profileTabShowsTheAccount() throws Exception {
-        logIn("maria@belezuca.example", "segredo1");
+        login("maria@belezuca.example", "segredo1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
         idle();
         ProfileFragment profile = profileOf(main);
@@ -174,7 +171,7 @@ public class AccountTest {
         String screen = screen(main);
         assertTrue(screen, screen.contains("Maria Souza"));
         assertTrue(screen, screen.contains("maria@belezuca.example"));
-        assertTrue(screen, screen.contains(backend().balance("maria@belezuca.example") + " pts"));
+        assertTrue(screen, screen.contains(server().balance("maria@belezuca.example") + " pts"));
         assertTrue(screen, screen.contains(main.getString(R.string.tab_my_stuff_available)));
         assertTrue(screen, screen.contains(main.getString(R.string.tab_my_stuff_upcoming)));
         assertTrue(screen, screen.contains(main.getString(R.string.tab_my_stuff_already)));
@@ -196,7 +193,7 @@ public class AccountTest {
         waitLoggedIn(profile);
 
         assertTrue(AcceptedTermsFacebookIdsStore.isAccepted(main, LoginButton.TEST_USER_ID));
-        assertEquals(LoginButton.TEST_TOKEN, backend().user(LoginButton.TEST_USER_ID).facebookToken);
+        assertEquals(LoginButton.TEST_TOKEN, server().user(LoginButton.TEST_USER_ID).facebookToken);
         assertEquals(LoginButton.TEST_USER_ID, AuthHelper.loadSession(main).getUsername());
     }
 
@@ -212,13 +209,13 @@ public class AccountTest {
         assertEquals(LoginOptionsActivity.class.getName(), login.intent.getComponent().getClassName());
         assertEquals("Entre para continuar", login.intent.getStringExtra("forcedLoginMsg"));
 
-        logIn("joao@belezuca.example", "segredo2");
+        login("joao@belezuca.example", "segredo2");
         shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, null);
         ShadowActivity.IntentForResult profile = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(SignupActivity.class.getName(), profile.intent.getComponent().getClassName());
         assertTrue(profile.intent.getBooleanExtra("update_account", false));
 
-        logIn("maria@belezuca.example", "segredo1");
+        login("maria@belezuca.example", "segredo1");
         shadowOf(activity).receiveResult(profile.intent, Activity.RESULT_OK, null);
         assertEquals(TransactionsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
@@ -228,7 +225,7 @@ public class AccountTest {
     @Test
     public void updateProfileWithAPicture() throws Exception {
         String email = newAccount("segredo7");
-        logIn(email, "segredo7");
+        login(email, "segredo7");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SignupActivity.class).putExtra("update_account", true);
         SignupActivity signup = Robolectric.buildActivity(SignupActivity.class, intent).setup().get();
         assertEquals(View.GONE, signup.findViewById(R.id.account_password).getVisibility());
@@ -242,7 +239,7 @@ public class AccountTest {
         choosePicture(signup);
         signup.findViewById(R.id.signup_button).performClick();
         waitFinished(signup);
-        User user = backend().user(email);
+        User user = server().user(email);
         assertEquals("Bia", user.name);
         assertEquals("M", user.sex);
         assertEquals("11144477735", user.cpf);
@@ -266,7 +263,7 @@ public class AccountTest {
         shadowOf(login).receiveResult(resetStart.intent, shadowOf(reset).getResultCode(), shadowOf(reset).getResultIntent());
         assertEquals(email, text(login, R.id.emailField));
 
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("belezuca://reset-password/" + backend().resetToken(email)));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("belezuca://reset-password/" + server().resetToken(email)));
         link.setPackage(RuntimeEnvironment.getApplication().getPackageName());
         String handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name;
         assertEquals(ChangePasswordActivity.class.getName(), handler);
@@ -276,7 +273,7 @@ public class AccountTest {
         type(change, R.id.confirmPasswordField, "novinha1");
         click(change, R.string.change_password_submit);
         waitFinished(change);
-        assertEquals("novinha1", backend().user(email).password);
+        assertEquals("novinha1", server().user(email).password);
         assertEquals(MainActivity.class.getName(), shadowOf(change).getNextStartedActivity().getComponent().getClassName());
         assertEquals(email, AuthHelper.loadSession(change).getUsername());
     }
@@ -285,7 +282,7 @@ public class AccountTest {
     @Test
     public void changePasswordChecksTheOldOne() throws Exception {
         String email = newAccount("segredo6");
-        logIn(email, "segredo6");
+        login(email, "segredo6");
         final ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class, new Intent()).setup().get();
         type(change, R.id.oldPasswordField, "outra11");
         type(change, R.id.newPasswordField, "trocada1");
@@ -299,35 +296,35 @@ public class AccountTest {
         type(change, R.id.oldPasswordField, "segredo6");
         click(change, R.string.change_password_submit);
         waitFinished(change);
-        assertEquals("trocada1", backend().user(email).password);
+        assertEquals("trocada1", server().user(email).password);
     }
 
     /** Phone validation: the number, then the code the server sent by SMS. */
     @Test
     public void phoneIsValidatedInTwoSteps() throws Exception {
         String email = newAccount("segredo4");
-        logIn(email, "segredo4");
+        login(email, "segredo4");
         PhoneNumberValidationActivity phone = Robolectric.buildActivity(PhoneNumberValidationActivity.class, new Intent()).setup().get();
         type(phone, R.id.input, "11912345678");
         assertEquals("(11) 91234-5678", text(phone, R.id.input));
         click(phone, R.string.ok);
         ShadowActivity.IntentForResult codeStart = waitStartedForResult(phone);
         final PhoneNumberValidationActivity code = Robolectric.buildActivity(PhoneNumberValidationActivity.class, codeStart.intent).setup().get();
-        type(code, R.id.input, "0000".equals(backend().phoneCode(email)) ? "1111" : "0000");
+        type(code, R.id.input, "0000".equals(server().phoneCode(email)) ? "1111" : "0000");
         click(code, R.string.ok);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return screen(code).contains("Código de validação incorreto.");
             }
         });
-        type(code, R.id.input, backend().phoneCode(email));
+        type(code, R.id.input, server().phoneCode(email));
         click(code, R.string.ok);
         waitFinished(code);
         shadowOf(phone).receiveResult(codeStart.intent, shadowOf(code).getResultCode(), null);
         assertTrue(phone.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(phone).getResultCode());
-        assertTrue(backend().user(email).hasValidPhoneNumber);
-        assertEquals("11912345678", backend().user(email).phoneNumber);
+        assertTrue(server().user(email).hasValidPhoneNumber);
+        assertEquals("11912345678", server().user(email).phoneNumber);
         assertTrue(AuthHelper.loadSession(phone).getHasValidPhoneNumber());
     }
 
@@ -364,10 +361,6 @@ public class AccountTest {
 
     // ------------------------------------------------------------------------------------------
 
-    private static Backend backend() {
-        return StubServer.start().backend();
-    }
-
     /** A new account made on the server, with only e-mail and password. */
     private static String newAccount(String password) {
         String email = "conta" + (++seq) + System.nanoTime() + "@belezuca.example";
@@ -375,19 +368,6 @@ public class AccountTest {
                 null, null, null, null, null, null, null).execute();
         assertEquals(200, r.getStatus().getStatusCode());
         return email;
-    }
-
-    private static void logIn(String email, String password) {
-        AuthResponse r = (AuthResponse) new LoginRequest(RuntimeEnvironment.getApplication(), 5, email, password).execute();
-        assertEquals(200, r.getStatus().getStatusCode());
-        AuthHelper.login(RuntimeEnvironment.getApplication(), r.getLoginInfo());
-    }
-
-    private static ProfileFragment profileOf(MainActivity main) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ProfileFragment) return (ProfileFragment) f;
-        }
-        throw new AssertionError("no profile tab");
     }
 
     private static long utcMidnight(int year, int month, int day) {
@@ -435,68 +415,10 @@ public class AccountTest {
         view.append(text);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static void click(Activity activity, int textRes) {
-        View view = find(activity.getWindow().getDecorView(), activity.getString(textRes));
+        View view = find(activity.getWindow().getDecorView(), activity.getString(textRes), true);
         assertNotNull(activity.getString(textRes), view);
         view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** The texts of the visible views of the screen. */
-    private static String screen(Activity activity) {
-        StringBuilder sb = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), sb);
-        return sb.toString();
-    }
-
-    private static void collect(View view, StringBuilder sb) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView) sb.append(((TextView) view).getText()).append('\n');
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), sb);
-        }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            idle();
-            if (condition.call()) return;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
-    }
-
-    private static void waitFinished(final Activity activity) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        });
     }
 
     private static void waitLoggedIn(final ProfileFragment profile) throws Exception {

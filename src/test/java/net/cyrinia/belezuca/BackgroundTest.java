@@ -2,7 +2,6 @@ package net.cyrinia.belezuca;
 
 import android.app.ActivityManager;
 import android.app.AlarmManager;
-import android.app.Application;
 import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -15,15 +14,11 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.LocationClient;
 import com.google.gson.JsonObject;
 
-import net.cyrinia.belezuca.api.AuthResponse;
-import net.cyrinia.belezuca.api.LoginRequest;
-import net.cyrinia.belezuca.authentication.AuthHelper;
 import net.cyrinia.belezuca.data.PointsStore;
 import net.cyrinia.belezuca.data.utils.WalkinHelper;
 import net.cyrinia.belezuca.model.Action;
@@ -69,7 +64,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -78,6 +72,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import static net.cyrinia.belezuca.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -99,7 +94,7 @@ public class BackgroundTest {
 
     @Test
     public void queuedWalkinIsSentBySyncWhenTheNetworkIsBack() {
-        logIn("joao@belezuca.example", "segredo2");
+        login("joao@belezuca.example", "segredo2");
         int before = server.balance("joao@belezuca.example");
         setNetwork(false);
         WalkinHelper.insertWalkin("WALKIN-QR-102", System.currentTimeMillis(), 0, 0, 0, 1);
@@ -131,7 +126,7 @@ public class BackgroundTest {
 
     @Test
     public void pushMessageOpensTheScreenItsActionNamesAndItsClickIsSent() {
-        logIn("maria@belezuca.example", "segredo1");
+        login("maria@belezuca.example", "segredo1");
         int before = server.balance("maria@belezuca.example");
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("net.cyrinia.belezuca")
                 .putExtra("action", "5").putExtra("rewardId", "801").putExtra("pushId", "4242")
@@ -229,7 +224,7 @@ public class BackgroundTest {
     @Test
     public void mainScreenRefreshesTheSessionAndTheTransitionTimerEndsIt() throws Exception {
         SessionLogger.INSTANCE.disconnectBlocking();
-        logIn("maria@belezuca.example", "segredo1");
+        login("maria@belezuca.example", "segredo1");
         PointsStore.setBalance(app(), 1);
         UserPreferences.setIntroShown(app(), true);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
@@ -377,16 +372,6 @@ public class BackgroundTest {
 
     // ------------------------------------------------------------------ helpers
 
-    private static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    private static void logIn(String email, String password) {
-        AuthResponse r = (AuthResponse) new LoginRequest(app(), 5, email, password).execute();
-        assertEquals(200, r.getStatus().getStatusCode());
-        AuthHelper.login(app(), r.getLoginInfo());
-    }
-
     private static void setNetwork(boolean connected) {
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -437,22 +422,5 @@ public class BackgroundTest {
             for (int i = 0; i < group.getChildCount(); i++) sb.append(text(group.getChildAt(i)));
         }
         return sb.toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
-        try {
-            while (!condition.call()) {
-                if (System.currentTimeMillis() > end) fail("timed out");
-                idle();
-                Thread.sleep(50);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -1,11 +1,7 @@
 package net.cyrinia.belezuca;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -18,13 +14,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import net.cyrinia.belezuca.api.AuthResponse;
-import net.cyrinia.belezuca.api.LoginRequest;
-import net.cyrinia.belezuca.authentication.AuthHelper;
 import net.cyrinia.belezuca.model.Action;
 import net.cyrinia.belezuca.service.ActionHandlerService;
 import net.cyrinia.belezuca.service.ProductLeadLogService;
-import net.cyrinia.belezuca.stubserver.Backend;
 import net.cyrinia.belezuca.stubserver.StubServer;
 import net.cyrinia.belezuca.ui.AssertLoggedActivity;
 import net.cyrinia.belezuca.ui.BookActivity;
@@ -42,13 +34,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import static net.cyrinia.belezuca.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -67,7 +59,7 @@ public class FeedBookTest {
 
     @Test
     public void feedWaitsForTheAddressListsTheBooksAndLikesOne() throws Exception {
-        login();
+        login(MARIA, "segredo1");
         ReflectionHelpers.setField(LocationRetriever.getInstance(), "address", null);
         // A new device: no fix kept from an earlier test (a more accurate one would win).
         ReflectionHelpers.setField(LocationRetriever.getInstance(), "lastLocation", null);
@@ -98,7 +90,7 @@ public class FeedBookTest {
 
     @Test
     public void bookOpensFromTheFeedWithItsProductsAndAProductCardWithItsExchange() throws Exception {
-        login();
+        login(MARIA, "segredo1");
         BookActivity book = openBookFromFeed();
         RecyclerView list = (RecyclerView) book.findViewById(android.R.id.list);
         // header, the two products in one pair row, the action-link carousel, the interactivity tile
@@ -124,7 +116,7 @@ public class FeedBookTest {
 
     @Test
     public void buyGoesThroughTheLoginGateAndLogsTheLead() throws Exception {
-        login();
+        login(MARIA, "segredo1");
         BookActivity book = openBookFromFeed();
         View card = openFirstProduct(book);
         int leads = server().productLeads(701);
@@ -146,7 +138,7 @@ public class FeedBookTest {
 
     @Test
     public void interactivityTilePaysTheBooksPoints() throws Exception {
-        login();
+        login(MARIA, "segredo1");
         int before = server().balance(MARIA);
         BookActivity book = openBookFromFeed();
         RecyclerView list = (RecyclerView) book.findViewById(android.R.id.list);
@@ -163,7 +155,7 @@ public class FeedBookTest {
 
     @Test
     public void bookIsSharedAsTextWithTheServersMessage() throws Exception {
-        login();
+        login(MARIA, "segredo1");
         final BookActivity book = openBookFromFeed();
         RecyclerView list = (RecyclerView) book.findViewById(android.R.id.list);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.loading_view).performClick();
@@ -306,66 +298,10 @@ public class FeedBookTest {
         return view;
     }
 
-    private static void login() {
-        AuthResponse response = (AuthResponse) new LoginRequest(app(), 5, MARIA, "segredo1").execute();
-        assertEquals(200, response.getStatus().getStatusCode());
-        AuthHelper.login(app(), response.getLoginInfo());
-    }
-
-    /** The device's GPS reports this place; the address comes from the server's geocoding host. */
-    private static void placeDeviceAt(double latitude, double longitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setAccuracy(10);
-        location.setTime(System.currentTimeMillis());
-        LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).simulateLocation(location);
-    }
-
-    private static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    private static Backend server() {
-        return StubServer.start().backend();
-    }
-
     private static void idle() throws Exception {
         for (int i = 0; i < 5; i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
-    }
-
-    private static <T> T waitFor(Callable<T> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = condition.call();
-            if (value != null && !Boolean.FALSE.equals(value)) return value;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
-    }
-
-    private static View waitForText(final Activity activity, final String text) throws Exception {
-        return waitFor(new Callable<View>() {
-            public View call() {
-                return find(activity.getWindow().getDecorView(), text);
-            }
-        });
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return view;
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -3,15 +3,11 @@ package net.cyrinia.belezuca;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +16,6 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
-import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,9 +26,6 @@ import com.facebook.share.widget.GameRequestDialog;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import net.cyrinia.belezuca.api.AuthResponse;
-import net.cyrinia.belezuca.api.LoginRequest;
-import net.cyrinia.belezuca.authentication.AuthHelper;
 import net.cyrinia.belezuca.data.EventsStore;
 import net.cyrinia.belezuca.preferences.UserPreferences;
 import net.cyrinia.belezuca.provider.BelezucaContract$FacebookInvitations;
@@ -67,6 +59,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import static net.cyrinia.belezuca.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -360,22 +353,6 @@ public class InviteSettingsTest {
         }
     }
 
-    private static void login(String user, String password) {
-        AuthResponse response = (AuthResponse) new LoginRequest(RuntimeEnvironment.getApplication(), 5, user, password).execute();
-        AuthHelper.login(RuntimeEnvironment.getApplication(), response.getLoginInfo());
-    }
-
-    /** The feed waits for the device's address. */
-    private static void placeDeviceAt(double latitude, double longitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setAccuracy(10);
-        location.setTime(System.currentTimeMillis());
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).simulateLocation(location);
-    }
-
     /** Runs the sync service the app started last, as Android would. */
     private static void runSyncService() throws Exception {
         Intent service = waitFor(new Callable<Intent>() {
@@ -432,86 +409,24 @@ public class InviteSettingsTest {
         return count;
     }
 
-    /** Taps the list row that holds the view. */
-    private static void clickRow(View view) {
-        View row = view;
-        while (!(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
-        AdapterView<?> list = (AdapterView<?>) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-    }
-
-    /** Hands the finished child's result back to the activity that started it. */
-    private static void returnTo(Activity parent, Activity child) {
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
-                shadowOf(child).getResultIntent());
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static <T> T waitFor(Callable<T> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            idle();
-            T value = condition.call();
-            if (value != null && !Boolean.FALSE.equals(value)) return value;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
-    }
-
-    private static View waitForText(final Activity activity, final String text) throws Exception {
-        return waitFor(new Callable<View>() {
-            public View call() {
-                return find(activity.getWindow().getDecorView(), text);
-            }
-        });
-    }
-
     /** Taps the shown button with the given text. */
     private static void clickButton(Activity activity, int textRes) {
-        View button = find(activity.getWindow().getDecorView(), activity.getString(textRes), Button.class);
+        View button = findButton(activity.getWindow().getDecorView(), activity.getString(textRes));
         assertTrue(activity.getString(textRes), button != null);
         button.performClick();
         idle();
     }
 
-    private static View find(View view, String text) {
-        return find(view, text, TextView.class);
-    }
-
-    private static View find(View view, String text, Class<? extends TextView> type) {
+    private static View findButton(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return null;
-        if (type.isInstance(view) && ((TextView) view).getText().toString().contains(text)) return view;
+        if (view instanceof Button && ((TextView) view).getText().toString().contains(text)) return view;
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text, type);
+                View found = findButton(group.getChildAt(i), text);
                 if (found != null) return found;
             }
         }
         return null;
-    }
-
-    /** The texts of the visible views of the screen. */
-    private static String screen(Activity activity) {
-        return screen(activity.getWindow().getDecorView());
-    }
-
-    private static String screen(View root) {
-        StringBuilder sb = new StringBuilder();
-        collect(root, sb);
-        return sb.toString();
-    }
-
-    private static void collect(View view, StringBuilder sb) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView) sb.append(((TextView) view).getText()).append('\n');
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), sb);
-        }
     }
 }

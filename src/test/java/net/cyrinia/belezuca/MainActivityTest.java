@@ -3,7 +3,6 @@ package net.cyrinia.belezuca;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.Parcelable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -13,13 +12,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import net.cyrinia.belezuca.api.AuthResponse;
 import net.cyrinia.belezuca.api.GetRewardsRequest;
 import net.cyrinia.belezuca.api.GetRewardsResponse;
-import net.cyrinia.belezuca.api.LoginRequest;
 import net.cyrinia.belezuca.api.Response;
 import net.cyrinia.belezuca.api.SubmitReceiptRequest;
-import net.cyrinia.belezuca.authentication.AuthHelper;
 import net.cyrinia.belezuca.model.Action;
 import net.cyrinia.belezuca.model.Reward;
 import net.cyrinia.belezuca.preferences.UserPreferences;
@@ -32,7 +28,6 @@ import net.cyrinia.belezuca.ui.CategoriesFragment;
 import net.cyrinia.belezuca.ui.IntroActivity;
 import net.cyrinia.belezuca.ui.MainActivity;
 import net.cyrinia.belezuca.ui.PoppingPointsActivity;
-import net.cyrinia.belezuca.ui.ProfileFragment;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -48,6 +43,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
+import static net.cyrinia.belezuca.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -108,7 +104,7 @@ public class MainActivityTest {
 
     @Test
     public void showReceiptsOpensTheProfileReceipts() throws Exception {
-        logIn("maria@belezuca.example", "segredo1");
+        login("maria@belezuca.example", "segredo1");
         int receipts = StubServer.state().user("maria@belezuca.example").receipts.size();
         File picture = File.createTempFile("receipt", ".jpg");
         try (FileOutputStream out = new FileOutputStream(picture)) {
@@ -134,7 +130,7 @@ public class MainActivityTest {
 
     @Test
     public void showRedeemedRewardOpensTheProfileWithTheReward() {
-        logIn("maria@belezuca.example", "segredo1");
+        login("maria@belezuca.example", "segredo1");
         GetRewardsResponse rewards = (GetRewardsResponse) new GetRewardsRequest(null, null, 801L).execute();
         Reward reward = rewards.rewardGroups[0].rewards[0];
         final MainActivity main = Robolectric.buildActivity(MainActivity.class,
@@ -202,7 +198,7 @@ public class MainActivityTest {
         assertEquals(1, ((Intent) next.getParcelableExtra("redirect intent")).getIntExtra("x", 0));
         assertTrue(gated.isFinishing());
 
-        logIn("joao@belezuca.example", "segredo2");
+        login("joao@belezuca.example", "segredo2");
         gated = Robolectric.buildActivity(GatedActivity.class, own).setup().get();
         assertNull(shadowOf(gated).getNextStartedActivity());
         assertFalse(gated.isFinishing());
@@ -256,19 +252,6 @@ public class MainActivityTest {
         });
     }
 
-    private static void logIn(String email, String password) {
-        AuthResponse r = (AuthResponse) new LoginRequest(RuntimeEnvironment.getApplication(), 5, email, password).execute();
-        assertEquals(200, r.getStatus().getStatusCode());
-        AuthHelper.login(RuntimeEnvironment.getApplication(), r.getLoginInfo());
-    }
-
-    private static ProfileFragment profileOf(MainActivity main) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ProfileFragment) return (ProfileFragment) f;
-        }
-        throw new AssertionError("no profile tab");
-    }
-
     private static int categoryCount(MainActivity main) {
         for (Fragment home : main.getSupportFragmentManager().getFragments()) {
             for (Fragment f : home.getChildFragmentManager().getFragments()) {
@@ -293,24 +276,5 @@ public class MainActivityTest {
             for (int i = 0; i < group.getChildCount(); i++) out.append(screen(group.getChildAt(i)));
         }
         return out.toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
-        try {
-            while (!condition.call()) {
-                if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-                idle();
-                Thread.sleep(50);
-            }
-        } catch (AssertionError e) {
-            throw e;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -3,22 +3,17 @@ package net.cyrinia.belezuca;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
-import net.cyrinia.belezuca.api.AuthResponse;
 import net.cyrinia.belezuca.api.GetStoreRequest;
 import net.cyrinia.belezuca.api.GetStoreResponse;
-import net.cyrinia.belezuca.api.LoginRequest;
-import net.cyrinia.belezuca.authentication.AuthHelper;
 import net.cyrinia.belezuca.stubserver.StubServer;
 import net.cyrinia.belezuca.ui.FavoritesFragment;
 import net.cyrinia.belezuca.ui.StoreInfoActivity;
@@ -36,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import static net.cyrinia.belezuca.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -60,7 +56,7 @@ public class OldStoreTest {
                 .putExtra("store", store.store).putExtra("storeGroup", store.storeGroup);
         StoreInfoActivity info = Robolectric.buildActivity(StoreInfoActivity.class, intent).setup().get();
 
-        waitForText(info, "Shopping Cyrinia");
+        waitForText(info, "Shopping Cyrinia", true);
         assertEquals("Avenida Paulista, 1000", text(info, R.id.address1));
         assertEquals("Bela Vista\nSão Paulo - SP\n01310100\nBrasil", text(info, R.id.address2));
         info.findViewById(R.id.icon_phone).performClick();
@@ -88,12 +84,12 @@ public class OldStoreTest {
         login(MARIA, "segredo1");
         StubServer.start().backend().user(MARIA).favoriteStoreGroups.clear();
         EditFavoritesActivity edit = Robolectric.buildActivity(EditFavoritesActivity.class).setup().get();
-        clickRow(waitForText(edit, "Moda Aurora"));
+        clickRow(waitForText(edit, "Moda Aurora", true));
 
         EditText search = (EditText) edit.getSupportActionBar().getCustomView().findViewById(R.id.et);
         search.setText("aur");
         idle();
-        assertNull(find(edit.getWindow().getDecorView(), "Café Bússola"));
+        assertNull(find(edit.getWindow().getDecorView(), "Café Bússola", true));
 
         edit.findViewById(R.id.favorites_done).performClick();
         waitFor(new Callable<Boolean>() {
@@ -107,7 +103,7 @@ public class OldStoreTest {
 
         // Unchecking and checking again leaves nothing to save: the screen closes with no result.
         EditFavoritesActivity again = Robolectric.buildActivity(EditFavoritesActivity.class).setup().get();
-        View aurora = waitForText(again, "Moda Aurora");
+        View aurora = waitForText(again, "Moda Aurora", true);
         clickRow(aurora);
         clickRow(aurora);
         again.findViewById(R.id.favorites_done).performClick();
@@ -128,64 +124,13 @@ public class OldStoreTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FavoritesFragment()).commitNow();
 
         // Each group is a section title over a strip of its deals; only Moda Aurora has deals.
-        waitForText(host, "20% na coleção de inverno");
-        assertTrue(find(host.getWindow().getDecorView(), "Café Bússola") != null);
+        waitForText(host, "20% na coleção de inverno", true);
+        assertTrue(find(host.getWindow().getDecorView(), "Café Bússola", true) != null);
         ListView list = (ListView) host.findViewById(android.R.id.list);
         assertEquals(4, list.getCount());
         assertEquals("Moda Aurora", ((TextView) list.getChildAt(0)).getText().toString());
-        assertNull(find(host.getWindow().getDecorView(), "Shopping Cyrinia"));
+        assertNull(find(host.getWindow().getDecorView(), "Shopping Cyrinia", true));
     }
 
     // ------------------------------------------------------------------ helpers
-
-    private static void login(String user, String password) {
-        AuthResponse response = (AuthResponse) new LoginRequest(RuntimeEnvironment.getApplication(), 5, user, password).execute();
-        AuthHelper.login(RuntimeEnvironment.getApplication(), response.getLoginInfo());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void clickRow(View view) {
-        View row = view;
-        while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
-        ListView list = (ListView) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static <T> T waitFor(Callable<T> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            idle();
-            T value = condition.call();
-            if (value != null && !Boolean.FALSE.equals(value)) return value;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
-    }
-
-    private static View waitForText(final Activity activity, final String text) throws Exception {
-        return waitFor(new Callable<View>() {
-            public View call() {
-                return find(activity.getWindow().getDecorView(), text);
-            }
-        });
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) return view;
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 }

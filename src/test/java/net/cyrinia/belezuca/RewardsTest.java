@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -18,22 +17,16 @@ import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.WrapperListAdapter;
 
 import com.google.gson.JsonObject;
 
-import net.cyrinia.belezuca.api.AuthResponse;
-import net.cyrinia.belezuca.api.LoginRequest;
 import net.cyrinia.belezuca.api.MarkRewardRequest;
 import net.cyrinia.belezuca.api.RedeemRewardRequest;
 import net.cyrinia.belezuca.api.RedeemRewardResponse;
 import net.cyrinia.belezuca.api.SubmitReceiptRequest;
-import net.cyrinia.belezuca.authentication.AuthHelper;
 import net.cyrinia.belezuca.data.PointsStore;
 import net.cyrinia.belezuca.service.ActionHandlerService;
 import net.cyrinia.belezuca.stubserver.StubServer;
@@ -69,6 +62,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import static net.cyrinia.belezuca.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -105,7 +99,7 @@ public class RewardsTest {
         RewardInstructionsActivity instructions = next(detail, RewardInstructionsActivity.class);
         instructions.findViewById(R.id.redeem_button).performClick();
         returnTo(detail, instructions);
-        waitForFinish(detail);
+        waitFinished(detail);
         assertEquals(before - 300, StubServer.state().balance(MARIA));
 
         returnTo(main, detail);
@@ -130,7 +124,7 @@ public class RewardsTest {
         type(subscription, R.id.city, "São Paulo");
         type(subscription, R.id.state, "SP");
         subscription.findViewById(R.id.action_button).performClick();
-        waitForFinish(subscription);
+        waitFinished(subscription);
 
         assertEquals(before - 200, StubServer.state().balance(MARIA));
         List<JsonObject> rewards = StubServer.state().user(MARIA).rewards;
@@ -156,9 +150,9 @@ public class RewardsTest {
         ((TextView) login.findViewById(R.id.emailField)).setText(MARIA);
         ((TextView) login.findViewById(R.id.passwordField)).setText("segredo1");
         login.onLoginClick(null);
-        waitForFinish(login);
+        waitFinished(login);
         returnTo(options, login);
-        waitForFinish(options);
+        waitFinished(options);
         returnTo(detail, options);
 
         int before = StubServer.state().balance(MARIA);
@@ -172,7 +166,7 @@ public class RewardsTest {
         idle();
         ((AlertDialog) ((DialogFragment) is2b.getSupportFragmentManager().findFragmentByTag("twoButtonDialog"))
                 .getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitForFinish(is2b);
+        waitFinished(is2b);
         assertEquals(before - 1000, StubServer.state().balance(MARIA));
         assertEquals(before - 1000, PointsStore.getBalance(is2b));
 
@@ -351,20 +345,11 @@ public class RewardsTest {
 
     // ------------------------------------------------------------------ helpers
 
-    private static void login(String user, String password) {
-        AuthResponse response = (AuthResponse) new LoginRequest(RuntimeEnvironment.getApplication(), 5, user, password).execute();
-        AuthHelper.login(RuntimeEnvironment.getApplication(), response.getLoginInfo());
-    }
-
     private static JsonObject userReward(long userRewardId) {
         for (JsonObject own : StubServer.state().user(MARIA).rewards) {
             if (own.get("userRewardId").getAsLong() == userRewardId) return own;
         }
         throw new AssertionError("no user reward " + userRewardId);
-    }
-
-    private static MainActivity start(int tab) {
-        return Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("tab", tab)).setup().get();
     }
 
     private static StoreDetailActivity openStore(String name) throws Exception {
@@ -399,10 +384,6 @@ public class RewardsTest {
         }
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     /**
      * Builds the activity of the given class started next (by the given activity, or with none by
      * the application), as Android would; with no activity, null when none was started yet.
@@ -419,82 +400,10 @@ public class RewardsTest {
         throw new AssertionError(cls.getSimpleName() + " not started");
     }
 
-    /** Hands the finished child's result back to the activity that started it. */
-    private static void returnTo(Activity parent, Activity child) {
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
-                shadowOf(child).getResultIntent());
-        idle();
-    }
-
-    private static void waitForFinish(final Activity activity) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        });
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static <T> T waitFor(Callable<T> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            idle();
-            T value = condition.call();
-            if (value != null && !Boolean.FALSE.equals(value)) return value;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
-    }
-
-    private static View waitForText(Activity activity, String text) throws Exception {
-        return waitForText(activity, text, false);
-    }
-
-    private static View waitForText(final Activity activity, final String text, final boolean exact) throws Exception {
-        try {
-            return waitFor(new Callable<View>() {
-                public View call() {
-                    return find(activity.getWindow().getDecorView(), text, exact);
-                }
-            });
-        } catch (AssertionError e) {
-            LaunchApp.dump(activity.getWindow().getDecorView(), "");
-            throw new AssertionError("no \"" + text + "\" on screen");
-        }
-    }
-
-    /** Taps the list row that holds the view. */
-    private static void clickRow(View view) {
-        View row = view;
-        while (!(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
-        AdapterView<?> list = (AdapterView<?>) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-    }
-
     /** Taps the nearest view around the given one that reacts to a tap. */
     private static void clickUp(View view) {
         View target = view;
         while (!target.hasOnClickListeners()) target = (View) target.getParent();
         target.performClick();
-    }
-
-    /** The first visible text view whose text holds (or, when exact, is) the given text. */
-    private static View find(View view, String text, boolean exact) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView) {
-            String shown = ((TextView) view).getText().toString();
-            if (exact ? shown.equals(text) : shown.contains(text)) return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text, exact);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -1,38 +1,27 @@
 package net.cyrinia.belezuca;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.IntentService;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.hardware.Camera;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 
-import net.cyrinia.belezuca.api.AuthResponse;
-import net.cyrinia.belezuca.api.LoginRequest;
-import net.cyrinia.belezuca.authentication.AuthHelper;
 import net.cyrinia.belezuca.data.HelpHintsStore;
 import net.cyrinia.belezuca.data.PointsStore;
 import net.cyrinia.belezuca.data.utils.WalkinHelper;
@@ -41,7 +30,6 @@ import net.cyrinia.belezuca.service.SubmitReceiptService;
 import net.cyrinia.belezuca.service.SyncService;
 import net.cyrinia.belezuca.soundcapture.SoundCaptureController;
 import net.cyrinia.belezuca.soundcapture.SoundCaptureController$OnWordCaptureListener;
-import net.cyrinia.belezuca.stubserver.Backend;
 import net.cyrinia.belezuca.stubserver.StubServer;
 import net.cyrinia.belezuca.ui.AssertLoggedActivity;
 import net.cyrinia.belezuca.ui.BuyAndWinReceiptAndQRActivity;
@@ -58,7 +46,6 @@ import net.cyrinia.belezuca.ui.StoreDetailActivity;
 import net.cyrinia.belezuca.ui.WalkInActivity;
 import net.cyrinia.belezuca.ui.scan.client.CaptureActivity;
 import net.cyrinia.belezuca.ui.scan.client.camera.CameraManager;
-import net.cyrinia.belezuca.utils.LocationRetriever;
 import net.cyrinia.belezuca.utils.SyncHelper;
 
 import org.junit.BeforeClass;
@@ -66,7 +53,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -83,6 +69,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import static net.cyrinia.belezuca.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -363,39 +350,6 @@ public class ScanReceiptTest {
         return out.toByteArray();
     }
 
-    private static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    private static Backend server() {
-        return StubServer.start().backend();
-    }
-
-    private static void login(String email, String password) {
-        AuthResponse response = (AuthResponse) new LoginRequest(app(), 5, email, password).execute();
-        assertEquals(200, response.getStatus().getStatusCode());
-        AuthHelper.login(app(), response.getLoginInfo());
-    }
-
-    /** The device's GPS reports this place. */
-    private static void placeDeviceAt(double latitude, double longitude) {
-        if (app().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            // The user allows location in the system settings (the app never asks); the retriever
-            // then listens, as it does from the app's start.
-            shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-            LocationRetriever.getInstance().init(app());
-        }
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setAccuracy(10);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(manager).simulateLocation(location);
-    }
-
     /** From the launcher's stores tab to the page of the store group with this name, and a tap there. */
     private static Activity tapOnStorePage(String name, final int button) throws Exception {
         Intent start = new Intent().putExtra("tab", MainActivity.TAB_STORES);
@@ -476,18 +430,5 @@ public class ScanReceiptTest {
                 return find(activity.getWindow().getDecorView(), text);
             }
         });
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return view;
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

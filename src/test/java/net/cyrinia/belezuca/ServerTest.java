@@ -1,6 +1,5 @@
 package net.cyrinia.belezuca;
 
-import android.app.Application;
 import android.content.Intent;
 import android.location.Address;
 
@@ -77,13 +76,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Random;
 
+import static net.cyrinia.belezuca.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -368,9 +367,5 @@ public class ServerTest {
 
     private static Backend state() {
         return StubServer.state();
-    }
-
-    private static Application app() {
-        return RuntimeEnvironment.getApplication();
     }
 }

@@ -4,19 +4,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import net.cyrinia.belezuca.api.AuthResponse;
-import net.cyrinia.belezuca.api.LoginRequest;
-import net.cyrinia.belezuca.authentication.AuthHelper;
 import net.cyrinia.belezuca.data.PointsStore;
 import net.cyrinia.belezuca.model.NearbyStore;
 import net.cyrinia.belezuca.stubserver.StubServer;
@@ -38,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
+import static net.cyrinia.belezuca.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,11 +52,11 @@ public class StoreTest {
     @Test
     public void storesTabListsSortsAndSearchesTheServersStoreGroups() throws Exception {
         final MainActivity main = start(MainActivity.TAB_STORES);
-        waitForText(main, "Moda Aurora");
-        final ListView list = (ListView) waitForText(main, "Shopping Cyrinia").getRootView().findViewById(android.R.id.list);
+        waitForText(main, "Moda Aurora", true);
+        final ListView list = (ListView) waitForText(main, "Shopping Cyrinia", true).getRootView().findViewById(android.R.id.list);
         assertEquals("Café Bússola", title(list, 0));
 
-        waitForText(main, "Ordenar").performClick();
+        waitForText(main, "Ordenar", true).performClick();
         idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getListView().performItemClick(null, 1, 1);
@@ -86,7 +82,7 @@ public class StoreTest {
     @Test
     public void storePageShowsItsBooksDealsAndTheOtherStoresOfItsGroup() throws Exception {
         StoreDetailActivity store = openStore("Moda Aurora");
-        waitForText(store, "Leveza para os dias quentes");
+        waitForText(store, "Leveza para os dias quentes", true);
         final ListView stores = (ListView) store.findViewById(android.R.id.list);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -102,9 +98,9 @@ public class StoreTest {
         ViewPager banner = (ViewPager) store.findViewById(R.id.dealsBanner).findViewById(R.id.pager);
         banner.getChildAt(0).findViewById(R.id.image).performClick();
         DealsActivity deals = next(store, DealsActivity.class);
-        clickRow(waitForText(deals, "Vale-presente de R$ 30"));
+        clickRow(waitForText(deals, "Vale-presente de R$ 30", true));
         StoreDealDetailActivity detail = next(deals, StoreDealDetailActivity.class);
-        waitForText(detail, "Troque por pontos");
+        waitForText(detail, "Troque por pontos", true);
     }
 
     @Test
@@ -112,7 +108,7 @@ public class StoreTest {
         login(MARIA, "segredo1");
         int before = StubServer.state().balance(MARIA);
         StoreDetailActivity store = openStore("Moda Aurora");
-        waitForText(store, "Surpresa");
+        waitForText(store, "Surpresa", true);
         store.findViewById(R.id.instantItem).performClick();
         StoreDealDetailActivity detail = next(store, StoreDealDetailActivity.class);
 
@@ -148,31 +144,22 @@ public class StoreTest {
         StoreDetailActivity mall = openStore("Shopping Cyrinia");
         waitForView(mall, R.id.storesInformationSection).performClick();
         StoresInStoreActivity stores = next(mall, StoresInStoreActivity.class);
-        waitForText(stores, "Aurora Paulista");
+        waitForText(stores, "Aurora Paulista", true);
         Spinner order = (Spinner) stores.findViewById(R.id.order);
         order.setSelection(2);
-        waitForText(stores, "M");
+        waitForText(stores, "M", true);
         order.setSelection(3);
-        waitForText(stores, "Piso 1");
+        waitForText(stores, "Piso 1", true);
         ((EditText) stores.findViewById(R.id.search_text)).setText("café");
         idle();
-        assertNull(find(stores.getWindow().getDecorView(), "Aurora Paulista"));
+        assertNull(find(stores.getWindow().getDecorView(), "Aurora Paulista", true));
     }
 
     // ------------------------------------------------------------------ helpers
 
-    private static void login(String user, String password) {
-        AuthResponse response = (AuthResponse) new LoginRequest(RuntimeEnvironment.getApplication(), 5, user, password).execute();
-        AuthHelper.login(RuntimeEnvironment.getApplication(), response.getLoginInfo());
-    }
-
-    private static MainActivity start(int tab) {
-        return Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("tab", tab)).setup().get();
-    }
-
     private static StoreDetailActivity openStore(String name) throws Exception {
         MainActivity main = start(MainActivity.TAB_STORES);
-        clickRow(waitForText(main, name));
+        clickRow(waitForText(main, name, true));
         return next(main, StoreDetailActivity.class);
     }
 
@@ -193,42 +180,6 @@ public class StoreTest {
         throw new AssertionError(cls.getSimpleName() + " not started");
     }
 
-    /** Taps the list row that holds the view, as the list hands a tap on. */
-    private static void clickRow(View view) {
-        View row = view;
-        while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
-        ListView list = (ListView) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static <T> T waitFor(Callable<T> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            idle();
-            T value = condition.call();
-            if (value != null && !Boolean.FALSE.equals(value)) return value;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
-    }
-
-    private static View waitForText(final Activity activity, final String text) throws Exception {
-        try {
-            return waitFor(new Callable<View>() {
-                public View call() {
-                    return find(activity.getWindow().getDecorView(), text);
-                }
-            });
-        } catch (AssertionError e) {
-            LaunchApp.dump(activity.getWindow().getDecorView(), "  ");
-            throw new AssertionError("\"" + text + "\" not on screen");
-        }
-    }
-
     private static View waitForView(final Activity activity, final int id) throws Exception {
         return waitFor(new Callable<View>() {
             public View call() {
@@ -236,18 +187,5 @@ public class StoreTest {
                 return view != null && view.isShown() ? view : null;
             }
         });
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }
