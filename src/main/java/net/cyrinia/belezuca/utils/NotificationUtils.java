@@ -34,30 +34,9 @@ public class NotificationUtils {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        int defaults = Notification.DEFAULT_LIGHTS;
-        if (UserPreferences.isNotificationSoundsEnabled(context)) {
-            defaults |= Notification.DEFAULT_SOUND;
-        }
-        if (UserPreferences.isVibrationEnabled(context)) {
-            defaults |= Notification.DEFAULT_VIBRATE;
-        }
-
         String title = context.getString(R.string.notification_title_transaction);
-        String text = context.getString(R.string.notification_content_transaction);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.setContentTitle(title)
-                .setContentText(text)
-                .setTicker(title)
-                .setColor(context.getResources().getColor(R.color.belezuca_red))
-                .setSmallIcon(R.drawable.ic_notification_small)
-                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_notification_big))
-                .setDefaults(defaults)
-                .setAutoCancel(true)
-                .setContentIntent(pendingIntent);
-
-        NotificationManager notificationManager =
-                (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(TRANSACTION_NOTIFICATION_ID, builder.build());
+        notify(context, TRANSACTION_NOTIFICATION_ID, title, title,
+                context.getString(R.string.notification_content_transaction), pendingIntent);
     }
 
     /**
@@ -85,6 +64,14 @@ public class NotificationUtils {
         PendingIntent pendingIntent = PendingIntent.getService(context, id, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
+        notify(context, id, ticker, title, text, pendingIntent);
+    }
+
+    /**
+     * Posts the app's notification; sound and vibration follow the notification settings.
+     */
+    private static void notify(Context context, int id, String ticker, String title, String text,
+                               PendingIntent pendingIntent) {
         int defaults = Notification.DEFAULT_LIGHTS;
         if (UserPreferences.isNotificationSoundsEnabled(context)) {
             defaults |= Notification.DEFAULT_SOUND;
