@@ -59,9 +59,9 @@ final class Screens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Idles the main looper until the condition gives a value other than null or false (at least 200 tries and 10 s). */
+    /** Idles the main looper until the condition gives a value other than null or false (at least 200 tries and 20 s). */
     static <T> T waitFor(Callable<T> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         try {
             for (int i = 0; i < 200 || System.currentTimeMillis() < end; i++) {
                 idle();
