@@ -347,6 +347,23 @@ public class AccountTest {
         assertNotNull(blocked.findViewById(android.R.id.content));
     }
 
+    /** A session refused on the profile tab's load opens the blocked-user screen; the tab lives on. */
+    @Test
+    public void profileTabOfAUserBlockedSinceLoginOpensTheBlockedScreen() throws Exception {
+        String email = newAccount("segredo5");
+        login(email, "segredo5");
+        server().user(email).blocked = true;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("tab", MainActivity.TAB_PROFILE)).setup().get();
+        Intent started = null;
+        for (int i = 0; i < 200 && started == null; i++) {
+            idle();
+            started = shadowOf(main).getNextStartedActivity();
+            Thread.sleep(50);
+        }
+        assertEquals(UserBlockedActivity.class.getName(), started.getComponent().getClassName());
+        assertFalse(main.isFinishing());
+    }
+
     /** The terms link of the logged-out profile tab opens the terms, with no accept footer. */
     @Test
     public void termsLinkOpensTheDisclaimer() throws Exception {

@@ -43,6 +43,7 @@ import java.util.concurrent.TimeUnit;
 import static net.cyrinia.belezuca.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +87,27 @@ public class FeedBookTest {
             }
         });
         assertEquals(before + 1, server().likes(false, 601));
+    }
+
+    @Test
+    public void categoryListsItsProductsAndBackShowsTheFeedAgain() throws Exception {
+        placeDeviceAt(-23.565, -46.652);
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+        waitForText(main, "Leveza para os dias quentes");
+        RecyclerView categories = waitFor(new Callable<RecyclerView>() {
+            public RecyclerView call() {
+                View list = ((ViewGroup) main.findViewById(R.id.home_categories)).getChildAt(0);
+                return list != null && ((RecyclerView) list).getChildCount() > 0 ? (RecyclerView) list : null;
+            }
+        });
+        categories.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image).performClick();
+        // the category's products: Camiseta and Bermuda, each with its likes
+        waitForText(main, String.valueOf(server().likes(true, 702)), true);
+        assertNull(find(main.getWindow().getDecorView(), "Leveza para os dias quentes"));
+
+        main.onBackPressed();
+        waitForText(main, "Leveza para os dias quentes");
+        assertNull(main.findViewById(R.id.first_product));
     }
 
     @Test

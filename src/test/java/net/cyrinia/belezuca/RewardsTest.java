@@ -17,6 +17,7 @@ import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.WrapperListAdapter;
@@ -263,7 +264,7 @@ public class RewardsTest {
     }
 
     @Test
-    public void wrongPromoCodeShowsTheServersMessage() throws Exception {
+    public void promoCodeShowsTheServersMessageThenGivesItsReward() throws Exception {
         login(MARIA, "segredo1");
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(-23.565);
@@ -306,6 +307,11 @@ public class RewardsTest {
         type(promo, R.id.code, "NAOEXISTE");
         promo.findViewById(R.id.code).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         waitForText(promo, "Código inválido.");
+
+        type(promo, R.id.code, "CAFE");
+        promo.findViewById(R.id.code).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        waitForText(promo, "Mostre o código no balcão");
+        assertNotNull(((ImageView) promo.findViewById(R.id.rewardImage)).getDrawable());
     }
 
     @Test

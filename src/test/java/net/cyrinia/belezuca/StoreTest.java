@@ -142,10 +142,14 @@ public class StoreTest {
     @Test
     public void mallListsItsStoresInFourOrders() throws Exception {
         StoreDetailActivity mall = openStore("Shopping Cyrinia");
+        assertEquals("Avenida Paulista, 1000", ((TextView) waitForView(mall, R.id.place_name)).getText().toString());
         waitForView(mall, R.id.storesInformationSection).performClick();
         StoresInStoreActivity stores = next(mall, StoresInStoreActivity.class);
         waitForText(stores, "Aurora Paulista", true);
         Spinner order = (Spinner) stores.findViewById(R.id.order);
+        // under its preferential category, not its first
+        order.setSelection(1);
+        waitForText(stores, "MODA", true);
         order.setSelection(2);
         waitForText(stores, "M", true);
         order.setSelection(3);

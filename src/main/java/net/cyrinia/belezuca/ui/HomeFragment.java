@@ -81,7 +81,9 @@ public class HomeFragment extends Fragment implements CategoriesFragment.Listene
         args.putLong("subfeedId", subfeedId);
         BookFragment books = new BookFragment();
         books.setArguments(args);
-        getChildFragmentManager().beginTransaction().replace(R.id.home_feed, books)
+        // The feed is hidden, not replaced: its carousel pages need the pagers of its live view.
+        FragmentManager fm = getChildFragmentManager();
+        fm.beginTransaction().hide(fm.findFragmentById(R.id.home_feed)).add(R.id.home_feed, books)
                 .addToBackStack(null).commit();
     }
 

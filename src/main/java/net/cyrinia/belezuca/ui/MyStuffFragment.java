@@ -172,14 +172,13 @@ public class MyStuffFragment extends Fragment implements LoaderManager.LoaderCal
     }
 
     public void onLoadResult(Loader<Response> loader, final Response response) {
-        // status code -3 shows the retry view
-        if (response.getStatus().getStatusCode() == -3) {
+        // any status but 200 (-3 no answer; 401/403 a refused session) shows the retry view
+        if (response.getStatus().getStatusCode() != 200) {
             // showContent followed by showRetry leaves only the retry view visible.
             showContent();
             showRetry();
         } else {
-            // Any status other than -3 is handled as a result, and the response is cast by loader
-            // id.
+            // A 200 is handled as a result, and the response is cast by loader id.
             switch (loader.getId()) {
                 case 947:
                     rewards = ((ProfileResponse) response).login.rewards;
