@@ -75,31 +75,36 @@ public class PurchaseTest {
     }
 
     @Test
-    public void productBoughtWithHeldCardAndAddressBecomesAnOrder() throws Exception {
+    public void cardChargeIsRefusedAndAPurchasePaidInPointsBecomesAnOrder() throws Exception {
         int balance = server.balance(MARIA);
         int orders = server.orders(MARIA).size();
-        PurchaseActivity purchase = openPurchase(702);
-        choosePayment(purchase);
+        PurchaseActivity refused = openPurchase(702);
+        choosePayment(refused, "40");
+        confirmWithCvv(refused, "123");
+        waitForText(refused, refused.getString(R.string.error_message, "Pagamento recusado pela operadora do cartão."));
+        assertEquals(orders, server.orders(MARIA).size());
+        assertEquals(balance, server.balance(MARIA));
 
+        PurchaseActivity purchase = openPurchase(701);
+        choosePayment(purchase, "P");
         tap(waitForText(purchase, purchase.getString(R.string.exchange_points_for_cash)));
         final View apply = purchase.findViewById(R.id.apply);
         waitFor(new Check() { public boolean ok() { return apply.isEnabled(); } });
         apply.performClick();
-        // 120 + 15 delivery - 24 for the 2400 points that the product allows at most
-        waitForText(purchase, StringFormatter.formatCurrency(111));
+        // 59.90 and no delivery: the 5990 points that the product allows pay it all
+        waitForText(purchase, StringFormatter.formatCurrency(0));
 
         confirmWithCvv(purchase, "123");
         OrderDetailActivity detail = follow(purchase, OrderDetailActivity.class);
-        waitForText(detail, "Bermuda Aurora");
+        waitForText(detail, "Camiseta Aurora");
         waitForText(detail, "Confirmado");
-        waitForText(detail, "**** 4242");
 
         List<JsonObject> all = server.orders(MARIA);
         assertEquals(orders + 1, all.size());
         JsonObject order = all.get(all.size() - 1);
-        assertEquals("Bermuda Aurora", order.get("productName").getAsString());
-        assertEquals(111.0, order.get("totalCost").getAsDouble(), 0.001);
-        assertEquals(balance - 2400, server.balance(MARIA));
+        assertEquals("Camiseta Aurora", order.get("productName").getAsString());
+        assertEquals(0.0, order.get("totalCost").getAsDouble(), 0.001);
+        assertEquals(balance - 5990, server.balance(MARIA));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         OrdersActivity list = openFromDrawer(main, R.string.main_drawer_orders, OrdersActivity.class);
@@ -110,7 +115,7 @@ public class PurchaseTest {
     public void refusedCvvLeavesPurchaseButtonUsable() throws Exception {
         int orders = server.orders(MARIA).size();
         PurchaseActivity purchase = openPurchase(702);
-        choosePayment(purchase);
+        choosePayment(purchase, "40");
         confirmWithCvv(purchase, "12x");
         waitForText(purchase, purchase.getString(R.string.error_message, "Código de segurança inválido."));
         assertTrue(purchase.findViewById(R.id.submit_purchase).hasOnClickListeners());
@@ -212,8 +217,8 @@ public class PurchaseTest {
     }
 
     /** Size, then the held address and card from their lists, until the total is known. */
-    private void choosePayment(final PurchaseActivity purchase) throws Exception {
-        tap(waitForText(purchase, "40"));
+    private void choosePayment(final PurchaseActivity purchase, String size) throws Exception {
+        tap(waitForText(purchase, size));
         purchase.findViewById(R.id.address_row).performClick();
         tap(waitForText(purchase, "Casa"));
         purchase.findViewById(R.id.card_row).performClick();

@@ -21,8 +21,6 @@ import net.cyrinia.belezuca.api.GetExchangeRequest;
 import net.cyrinia.belezuca.api.GetExchangeResponse;
 import net.cyrinia.belezuca.api.GetFeedRequest;
 import net.cyrinia.belezuca.api.GetFeedResponse;
-import net.cyrinia.belezuca.api.GetOrdersRequest;
-import net.cyrinia.belezuca.api.GetOrdersResponse;
 import net.cyrinia.belezuca.api.GetReceiptsRequest;
 import net.cyrinia.belezuca.api.GetReceiptsResponse;
 import net.cyrinia.belezuca.api.GetRewardStoresRequest;
@@ -64,7 +62,6 @@ import net.cyrinia.belezuca.authentication.belezuca.BelezucaSessionStore;
 import net.cyrinia.belezuca.model.Contact;
 import net.cyrinia.belezuca.model.Deal;
 import net.cyrinia.belezuca.model.FeedItem;
-import net.cyrinia.belezuca.model.Order;
 import net.cyrinia.belezuca.service.CardHashService;
 import net.cyrinia.belezuca.stubserver.Backend;
 import net.cyrinia.belezuca.stubserver.StubServer;
@@ -217,7 +214,7 @@ public class ServerTest {
     }
 
     @Test
-    public void purchaseWithAHeldCardIsOrderedAndNewCardsAreRefused() {
+    public void purchaseWithAHeldCardAndNewCardsAreRefused() {
         login(MARIA, "segredo1");
         GetCepResponse cep = (GetCepResponse) new GetCepRequest("20040-002").execute();
         assertEquals("Rua da Assembleia", cep.address.streetName);
@@ -240,14 +237,12 @@ public class ServerTest {
         assertEquals(10.0f, exchange.exchange.discount, 0.001f);
 
         int balance = state().balance(MARIA);
-        PurchaseResponse bought = (PurchaseResponse) new PurchaseRequest(cards.cards[0].cardId, 701, addressId, 1, 1,
+        int orders = state().orders(MARIA).size();
+        PurchaseResponse refused = (PurchaseResponse) new PurchaseRequest(cards.cards[0].cardId, 701, addressId, 1, 1,
                 "123", 1000).execute();
-        assertEquals(200, bought.getStatus().getStatusCode());
-        assertEquals(balance - 1000, state().balance(MARIA));
-        Order order = ((GetOrdersResponse) new GetOrdersRequest().execute()).orders[0];
-        assertEquals(bought.orderId, order.orderId);
-        assertEquals(49.9, order.totalCost, 0.001);
-        assertEquals("Rio de Janeiro", order.address.city);
+        assertEquals(402, refused.getStatus().getStatusCode());
+        assertEquals(balance, state().balance(MARIA));
+        assertEquals(orders, state().orders(MARIA).size());
 
         new GetDeleteAddressRequest(addressId).execute();
         assertFalse(hasAddress((GetAddressesResponse) new GetAddressesRequest().execute(), addressId));

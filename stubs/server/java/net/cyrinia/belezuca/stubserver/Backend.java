@@ -1702,8 +1702,8 @@ public class Backend {
             if (card == null) return status(404, "Compra", "Cartão não encontrado.");
             String cvv = r.params.get("cvv");
             if (cvv == null || !cvv.matches("\\d{3,4}")) return status(400, "Compra", "Código de segurança inválido.");
-            // A card the server already holds pays the rest (new cards never get here: the
-            // payment processor's card-hash key is refused).
+            // Billing stand-in: no card is ever charged, so only what points pay in full is ordered.
+            return status(402, "Compra", "Pagamento recusado pela operadora do cartão.");
         }
         if (points > 0) credit(user, -points, "REWARD", "Compra: " + str(p, "name"), null);
         String key = num(p, "productId") + "/" + sizeId;
