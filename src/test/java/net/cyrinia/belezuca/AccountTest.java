@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.facebook.login.widget.LoginButton;
+import com.google.android.gms.location.LocationClient;
 
 import net.cyrinia.belezuca.api.AuthResponse;
 import net.cyrinia.belezuca.api.LoginRequest;
@@ -47,10 +48,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Calendar;
+import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
@@ -131,6 +134,8 @@ public class AccountTest {
         });
         assertFalse(AuthHelper.loadSession(prefs).hasCredentials());
         assertEquals(null, server().sessionToken(email));
+        // the login's store geofence is no longer registered
+        assertTrue(((Map<?, ?>) ReflectionHelpers.getStaticField(LocationClient.class, "registered")).isEmpty());
         prefs.finish();
         shadowOf(main).receiveResult(prefsStart.intent, shadowOf(prefs).getResultCode(), null);
         idle();

@@ -5,7 +5,7 @@ import android.app.AlarmManager;
 import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentValues;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -23,7 +23,6 @@ import net.cyrinia.belezuca.data.PointsStore;
 import net.cyrinia.belezuca.data.utils.WalkinHelper;
 import net.cyrinia.belezuca.model.Action;
 import net.cyrinia.belezuca.preferences.UserPreferences;
-import net.cyrinia.belezuca.provider.BelezucaContract$StoreGeofences;
 import net.cyrinia.belezuca.provider.BelezucaContract$Walkin;
 import net.cyrinia.belezuca.receiver.GCMReceiver$GCMRegistrationAlarmReceiver;
 import net.cyrinia.belezuca.security.CheatMonitor;
@@ -67,9 +66,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static net.cyrinia.belezuca.Screens.*;
@@ -283,22 +284,17 @@ public class BackgroundTest {
     }
 
     @Test
-    public void enteringAStoreGeofenceNotifiesAndOpensTheStore() {
-        ContentValues row = new ContentValues();
-        row.put("store_geofence_store_name", "Shopping Cyrinia");
-        row.put("store_geofence_storegroup_name", "Shopping Cyrinia");
-        row.put("store_geofence_store_latitude", -23.565);
-        row.put("store_geofence_store_longitude", -46.652);
-        row.put("store_geofence_radius", 300);
-        row.put("store_geofence_store_id", 300);
-        row.put("store_geofence_storegroup_id", 3);
-        row.put("store_geofence_custom_title", "Bem-vindo ao Shopping Cyrinia");
-        row.put("store_geofence_custom_message", "Faça check-in nas lojas e ganhe pontos");
-        app().getContentResolver().insert(BelezucaContract$StoreGeofences.contentUri, row);
-
-        Intent event = new Intent(app(), GeofencingService.class)
-                .putExtra(LocationClient.EXTRA_TRANSITION, Geofence.GEOFENCE_TRANSITION_ENTER)
+    public void loginsGeofenceIsKeptAndItsEnterNotifiesAndOpensTheStore() throws Exception {
+        login("maria@belezuca.example", "segredo1");
+        // What location services send when the device enters the fence the login registered
+        Map<String, Object[]> registered = ReflectionHelpers.getStaticField(LocationClient.class, "registered");
+        Intent enter = new Intent().putExtra(LocationClient.EXTRA_TRANSITION, Geofence.GEOFENCE_TRANSITION_ENTER)
                 .putExtra(LocationClient.EXTRA_REQUEST_IDS, new String[] {"300"});
+        ((PendingIntent) registered.get("300")[1]).send(app(), 0, enter);
+        Intent event;
+        do {
+            event = shadowOf(app()).getNextStartedService();
+        } while (!GeofencingService.class.getName().equals(event.getComponent().getClassName()));
         Robolectric.buildIntentService(GeofencingService.class, event).create().handleIntent();
 
         Notification notification = notifications().getNotification(300);

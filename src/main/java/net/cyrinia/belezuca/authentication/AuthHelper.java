@@ -17,6 +17,7 @@ import net.cyrinia.belezuca.data.PointsStore;
 import net.cyrinia.belezuca.model.LoginInfo;
 import net.cyrinia.belezuca.provider.BelezucaContract;
 import net.cyrinia.belezuca.utils.GCMHelper;
+import net.cyrinia.belezuca.utils.GeofenceHelper;
 import net.cyrinia.belezuca.utils.LoggingHelper;
 
 /**
@@ -109,14 +110,15 @@ public class AuthHelper {
 	}
 
 	/**
-	 * Removes the session, points, global state, GCM state, payment data and all rows under the
-	 * contract URI.
+	 * Removes the session, points, global state, GCM state, store geofences, payment data and all
+	 * rows under the contract URI.
 	 */
 	public static void clearLocalData(Context context) {
 		BelezucaSessionStore.clearSession(context);
 		PointsStore.clear(context);
 		GlobalState.clear();
 		GCMHelper.clearGcmState(context);
+		GeofenceHelper.saveGeofences(context, null);
 		PaymentDataStore.clear(context);
 
 		context.getContentResolver().delete(BelezucaContract.contentUri, null, null);

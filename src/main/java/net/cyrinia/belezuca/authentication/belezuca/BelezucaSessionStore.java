@@ -4,9 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import net.cyrinia.belezuca.model.LoginInfo;
+import net.cyrinia.belezuca.utils.GeofenceHelper;
 
 /**
- * Keeps the session in its own "belezucasession" preference file, written with commit().
+ * Keeps the session in its own "belezucasession" preference file, written with commit(); the
+ * login's store geofences go to GeofenceHelper.
  */
 public class BelezucaSessionStore {
 
@@ -27,6 +29,7 @@ public class BelezucaSessionStore {
         session.hasCompleteProfile = loginInfo.hasCompleteProfile;
         session.hasValidPhoneNumber = loginInfo.hasValidPhoneNumber;
         saveSession(session, context);
+        GeofenceHelper.saveGeofences(context, loginInfo.geofences);
     }
 
     public static void saveSession(BelezucaSession session, Context context) {
