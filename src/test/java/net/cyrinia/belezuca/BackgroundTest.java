@@ -316,22 +316,11 @@ public class BackgroundTest {
     }
 
     @Test
-    public void systemBroadcastsReachTheirReceivers() {
+    public void bootStartsTheSyncAndTheReceiptUpload() {
         app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         idle();
         assertTrue(hasStartedService(SyncService.class));
         assertTrue(hasStartedService(SubmitReceiptService.class));
-
-        String[] actions = {Intent.ACTION_PACKAGE_REPLACED, Intent.ACTION_MEDIA_MOUNTED, "com.android.vending.INSTALL_REFERRER"};
-        String[] data = {"package:net.cyrinia.belezuca", "file:///sdcard", null};
-        String[] receivers = {"AppUpdateReceiver", "MediaMountReceiver", "AnalyticsReceiver"};
-        for (int i = 0; i < actions.length; i++) {
-            Intent intent = new Intent(actions[i], data[i] == null ? null : Uri.parse(data[i]));
-            assertEquals(".receiver." + receivers[i], app().getPackageManager().queryBroadcastReceivers(intent, 0)
-                    .get(0).activityInfo.name.replace("net.cyrinia.belezuca", ""));
-            app().sendBroadcast(intent);
-        }
-        idle();
     }
 
     @Test

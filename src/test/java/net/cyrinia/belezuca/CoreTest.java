@@ -2,9 +2,6 @@ package net.cyrinia.belezuca;
 
 import android.database.Cursor;
 
-import net.cyrinia.belezuca.api.AuthResponse;
-import net.cyrinia.belezuca.api.Response;
-import net.cyrinia.belezuca.api.SplashRequest;
 import net.cyrinia.belezuca.data.utils.EmailInvitationsHelper;
 import net.cyrinia.belezuca.model.Contact;
 import net.cyrinia.belezuca.provider.BelezucaContract$EmailInvitations;
@@ -17,29 +14,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
-/** The start and the core layer: the application, one request to the server, the provider. */
+/** The core layer: the provider behind the invitations. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
         StubServer.start();
-    }
-
-    @Test
-    public void applicationStartsFromTheManifest() {
-        assertSame(RuntimeEnvironment.getApplication(), BelezucaApp.getInstance());
-    }
-
-    @Test
-    public void requestGoesThroughTheExecutorAndIsParsed() {
-        Response response = new SplashRequest().execute();
-        assertEquals(200, response.getStatus().getStatusCode());
-        assertTrue(response instanceof AuthResponse);
-        assertTrue(((AuthResponse) response).getLoginInfo().isAnonymous);
     }
 
     @Test

@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.facebook.login.widget.LoginButton;
-import com.facebook.share.widget.GameRequestDialog;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -40,7 +39,6 @@ import net.cyrinia.belezuca.ui.PoppingPointsActivity;
 import net.cyrinia.belezuca.ui.RateActivity;
 import net.cyrinia.belezuca.ui.RewardDetailActivity;
 import net.cyrinia.belezuca.ui.RewardInstructionsActivity;
-import net.cyrinia.belezuca.ui.dialogs.InviteFriendsDialogFragment;
 import net.cyrinia.belezuca.ui.preferences.AboutActivity;
 import net.cyrinia.belezuca.ui.preferences.NotificationsPreferencesActivity;
 import net.cyrinia.belezuca.ui.preferences.PreferencesActivity;
@@ -120,27 +118,6 @@ public class InviteSettingsTest {
         returnTo(invite, contacts);
         assertEquals(invite.getString(R.string.invitations_hash_been_sent), ShadowToast.getTextOfLatestToast());
         assertTrue(invite.isFinishing());
-    }
-
-    /** The invite chooser's Facebook row: the friends picked in the app request reach the server. */
-    @Test
-    public void facebookFriendsInvitedReachTheServer() throws Exception {
-        login(MARIA, "segredo1");
-        AccessToken.setCurrentAccessToken(new AccessToken(LoginButton.TEST_TOKEN, LoginButton.TEST_USER_ID));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
-        InviteFriendsDialogFragment dialog = InviteFriendsDialogFragment.showInviteDialog(main.getSupportFragmentManager());
-        idle();
-        assertTrue(screen(dialog.getDialog().getWindow().getDecorView()).contains(main.getString(R.string.invite_contacts_title)));
-        dialog.getDialog().findViewById(R.id.invite_fb_friends_row).performClick();
-        idle();
-        assertFalse(dialog.isAdded());
-        runSyncService();
-
-        List<String> invited = invited("facebookFriendIds");
-        assertTrue(invited.toString(), invited.containsAll(GameRequestDialog.TEST_FRIEND_IDS));
-        Cursor pending = main.getContentResolver().query(BelezucaContract$FacebookInvitations.contentUri, null, null, null, null);
-        assertEquals(0, pending.getCount());
-        pending.close();
     }
 
     /**

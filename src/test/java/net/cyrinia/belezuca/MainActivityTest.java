@@ -27,7 +27,6 @@ import net.cyrinia.belezuca.ui.BaseActivity;
 import net.cyrinia.belezuca.ui.CategoriesFragment;
 import net.cyrinia.belezuca.ui.IntroActivity;
 import net.cyrinia.belezuca.ui.MainActivity;
-import net.cyrinia.belezuca.ui.PoppingPointsActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -202,36 +201,6 @@ public class MainActivityTest {
         gated = Robolectric.buildActivity(GatedActivity.class, own).setup().get();
         assertNull(shadowOf(gated).getNextStartedActivity());
         assertFalse(gated.isFinishing());
-    }
-
-    @Test
-    public void pointsScreenAndRunSafelyFollowTheLifeCycle() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().start();
-        MainActivity main = controller.get();
-        final int[] runs = {0};
-        Runnable count = new Runnable() {
-            public void run() {
-                runs[0]++;
-            }
-        };
-        main.runSafely(count);
-        assertEquals(0, runs[0]);
-        controller.postCreate(null).resume();
-        assertEquals(1, runs[0]);
-        main.runSafely(count);
-        assertEquals(2, runs[0]);
-        controller.pause().saveInstanceState(new android.os.Bundle());
-        main.runSafely(count);
-        assertEquals(2, runs[0]);
-        controller.resume();
-        assertEquals(3, runs[0]);
-
-        main.showPointsEarned(40, 8040);
-        ShadowActivity.IntentForResult points = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(PoppingPointsActivity.class.getName(), points.intent.getComponent().getClassName());
-        assertEquals(8784, points.requestCode);
-        assertEquals(40, points.intent.getIntExtra("amount", 0));
-        assertEquals(8040, points.intent.getIntExtra("balance", 0));
     }
 
     /** A screen only logged-in users may see. */

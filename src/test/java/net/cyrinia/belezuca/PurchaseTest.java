@@ -52,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: buying a product in the app, the delivery addresses, the cards and the orders. */
+/** Buying a product in the app, the delivery addresses, the cards and the orders. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
 

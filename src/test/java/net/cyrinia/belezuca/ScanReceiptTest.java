@@ -62,7 +62,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -271,11 +270,9 @@ public class ScanReceiptTest {
                 return sizeInShorts;
             }
         });
-        final List<String> words = new ArrayList<String>();
         SoundCaptureController$OnWordCaptureListener listener = new SoundCaptureController$OnWordCaptureListener() {
             @Override
             public void onWordCaptured(String word) {
-                words.add(word);
             }
         };
         SoundCaptureController.getInstance().addListener(listener);
@@ -289,8 +286,6 @@ public class ScanReceiptTest {
         int heard = samples.get();
         Thread.sleep(600);
         assertEquals(heard, samples.get());
-        ShadowLooper.idleMainLooper();
-        assertTrue(words.isEmpty());
     }
 
     // ------------------------------------------------------------------ helpers

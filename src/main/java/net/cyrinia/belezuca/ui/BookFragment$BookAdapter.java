@@ -249,7 +249,6 @@ public class BookFragment$BookAdapter extends RecyclerView.Adapter<RecyclerView.
 		
 		final Price price = resume.price;
 		if (price != null) {
-			holder.detailsView.setVisibility(View.VISIBLE);
 			// Price types 1 to 4 each show a single price view and hide the others. Any other type
 			// leaves visibilities as they were on the recycled view.
 			switch (price.type) {
@@ -270,7 +269,6 @@ public class BookFragment$BookAdapter extends RecyclerView.Adapter<RecyclerView.
 					} else {
 						String caption = fragment.getString(R.string.caption_buy_exchange, fragment.exchange.maxPoints, StringFormatter.formatCurrency(price.value - fragment.exchange.maxDiscount));
 						holder.captionText.setText(caption);
-						holder.captionText.setVisibility(View.VISIBLE);
 					}					
 				} 
 				
@@ -348,7 +346,6 @@ public class BookFragment$BookAdapter extends RecyclerView.Adapter<RecyclerView.
 		// This second price switch fills the availability block with the same type-to-view rules
 		// as the first one.
 		if (price != null) {
-			holder.availabilityView.setVisibility(View.VISIBLE);
 			switch (price.type) {
 			case 1:
 				String price1 = StringFormatter.formatCurrency(price.value);
@@ -403,12 +400,6 @@ public class BookFragment$BookAdapter extends RecyclerView.Adapter<RecyclerView.
 		}
 		
 		holder.fullText.setText(resume.description);
-		// Type 2 is the resume turned to its details face (listener 8), type 1 the front face.
-		boolean detailsShown = item.viewType == 2;
-		holder.container.setAlpha(1f);
-		holder.container.setVisibility(detailsShown ? View.VISIBLE : View.INVISIBLE);
-		holder.primaryView.setAlpha(1f);
-		holder.primaryView.setVisibility(detailsShown ? View.INVISIBLE : View.VISIBLE);
 		// The separator stays INVISIBLE rather than GONE, so it keeps its layout space.
 		holder.separatorView.setVisibility(item.viewType == 2 ? View.VISIBLE : View.INVISIBLE);
 	}

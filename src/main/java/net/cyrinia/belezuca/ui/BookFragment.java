@@ -804,7 +804,7 @@ public class BookFragment extends Fragment implements LoaderManager.LoaderCallba
             boolean last = i == items.size() - 1;
             if (count == 4 || last) return i + 1;
         }
-        return items.size();
+        throw new IllegalStateException("can't find actionLinks position");
     }
 
     void onItemClicked(BookFragment$Position position) {
@@ -1095,7 +1095,6 @@ public class BookFragment extends Fragment implements LoaderManager.LoaderCallba
      * which items share a row.
      */
     public void removeInteractivityRow() {
-        if (items == null) return;
         Iterator<BookFragment$RowItem> iterator = items.iterator();
         while (iterator.hasNext()) {
             BookFragment$RowItem item = iterator.next();

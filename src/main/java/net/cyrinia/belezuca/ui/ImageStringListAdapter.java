@@ -47,7 +47,6 @@ public class ImageStringListAdapter extends EnhancedArrayAdapter<ImageText> {
         if(image == null) {
             holder.image.setVisibility(View.GONE);
         } else {
-            holder.image.setVisibility(View.VISIBLE);
             holder.image.setImageBitmap(image);
         }
         holder.text.setText(data.getText());

@@ -1,8 +1,8 @@
 /*
  * Shows a single Flurry native ad banner and swaps in a local fallback image when fetching fails.
- * onCreateView binds the views. onStart opens a Flurry session, creates the FlurryAdNative with
- * the listener and starts a fetch. The listener either loads the fetched headline and image
- * assets or sets up the fallback, which opens InviteFriendsActivity when tapped.
+ * onCreateView binds the views, creates the FlurryAdNative with the listener and starts a fetch.
+ * The listener either loads the fetched headline and image assets or sets up the fallback, which
+ * opens InviteFriendsActivity when tapped. onStart opens a Flurry session and fetches again.
  * onStop ends the session, destroys the ad and resets the views to the fallback look. The listener
  * writes to the view fields, so those fields must be set before any callback arrives.
  */
@@ -123,6 +123,12 @@ public class NativeAdsFlurryFragment extends Fragment {
         trackingLayout = (LinearLayout) view.findViewById(R.id.native_ad_container);
         adBadge = (ImageView) view.findViewById(R.id.ad_badge);
         adContainer = (FrameLayout) view.findViewById(R.id.ad_tracking_container);
+        nativeAd = new FlurryAdNative(getActivity(), adSpaceName);
+        // The listener is attached before fetchAd, so the fetch result reaches onFetched or
+        // onError.
+        nativeAd.setListener(adListener);
+        nativeAd.setTrackingView(trackingLayout);
+        nativeAd.fetchAd();
         return view;
     }
 
@@ -130,11 +136,8 @@ public class NativeAdsFlurryFragment extends Fragment {
     public void onStart() {
         super.onStart();
         FlurryAgent.onStartSession(getActivity());
-        // A new ad on every start, since onStop destroys the previous one. The listener is
-        // attached before fetchAd, so the fetch result reaches onFetched or onError.
-        nativeAd = new FlurryAdNative(getActivity(), adSpaceName);
-        nativeAd.setListener(adListener);
-        nativeAd.setTrackingView(trackingLayout);
+        // A fetch is requested on every start, in addition to the one in onCreateView, so the
+        // first display fetches twice.
         nativeAd.fetchAd();
         adBadge.setVisibility(View.VISIBLE);
     }

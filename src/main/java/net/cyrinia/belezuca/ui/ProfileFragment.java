@@ -340,9 +340,8 @@ public class ProfileFragment extends Fragment implements AuthController$Callback
         }
 
         String fullName = session.getName();
-        if (session.getLastName() != null) {
-            fullName += " " + session.getLastName();
-        }
+        // A null last name comes out as the text "null" through string concatenation.
+        fullName += " " + session.getLastName();
         nameView.setText(fullName);
         detailsView.setText(session.getUsername());
     }

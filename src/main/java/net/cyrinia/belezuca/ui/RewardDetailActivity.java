@@ -523,7 +523,6 @@ public class RewardDetailActivity extends BaseActivity implements
             subtitleView.setVisibility(View.GONE);
         } else {
             subtitleView.setText(subtitle);
-            subtitleView.setVisibility(View.VISIBLE);
         }
 
         descriptionView.setText(tile.description);

@@ -437,9 +437,7 @@ public class SignupActivity extends AuthActivity implements DatePickerFragmentLi
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (accountController != null) {
-			accountController.onActivityResult(requestCode, resultCode, data);
-		}
+		accountController.onActivityResult(requestCode, resultCode, data);
 	}
 	
 	public void onSignupClick(View view) {

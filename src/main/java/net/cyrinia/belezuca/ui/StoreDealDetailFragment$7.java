@@ -19,7 +19,6 @@ class StoreDealDetailFragment$7 implements View.OnClickListener {
         //reload the image
         fragment.imageLoader.displayImageWithListener(fragment.imageUrl, fragment.dealImage, fragment.imageListener);
         fragment.imageContainer.setClickable(false);
-        fragment.dealImage.setVisibility(View.VISIBLE);
         view.setVisibility(View.GONE);
     }
 }

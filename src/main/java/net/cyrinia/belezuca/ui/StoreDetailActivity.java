@@ -1388,10 +1388,6 @@ private void bindStoreSections(InteractivitySummary[] interactivitySummaries, Ma
     SlideShowTimerTask slideShowTask = new SlideShowTimerTask(this);
 
     // A new Timer is needed each time, because cancelSlideShow leaves the previous one unusable.
-    // The running one is cancelled first, so two timers never advance the carousel together.
-    if (slideShowTimer != null) {
-      slideShowTimer.cancel();
-    }
     slideShowTimer = new Timer();
     slideShowTimer.schedule(slideShowTask, delay, timer);
   }

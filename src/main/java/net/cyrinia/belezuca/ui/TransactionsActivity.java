@@ -441,7 +441,7 @@ public class TransactionsActivity extends BaseActivity implements LoaderCallback
 			// Visibility is set on every bind because recycled rows keep the previous row's state;
 			// store-based types show group and store name only when non-empty, while BOOK falls
 			// through to default and every other type hides both.
-			switch (item.transactionType == null ? "" : item.transactionType) {
+			switch (item.transactionType) {
 			case "SELL":
 			case "WALKIN":
 			case "INSTANT":

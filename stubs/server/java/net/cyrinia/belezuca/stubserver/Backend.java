@@ -233,11 +233,6 @@ public class Backend {
         return new ArrayList<JsonObject>(beaconEvents);
     }
 
-    /** The encryption keys the card-hash host was asked with (each one refused). */
-    public synchronized List<String> refusedCardHashKeys() {
-        return new ArrayList<String>(refusedCardHashKeys);
-    }
-
     /** The Facebook ad id a device sent, or null. */
     public synchronized String facebookAdId(String deviceId) {
         return facebookAdIds.get(deviceId);
@@ -245,10 +240,6 @@ public class Backend {
 
     public synchronized List<JsonObject> suspiciousReports() {
         return new ArrayList<JsonObject>(suspiciousReports);
-    }
-
-    public synchronized List<JsonObject> storeReports() {
-        return new ArrayList<JsonObject>(storeReports);
     }
 
     public synchronized Map<Integer, String[]> notificationTokens(String deviceId) {
