@@ -41,6 +41,10 @@ public class BeaconManager {
         }
     }
 
+    public void stopRangingBeaconsInRegion(Region region) throws RemoteException {
+        rangedRegions.remove(region);
+    }
+
     public void setRangeNotifier(RangeNotifier notifier) {
         rangeNotifier = notifier;
     }

@@ -406,6 +406,11 @@ public class BelezucaApp extends BranchApp implements RangeNotifier, BootstrapNo
 
         LoggingHelper.logInfo("BelezucaApp", String.format("beacon exit: uuid: %s, major: %d, minor: %d", uuid, major, minor), this.getClass());
 
+        try {
+            this.beaconManager.stopRangingBeaconsInRegion(region);
+        } catch (RemoteException e) {
+        }
+
         // Clearing cached proximities on exit makes a later re-entry report a fresh update even if
         // the bucket is unchanged.
         forgetBeaconsIn(region);
