@@ -110,9 +110,9 @@ public class LoginInfo implements Parcelable, Serializable {
     }
 
     /**
-     * Per-app credentials nested in the login; it is Parcelable only, not Serializable.
+     * Per-app credentials nested in the login; it is both Parcelable and Serializable.
      */
-    static class AppInfo implements Parcelable {
+    static class AppInfo implements Parcelable, Serializable {
 
         public static final Creator<AppInfo> CREATOR = new LoginInfoAppInfoCreator();
 

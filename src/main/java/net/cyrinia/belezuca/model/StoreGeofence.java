@@ -3,11 +3,13 @@ package net.cyrinia.belezuca.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
+
 /**
  * All nine fields are parcelled in declaration order. The custom strings may be null and come back
  * as null.
  */
-public class StoreGeofence implements Parcelable {
+public class StoreGeofence implements Parcelable, Serializable {
 
     public static final Parcelable.Creator<StoreGeofence> CREATOR = new StoreGeofenceCreator();
 
