@@ -289,4 +289,11 @@ public class Store implements Parcelable, IDomainObject {
 
         return equals;
     }
+
+    @Override
+    public int hashCode() {
+        int result = (int) (storeId ^ (storeId >>> 32));
+        result = 31 * result + (int) (storeGroupId ^ (storeGroupId >>> 32));
+        return result;
+    }
 }
