@@ -314,7 +314,22 @@ public class BelezucaProvider extends ContentProvider {
 					retv = new ContentProviderResult[size];
 
 					for (int i = 0; i < size; i++) {
-						retv[i] = operations.get(i).apply(this, retv, i);
+						ContentProviderOperation operation = operations.get(i);
+						// A reset waits for the count to reach zero, so the batch's own count is
+						// released while it runs.
+						boolean reset = Objects.equal(operation.getUri(), BelezucaContract.contentUri);
+
+						if (reset) {
+							endOperation();
+						}
+
+						try {
+							retv[i] = operation.apply(this, retv, i);
+						} finally {
+							if (reset) {
+								beginOperation();
+							}
+						}
 					}
 
 					database.setTransactionSuccessful();
