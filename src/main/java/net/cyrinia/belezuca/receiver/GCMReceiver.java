@@ -67,9 +67,14 @@ public class GCMReceiver extends BroadcastReceiver {
 	}
 
 	private void handleReceive(Context context, Intent intent) {
-		// Throws NumberFormatException if "action" is missing or not numeric, because this parse
-		// is not in a try block.
-		int actionCode = Integer.parseInt(intent.getStringExtra("action"));
+		// A push whose "action" is missing or not numeric is logged and ignored.
+		int actionCode;
+		try {
+			actionCode = Integer.parseInt(intent.getStringExtra("action"));
+		} catch (NumberFormatException e) {
+			LoggingHelper.logError("GCMReceiver", "invalid push action", this.getClass());
+			return;
+		}
 
 		// Codes 101 and above are handed to PushActionHandler; lower codes become visible
 		// notifications.
