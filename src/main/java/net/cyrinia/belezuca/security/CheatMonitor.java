@@ -58,23 +58,28 @@ public final class CheatMonitor {
     }
 
     /**
-     * Only adds names; entries removed from the provider stay in the set until the process
-     * restarts. The cursor is never closed here. The mock-location flag is then set from the
-     * running processes.
+     * Replaces the in-memory set with the names currently in the provider and closes the cursor.
+     * The mock-location flag is then set from the running processes.
      */
     static void loadBlacklist() {
         String[] projection = { "package_name" };
         ContentResolver resolver = BelezucaApp.getInstance().getContentResolver();
         Cursor cursor = resolver.query(BelezucaContract$BlacklistedApps.contentUri, projection, null, null, null);
-        while (cursor.moveToNext()) {
-            String packageName = cursor.getString(0);
-            blacklistedPackages.add(packageName);
+        Set<String> packages = new HashSet<String>();
+        try {
+            while (cursor.moveToNext()) {
+                String packageName = cursor.getString(0);
+                packages.add(packageName);
+            }
+        } finally {
+            cursor.close();
         }
+        blacklistedPackages = packages;
         hasBlacklistedProcess();
     }
 
     /**
-     * Reads the shared set without locking while background tasks may be adding to it.
+     * Reads the shared set without locking while background tasks may be replacing it.
      */
     public static boolean isBlacklisted(String packageName) {
         return blacklistedPackages.contains(packageName);
@@ -235,7 +240,7 @@ public final class CheatMonitor {
                 // refresh blacklist if everything went OK
                 if (response.getStatus().getStatusCode() == HttpStatus.SC_OK) {
                     // Replaces the stored blacklist with the one the server returns, then reloads
-                    // it into memory. The reload only adds to the in-memory set.
+                    // it into memory. The reload replaces the in-memory set.
                     BlacklistedAppsHelper.replaceBlacklistedApps(((SendSuspiciousAppsResponse) response).getBlacklistedApps());
                     loadBlacklist();
                     saveLastCheckTime();
