@@ -93,11 +93,12 @@ public class CardHashService extends IntentService {
 	 * Returns null on any IO failure or non-2xx status; the caller reports that as result code 2.
 	 */
 	private CardHashKeyResponse requestCardHashKey() {
+		HttpURLConnection urlConnection = null;
 		try {
 			String apiKey = getString(R.string.pagarme_api_key);
 			String urlFormat = "https://api.pagar.me/1/transactions/card_hash_key?encryption_key=%s";
 			URL url = new URL(String.format(urlFormat, apiKey));
-			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+			urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.connect();
             int status = urlConnection.getResponseCode();
             // Any status from 200 up to but not including 300 counts as success.
@@ -112,7 +113,7 @@ public class CardHashService extends IntentService {
 				String errorContent = null;
 				try {
 					errorContent = readStream(urlConnection.getErrorStream());
-					LoggingHelper.logError("LOCATION", "Error content: " + errorContent, CardHashService.class.getClass());
+					LoggingHelper.logError("LOCATION", "Error content: " + errorContent, CardHashService.class);
 				} catch (IOException ignore) { }
 
 				String errMessage = "Error response " + status + " " + urlConnection.getResponseMessage() +
@@ -122,6 +123,10 @@ public class CardHashService extends IntentService {
             }
 		} catch (IOException ex) {
 			return null;
+		} finally {
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
 		}
 	}
 	
