@@ -64,6 +64,7 @@ public class SubmitReceiptService extends RecurringService implements MultipartR
 			break;
 		default:
 			// try again later
+	        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(6);
 	        scheduleRetryAlarm();
 			break;
 		}
