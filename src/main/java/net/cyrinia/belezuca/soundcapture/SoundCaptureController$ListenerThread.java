@@ -114,9 +114,11 @@ class SoundCaptureController$ListenerThread extends Thread {
         audioRecord.stop();
         audioRecord.release();
         // The flag is set before notifyAll inside the same monitor. A resume that arrives between
-        // the loop exiting and this wait is still missed.
+        // the loop exiting and this wait is seen through the flag, so no wait happens.
         synchronized (this) {
-          wait();
+          while (!running) {
+            wait();
+          }
         }
       } catch (Exception e) {
         controller.log("SOUND - Exception handled: audio recording stopped.");
@@ -155,10 +157,12 @@ class SoundCaptureController$ListenerThread extends Thread {
         final int chunkSize = Math.min(SoundCaptureController.bufferSize/2, buffer.length - offset);
         int readBytes = audioRecord.read(buffer, offset, chunkSize);
 
-        // A zero-length read is treated as a dead recorder and rebuilds it. The 0 is still
-        // returned, so the loop retries at the same offset.
-        if (readBytes == 0) {
+        // A zero-length or failed read is treated as a dead recorder and rebuilds and restarts it.
+        // 0 is returned, so the loop retries at the same offset.
+        if (readBytes <= 0) {
           ensureRecorder();
+          audioRecord.startRecording();
+          readBytes = 0;
         }
         return readBytes;
       }
