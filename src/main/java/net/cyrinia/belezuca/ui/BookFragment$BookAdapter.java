@@ -249,6 +249,7 @@ public class BookFragment$BookAdapter extends RecyclerView.Adapter<RecyclerView.
 		
 		final Price price = resume.price;
 		if (price != null) {
+			holder.detailsView.setVisibility(View.VISIBLE);
 			// Price types 1 to 4 each show a single price view and hide the others. Any other type
 			// leaves visibilities as they were on the recycled view.
 			switch (price.type) {
@@ -269,6 +270,7 @@ public class BookFragment$BookAdapter extends RecyclerView.Adapter<RecyclerView.
 					} else {
 						String caption = fragment.getString(R.string.caption_buy_exchange, fragment.exchange.maxPoints, StringFormatter.formatCurrency(price.value - fragment.exchange.maxDiscount));
 						holder.captionText.setText(caption);
+						holder.captionText.setVisibility(View.VISIBLE);
 					}					
 				} 
 				
@@ -346,6 +348,7 @@ public class BookFragment$BookAdapter extends RecyclerView.Adapter<RecyclerView.
 		// This second price switch fills the availability block with the same type-to-view rules
 		// as the first one.
 		if (price != null) {
+			holder.availabilityView.setVisibility(View.VISIBLE);
 			switch (price.type) {
 			case 1:
 				String price1 = StringFormatter.formatCurrency(price.value);
@@ -394,6 +397,8 @@ public class BookFragment$BookAdapter extends RecyclerView.Adapter<RecyclerView.
 		if (price != null) {
 			holder.websiteText.setText(price.featuredOn);
 			holder.emailText.setText(Html.fromHtml(price.source));
+			holder.websiteText.setVisibility(View.VISIBLE);
+			holder.emailText.setVisibility(View.VISIBLE);
 		} else {
 			holder.websiteText.setVisibility(View.GONE);
 			holder.emailText.setVisibility(View.GONE);
@@ -460,6 +465,7 @@ public class BookFragment$BookAdapter extends RecyclerView.Adapter<RecyclerView.
 		// The circular handler wraps paging at both ends of the carousel.
 		CircularViewPagerHandler handler = new CircularViewPagerHandler(holder.pager);
 		handler.setOnPageChangeListener(new BookFragment$BookAdapter$13(this));		
+		holder.pager.clearOnPageChangeListeners();
 		holder.pager.addOnPageChangeListener(handler);
 		
 		int pageMargin = (int) fragment.getResources().getDimension(R.dimen.book_item_gap);
