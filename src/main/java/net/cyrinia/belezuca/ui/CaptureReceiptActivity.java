@@ -60,6 +60,7 @@ public class CaptureReceiptActivity extends BuyAndWinActivity implements Camera.
     CompositeBitmap compositeBitmap;
     private boolean focusRequested;
     private boolean capturing;
+    private boolean resumed;
 
     public static Intent createIntent(Context packageContext, BuyAndWinActivity$Input input) {
         Intent intent = new Intent(packageContext, CaptureReceiptActivity.class);
@@ -124,12 +125,14 @@ public class CaptureReceiptActivity extends BuyAndWinActivity implements Camera.
     @Override
     protected void onResume() {
         super.onResume();
+        resumed = true;
         startPreview();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        resumed = false;
         stopPreview();
     }
 
@@ -168,8 +171,9 @@ public class CaptureReceiptActivity extends BuyAndWinActivity implements Camera.
 
         Camera.Parameters params = this.camera.getParameters();
         // Picks the smallest supported size of at least 900,000 pixels. If none reaches that, the
-        // MAX_VALUE width and a height of 1 are passed unchanged.
-        int bestPixels = Integer.MAX_VALUE, bestWidth = Integer.MAX_VALUE, bestHeight = 1;
+        // current picture size is kept.
+        Camera.Size current = params.getPictureSize();
+        int bestPixels = Integer.MAX_VALUE, bestWidth = current.width, bestHeight = current.height;
         for (Camera.Size size : params.getSupportedPictureSizes()) {
             int pixels = size.width * size.height;
             if (pixels < bestPixels && pixels >= 900000) { // 1200x750
@@ -300,9 +304,11 @@ public class CaptureReceiptActivity extends BuyAndWinActivity implements Camera.
     public void onDoneButtonClick(View v) {
         clearToolTips();
         requestSaveReceipt();
-        // Done is enabled only after a picture exists, and then camera is non-null unless a pause
-        // released it.
-        camera.stopPreview();
+        // Done is enabled only after a picture exists, but camera may still be null while it
+        // reopens after a resume.
+        if (camera != null) {
+            camera.stopPreview();
+        }
         animateOut();
     }
 
@@ -458,10 +464,15 @@ public class CaptureReceiptActivity extends BuyAndWinActivity implements Camera.
                 // at once so the device is not left held.
                 synchronized (this) {
                     if (activity != null) {
-                        activity.runOnUiThread(new Runnable() {
+                        final CaptureReceiptActivity target = activity;
+                        target.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                activity.setCamera(camera);
+                                if (target.resumed) {
+                                    target.setCamera(camera);
+                                } else {
+                                    camera.release();
+                                }
                             }
                         });
                     } else {
@@ -482,10 +493,12 @@ public class CaptureReceiptActivity extends BuyAndWinActivity implements Camera.
             }
 
             // A new composite is created at 0.2 scale on the first picture. If the activity is
-            // already detached, bitmap stays null and appendBitmap throws.
+            // already detached, the picture is dropped.
             if (bitmap == null) {
                 if (activity != null) {
                     bitmap = CompositeBitmap.create(0.2f);
+                } else {
+                    return;
                 }
             }
 
@@ -520,10 +533,11 @@ public class CaptureReceiptActivity extends BuyAndWinActivity implements Camera.
                     if (activity == null) {
                         bitmap.recycle();
                     } else {
-                        activity.runOnUiThread(new Runnable() {
+                        final CaptureReceiptActivity target = activity;
+                        target.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                activity.showCapturedBitmap(previewBitmap);
+                                target.showCapturedBitmap(previewBitmap);
                             }
                         });
                     }
@@ -542,18 +556,36 @@ public class CaptureReceiptActivity extends BuyAndWinActivity implements Camera.
             }
 
             if (bitmap != null) {
-                // Saving runs on the worker thread. A null file means confirmation is not opened.
+                // Saving runs on the worker thread. A null file means confirmation is not opened
+                // and the controls and preview are restored.
                 final File file = ReceiptUtils.saveReceipt(bitmap, storeId);
                 if (file != null) {
                     synchronized (this) {
                         if (activity == null) {
                             bitmap.recycle();
                         } else {
-                            activity.runOnUiThread(new Runnable() {
+                            final CaptureReceiptActivity target = activity;
+                            target.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     Uri uri = Uri.fromFile(file);
-                                    activity.openConfirmReceipt(uri);
+                                    target.openConfirmReceipt(uri);
+                                }
+                            });
+                        }
+                    }
+                } else {
+                    LoggingHelper.logError("RECEIPT", "Error trying to save receipt.", getClass());
+                    synchronized (this) {
+                        if (activity != null) {
+                            final CaptureReceiptActivity target = activity;
+                            target.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    target.resetControls();
+                                    if (target.camera != null) {
+                                        target.camera.startPreview();
+                                    }
                                 }
                             });
                         }
