@@ -43,7 +43,7 @@ public class ChangePasswordActivity extends BaseActivity {
         // the app can be launched by a deep linked URI, in which case the reset token will be
         // sent as payload
         Uri deepLinkUri = getIntent().getData();
-        if (deepLinkUri != null) {
+        if (deepLinkUri != null && !TextUtils.isEmpty(deepLinkUri.getPath())) {
             // path starts with a slash; needs to be stripped off to get the token
             resetToken = deepLinkUri.getPath().substring(1);
         }
