@@ -101,6 +101,7 @@ public class FeedFragment$FeedAdapter extends RecyclerView.Adapter<RecyclerView.
                 lHolder.carousel.setAdapter(carouselAdapter);
                 CircularViewPagerHandler handler = new CircularViewPagerHandler(lHolder.carousel);
                 handler.setOnPageChangeListener(new FeedFragment$FeedAdapter$4(this));
+                lHolder.carousel.clearOnPageChangeListeners();
                 lHolder.carousel.addOnPageChangeListener(handler);
                 int screenWidth2 = fragment.getView().getMeasuredWidth();
                 lHolder.carousel.setLayoutParams(new FrameLayout.LayoutParams(screenWidth2, screenWidth2 / 2));
