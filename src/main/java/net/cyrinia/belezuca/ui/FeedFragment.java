@@ -94,6 +94,10 @@ public class FeedFragment extends Fragment implements LoaderManager.LoaderCallba
      * True after a page shorter than FEED_REQUEST_LIMIT; clearFeed resets it.
      */
     boolean endReached = false;
+    /**
+     * Feed items received so far, rows or not; used as the next page offset. clearFeed resets it.
+     */
+    private int loadedItemCount;
 
     private FeedFragment$Listener listener; // parent fragment, or the activity if there is none.
     /**
@@ -287,12 +291,23 @@ public class FeedFragment extends Fragment implements LoaderManager.LoaderCallba
     }
 
     @Override
+    public void onDestroy() {
+        getActivity().unregisterReceiver(contentChangedReceiver);
+        try {
+            getActivity().unregisterReceiver(addressFoundReceiver);
+        } catch (IllegalArgumentException e) {
+            // registered only while the feed waited for an address
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public Loader<Response> onCreateLoader(int id, Bundle args) {
         AbstractRequest request;
         switch (id) {
             case LOADER_GET_FEED:
-                // Offset is the row count, not the item count, so dropped action links shift later
-                // pages.
+                // Offset is the item count, not the row count, so dropped action links don't shift
+                // later pages.
                 int getFeedLimit = args.getInt("limit");
                 int getFeedOffset = args.getInt("offset");
                 request = new GetFeedRequest(getFeedLimit, getFeedOffset);
@@ -502,8 +517,8 @@ public class FeedFragment extends Fragment implements LoaderManager.LoaderCallba
         feedRequested = true;
         refreshing = refresh;
         Bundle args = new Bundle();
-        // Refresh starts at 0; otherwise paging continues, e.g. 20 rows gives offset 20.
-        int offset = refresh ? 0 : rows.size();
+        // Refresh starts at 0; otherwise paging continues, e.g. 20 items gives offset 20.
+        int offset = refresh ? 0 : loadedItemCount;
         args.putInt("limit", FEED_REQUEST_LIMIT);
         args.putInt("offset", offset);
         if (liked != null) {
@@ -572,6 +587,7 @@ public class FeedFragment extends Fragment implements LoaderManager.LoaderCallba
 
     private void clearFeed() {
         endReached = false;
+        loadedItemCount = 0;
         rows.clear();
         // A full notify; pendingUpdate must be null here, so every row rebinds completely.
         adapter.notifyDataSetChanged();
@@ -584,6 +600,7 @@ public class FeedFragment extends Fragment implements LoaderManager.LoaderCallba
     }
 
     private void addItems(FeedItem[] items) {
+        loadedItemCount += items.length;
         rows.addAll(buildRows(items));
         adapter.notifyDataSetChanged();
     }
