@@ -395,6 +395,8 @@ public class IS2BActivity extends BaseActivity implements
     private void fetchPrices() {
         executeTask(new AsyncTask<Void, Void, Response>() {
 
+            private final String requestedCode = codeField.getText().toString();
+
             @Override
             protected Response doInBackground(Void... params) {
                 return fetchPricesInBackground(params);
@@ -407,6 +409,9 @@ public class IS2BActivity extends BaseActivity implements
 
             @Override
             protected void onPostExecute(Response response) {
+                if(!requestedCode.equals(codeField.getText().toString())) {
+                    return;
+                }
                 onPricesFetched(response);
             }
             
