@@ -48,6 +48,7 @@ public class ImageStringListAdapter extends EnhancedArrayAdapter<ImageText> {
             holder.image.setVisibility(View.GONE);
         } else {
             holder.image.setImageBitmap(image);
+            holder.image.setVisibility(View.VISIBLE);
         }
         holder.text.setText(data.getText());
         
