@@ -46,6 +46,7 @@ public class InteractivitiesFragment extends BaseListFragment {
     private InteractivitiesListener listener;
     private Integer storeColor;
     private List<View> promotionBanners = new ArrayList();
+    private List<Promotion> bannerPromotions = new ArrayList<>();
     private int storesFooterPosition = -1;
     private int diningFooterPosition = -1;
 
@@ -216,10 +217,19 @@ public class InteractivitiesFragment extends BaseListFragment {
         setListAdapter(null);
         removeBanners();
         addPromotionBanners();
-        // Footers are added once. Their positions are computed from the current header and row
-        // counts and are not recomputed on later rebuilds.
+        // Footers are added once. Their positions are recomputed from the current header and row
+        // counts on every rebuild.
         if (listView.getFooterViewsCount() == 0) {
             addFooters(summaryAdapter.getCount() + getListView().getHeaderViewsCount());
+        } else {
+            int footerPosition = summaryAdapter.getCount() + listView.getHeaderViewsCount();
+            if (this.storesFooterPosition >= 0) {
+                this.storesFooterPosition = footerPosition;
+                footerPosition++;
+            }
+            if (this.diningFooterPosition >= 0) {
+                this.diningFooterPosition = footerPosition;
+            }
         }
         setListAdapter(summaryAdapter);
     }
@@ -229,6 +239,7 @@ public class InteractivitiesFragment extends BaseListFragment {
             getListView().removeHeaderView(banner);
         }
         this.promotionBanners.clear();
+        this.bannerPromotions.clear();
     }
 
     private boolean hasCollectedInteractivity(String interactivityType) {
@@ -246,6 +257,7 @@ public class InteractivitiesFragment extends BaseListFragment {
                 if (promotionType != 3 || hasCollectedInteractivity("POLL")) {
                     View promoView = createPromotionBanner(promo);
                     this.promotionBanners.add(promoView);
+                    this.bannerPromotions.add(promo);
                     listView.addHeaderView(promoView);
                 }
             }
@@ -360,9 +372,9 @@ public class InteractivitiesFragment extends BaseListFragment {
     }
 
     private void onPromotionClicked(int position) {
-        // The header position is used as an index into promotions, but banners skip some types, so
-        // this matches only when every promotion got a banner.
-        Promotion promo = this.promotions[position];
+        // The header position is used as an index into the promotions that got a banner, in
+        // header order.
+        Promotion promo = this.bannerPromotions.get(position);
         InteractivitySummary scansSummary = promo.getPromotionTypeId() == 2 ? findSummary("SCAN") : null;
         InteractivitySummary pollsSummary = promo.getPromotionTypeId() == 3 ? findSummary("POLL") : scansSummary;
         this.listener.openPromotion(promo, pollsSummary);
