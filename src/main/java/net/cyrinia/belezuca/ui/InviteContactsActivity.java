@@ -251,15 +251,29 @@ public class InviteContactsActivity extends BaseActivity implements
         }
 
         @Override
+        public boolean requery() {
+            // The map is rebuilt on first use after the inner cursor has reloaded its rows.
+            positions = null;
+            return super.requery();
+        }
+
+        private List<Integer> positions() {
+            if (positions == null) {
+                computePositions();
+            }
+            return positions;
+        }
+
+        @Override
         public int getCount() {
-            return positions.size();
+            return positions().size();
         }
 
         @Override
         public boolean moveToPosition(int position) {
             // Translates a visible position into the wrapped one; in the example above, position 1
             // moves the inner cursor to row 2.
-            return super.moveToPosition(positions.get(position));
+            return super.moveToPosition(positions().get(position));
         }
     }
 
