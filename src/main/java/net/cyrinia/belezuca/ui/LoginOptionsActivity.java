@@ -23,7 +23,7 @@ public class LoginOptionsActivity extends BaseActivity implements ProfileFragmen
      * Controls whether onBalanceChanged refreshes the balance; when false, balance changes are
      * ignored.
      */
-    private boolean pendingSignIn;
+    private boolean pendingSignIn = true;
 
     @TargetApi(14)
     @Override
