@@ -51,6 +51,8 @@ public class NativeAdsFlurryFragment extends Fragment {
                     // Tracking is pointed at the container again once the assets are loaded, and
                     // the badge is shown only for a fetched ad.
                     flurryAdNative.setTrackingView(trackingLayout);
+                    adImage.setOnClickListener(null);
+                    adImage.setClickable(false);
                     adBadge.setVisibility(View.VISIBLE);
                 }
 
@@ -138,6 +140,11 @@ public class NativeAdsFlurryFragment extends Fragment {
         FlurryAgent.onStartSession(getActivity());
         // A fetch is requested on every start, in addition to the one in onCreateView, so the
         // first display fetches twice.
+        if (nativeAd == null) {
+            nativeAd = new FlurryAdNative(getActivity(), adSpaceName);
+            nativeAd.setListener(adListener);
+            nativeAd.setTrackingView(trackingLayout);
+        }
         nativeAd.fetchAd();
         adBadge.setVisibility(View.VISIBLE);
     }
@@ -150,6 +157,7 @@ public class NativeAdsFlurryFragment extends Fragment {
         // what onError and onCloseFullscreen leave.
         nativeAd.destroy();
         nativeAd.removeTrackingView();
+        nativeAd = null;
         adImage.setImageResource(R.drawable.ad_unit);
         adContainer.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
         headlineView.setVisibility(View.GONE);
@@ -161,6 +169,7 @@ public class NativeAdsFlurryFragment extends Fragment {
         // was, such as the hidden headline from a reset.
         if (ad.getAsset("headline") != null) {
             ad.getAsset("headline").loadAssetIntoView(headlineView);
+            headlineView.setVisibility(View.VISIBLE);
         }
         if (ad.getAsset("secHqImage") != null) {
             ad.getAsset("secHqImage").loadAssetIntoView(adImage);
