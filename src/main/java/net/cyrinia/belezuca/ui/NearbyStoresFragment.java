@@ -183,6 +183,7 @@ public class NearbyStoresFragment extends BaseListFragment
     public Loader<Response> onCreateLoader(int id, Bundle args) {
         // Drops the previous result so old stores are not reused while this load runs.
         stores = null;
+        mapUpdatePending = false;
         NearbyStoresRequest request = new NearbyStoresRequest(location);
         return new RequestLoader<Response>(getActivity(), request);
     }
