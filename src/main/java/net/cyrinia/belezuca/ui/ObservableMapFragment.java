@@ -71,6 +71,14 @@ public class ObservableMapFragment extends SupportMapFragment {
         });
     }
 
+    @Override
+    public void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
+    }
+
     final void notifyMapReadyIfAvailable() {
         GoogleMap map = getMap();
         if (map != null) {
