@@ -609,6 +609,9 @@ public class ProfileFragment extends Fragment implements AuthController$Callback
     private void loginWithFacebook() {
         // userId and accessToken come from the Graph "me" request, or from saved state after
         // recreation. Both must be set before this runs.
+        if (loginController == null) {
+            loginController = new LoginController((BaseActivity) getActivity(), this);
+        }
         loginController.login(1, userId, accessToken.getToken());
     }
 
@@ -733,6 +736,13 @@ public class ProfileFragment extends Fragment implements AuthController$Callback
         @Override
         public Fragment getItem(int position) {
             return stuffFragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment shown = (Fragment) super.instantiateItem(container, position);
+            stuffFragments.set(position, shown);
+            return shown;
         }
 
         @Override
