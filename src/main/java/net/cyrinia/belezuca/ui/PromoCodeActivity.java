@@ -207,8 +207,9 @@ public class PromoCodeActivity extends BaseActivity implements LoaderManager.Loa
 
                     ImageView rewardImage = (ImageView) findViewById(R.id.rewardImage);
                     // Uses the image with typeId 1. findImageByType returns null when none
-                    // matches, so the url read assumes the reward has one.
-                    String rewardThumb = findImageByType(r.reward.images).url;
+                    // matches, in which case a null url is passed to the loader.
+                    RewardImage thumbImage = findImageByType(r.reward.images);
+                    String rewardThumb = thumbImage != null ? thumbImage.url : null;
                     new ImageLoaderWrapper()
                             .setProgressBar(progressBar)
                             .displayImageWithListener(rewardThumb, rewardImage, new ImageLoadingListener() {
