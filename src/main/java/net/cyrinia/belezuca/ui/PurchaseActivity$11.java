@@ -26,8 +26,13 @@ class PurchaseActivity$11 implements TextWatcher {
     if (TextUtils.isEmpty(this.activity.pointsInput.getText().toString())) {
       bundle.putInt("points", 0);
     } else {
-      // Text that is not a valid int throws NumberFormatException here.
-      bundle.putInt("points", Integer.parseInt(this.activity.pointsInput.getText().toString()));
+      // Text that is not a valid int is not sent.
+      try {
+        bundle.putInt("points", Integer.parseInt(this.activity.pointsInput.getText().toString()));
+      } catch (NumberFormatException e) {
+        this.activity.getSupportLoaderManager().destroyLoader(3);
+        return;
+      }
     }
     bundle.putInt("quantity", this.activity.quantity);
     this.activity.getSupportLoaderManager().restartLoader(3, bundle, this.activity);
