@@ -23,7 +23,15 @@ class PurchaseActivity$12 implements View.OnKeyListener {
     {
       String text = this.activity.pointsInput.getText().toString();
       // an empty input counts as zero points
-      int points = TextUtils.isEmpty(text) ? 0 : Integer.parseInt(text);
+      int points;
+      try
+      {
+        points = TextUtils.isEmpty(text) ? 0 : Integer.parseInt(text);
+      }
+      catch (NumberFormatException e)
+      {
+        return true;
+      }
       Bundle bundle = new Bundle();
       bundle.putLong("productId", this.activity.product.productId);
       bundle.putInt("points", points);
