@@ -1133,6 +1133,7 @@ public class PurchaseActivity extends FragmentActivity implements LoaderManager.
 		default:
 			delivery = null;
 			selectedAddress = null;
+			showAddressInfo(null);
 			updateShippingInfo();
 			showErrorSnackbar(result.getStatus().getDisplayMessage());
 			break;
