@@ -282,6 +282,16 @@ public class RewardDetailActivity extends BaseActivity implements
 
 
     @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        // The pager's restored page is selected again through showTile, which clears the choice.
+        Reward restoredChosenReward = savedInstanceState.getParcelable(STATE_CHOSEN_REWARD);
+        if (restoredChosenReward != null) {
+            chosenReward = restoredChosenReward;
+        }
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt(STATE_RESULT_CODE, resultCode);
@@ -311,6 +321,7 @@ public class RewardDetailActivity extends BaseActivity implements
      * the pager, and the dot indicator is hidden when there is only one tile.
      */
     private void setupPager() {
+        Reward restoredChosenReward = chosenReward;
         tiles = buildTiles(rewardGroup);
         pager.setAdapter(new RewardDetailAdapter(this, this));
 
@@ -333,6 +344,9 @@ public class RewardDetailActivity extends BaseActivity implements
         // this case explicitly:
         if (initialPosition == 0) {
             showTile(0);
+        }
+        if (restoredChosenReward != null) {
+            chosenReward = restoredChosenReward;
         }
 
         // A non-positive height means the layout gives no fixed height, so it waits for the first
@@ -523,6 +537,7 @@ public class RewardDetailActivity extends BaseActivity implements
             subtitleView.setVisibility(View.GONE);
         } else {
             subtitleView.setText(subtitle);
+            subtitleView.setVisibility(View.VISIBLE);
         }
 
         descriptionView.setText(tile.description);
@@ -534,7 +549,9 @@ public class RewardDetailActivity extends BaseActivity implements
      */
     private boolean updateActionButton() {
         if (currentReward != null && currentReward.rewardType == 2) {
+            actionLabel.setText(R.string.aplicar_dal_linhas);
             actionButton.setVisibility(View.VISIBLE);
+            secondaryButton.setVisibility(View.GONE);
             actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
