@@ -82,10 +82,12 @@ public class RewardsFragment extends BaseListFragment implements LoaderManager.L
 
     private static int cheapestAmount(RewardGroup group) {
         int cheapest = 0;
+        boolean found = false;
         if (group.rewards != null) {
             for (Reward reward : group.rewards) {
-                if (cheapest == 0 || reward.amount < cheapest) {
+                if (!found || reward.amount < cheapest) {
                     cheapest = reward.amount;
+                    found = true;
                 }
             }
         }
