@@ -287,6 +287,7 @@ public class ScansActivity extends StoreDetailContainerActivity implements Locat
                 // selectedInteractivity may be a restored copy, so markScanUsed is the one that
                 // updates the array entry.
                 selectedInteractivity.alreadyUsed = true;
+                markScanUsed();
                 gridView.invalidateViews();
                 ContentUtils.sendContentChanged(this);
                 break;
@@ -325,9 +326,9 @@ public class ScansActivity extends StoreDetailContainerActivity implements Locat
 
     private void hideOverlay() {
         if (overlayView != null && overlayView.getParent() != null) {
-            // The animated slide runs only below Honeycomb; newer versions remove the overlay at
+            // The animated slide runs from Honeycomb on; older versions remove the overlay at
             // once.
-            if (isOldAndroid()) {
+            if (!isOldAndroid()) {
                 ValueAnimator animator = createHideAnimator(false);
                 animator.addListener(new ScansActivity$8(this));
                 animator.start();
