@@ -130,14 +130,14 @@ public abstract class SectionsListAdapter<T extends Serializable> extends Enhanc
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // A null section here means the position is an item row, so getItemView always receives a
-        // null section.
+        // A null section here means the position is an item row, whose section is then looked up
+        // for getItemView.
         Section<T> section = sectionsByPosition.get(position);
         if (section != null) {
             // 当前position是section
             return getSectionView(section, convertView);
         } else {
-            return getItemView(section, itemsByPosition.get(position), convertView);
+            return getItemView(getSection(position), itemsByPosition.get(position), convertView);
         }
     }
 
