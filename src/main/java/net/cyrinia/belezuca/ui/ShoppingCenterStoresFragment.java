@@ -159,7 +159,7 @@ public class ShoppingCenterStoresFragment extends BaseListFragment implements an
                 GetShoppingCenterStoresResponse r = (GetShoppingCenterStoresResponse) response;
                 setStores(r.stores);
                 updateVisibleStores();
-                regroupStores();
+                filterByName(((EditText) getView().findViewById(R.id.search_text)).getText().toString());
                 showContent();
                 break;
             }
@@ -200,7 +200,7 @@ public class ShoppingCenterStoresFragment extends BaseListFragment implements an
         switch (groupMode) {
             // Floor mode only lists stores whose floor is non-empty.
             case ORDER_TYPE_FLOOR:
-                if (floorStores == null) {
+                if (floorStores == null && stores != null) {
                     buildFloorStores();
                 }
                 sourceStores = floorStores;
@@ -327,9 +327,9 @@ public class ShoppingCenterStoresFragment extends BaseListFragment implements an
             Arrays.sort(groupedStores, new Comparator<NearbyStore>() {
                 @Override
                 public int compare(NearbyStore s1, NearbyStore s2) {
-                    int result = stripAccents(groupKey(s1)).compareTo(stripAccents(groupKey(s2)));
+                    int result = sortKey(s1).compareTo(sortKey(s2));
                     if (result == 0) {
-                        result = stripAccents(s1.name).compareTo(stripAccents(s2.name));
+                        result = stripAccents(s1.name).compareToIgnoreCase(stripAccents(s2.name));
                     }
                     return result;
                 }
