@@ -88,9 +88,7 @@ public class SimpleFragmentPagerAdapter extends FragmentPagerAdapter {
 		// Inserting shifts later fragments up by one; a position beyond the current size makes
 		// ArrayList throw.
 		fragments.add(position, fragment);
-		if (title != null) {
-			titles.add(position, title);
-		}
+		titles.add(position, title);
 		notifyDataSetChanged();
 	}
 	
