@@ -182,7 +182,7 @@ public class StoreDealDetailActivity extends StoreDetailContainerActivity
         // bounces to point toward the surprise.
         if (isTitleBarHidden()) {
             showDealDetailHint();
-        } else if (isSurpriseDeal(viewPager.getCurrentItem())) {
+        } else if (isSurpriseDeal(viewPager.getCurrentItem()) || isAfterSurprise()) {
             showDealDetailHint();
         } else {
             startBounceHint();
@@ -252,9 +252,11 @@ public class StoreDealDetailActivity extends StoreDetailContainerActivity
 
     // Position the finger in the center of the deal
     void positionHintOnDeal() {
-        // findViewById returns the first stack_container in the pager's hierarchy, which is not
-        // necessarily the one on the current page.
-        View dealView = viewPager.findViewById(R.id.stack_container);
+        // The stack_container is looked up in the current page's fragment, not in the whole
+        // pager's hierarchy, which also holds offscreen pages.
+        Fragment page = (Fragment) pagerAdapter.instantiateItem(viewPager,
+                viewPager.getCurrentItem());
+        View dealView = page.getView().findViewById(R.id.stack_container);
         int[] topLeft = new int[2];
         dealView.getLocationOnScreen(topLeft);
 
