@@ -108,6 +108,9 @@ public class TransactionsActivity extends BaseActivity implements LoaderCallback
 		// Calls onLoadPointReached, which requests the next page unless allLoaded is set.
 		new EndlessListScrollingManager().attachTo(listView, this);
 
+		// A loader kept from before a recreation holds the old screen's page; it is dropped so
+		// this empty list starts again.
+		getSupportLoaderManager().destroyLoader(LOADER_ID);
 		// The first request uses offset 0 because the adapter is still empty.
 		loadTransactions();
 	}
@@ -441,7 +444,7 @@ public class TransactionsActivity extends BaseActivity implements LoaderCallback
 			// Visibility is set on every bind because recycled rows keep the previous row's state;
 			// store-based types show group and store name only when non-empty, while BOOK falls
 			// through to default and every other type hides both.
-			switch (item.transactionType) {
+			switch (item.transactionType != null ? item.transactionType : "") {
 			case "SELL":
 			case "WALKIN":
 			case "INSTANT":
