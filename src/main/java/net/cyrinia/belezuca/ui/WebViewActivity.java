@@ -39,13 +39,14 @@ public class WebViewActivity extends BaseActivity {
 			targetUrl = savedInstanceState.getString("targetUrl");
 		}
 
-		// An empty saved value counts as missing; when extras exist but lack targetUrl, the value
-		// stays null instead of taking the default.
+		// An empty saved value counts as missing; when extras exist but lack targetUrl, the
+		// default is used.
 		if (targetUrl == null || targetUrl.equals("")) {
 			Bundle extras = getIntent().getExtras();
 			if (extras != null) {
 				targetUrl = extras.getString("targetUrl");
-			} else {
+			}
+			if (targetUrl == null) {
 				targetUrl = "http://www.rewards-app.example";
 			}
 		}
