@@ -79,11 +79,11 @@ public class SpiralInterpolator implements Interpolator {
                     break;
             }
 
-            // The else-if means a sample that raises max is never tested against min.
+            // Each sample is tested against both max and min.
             if (currentPoint > max) {
                 max = currentPoint;
             }
-            else if (currentPoint < min) {
+            if (currentPoint < min) {
                 min = currentPoint;
             }
         }
