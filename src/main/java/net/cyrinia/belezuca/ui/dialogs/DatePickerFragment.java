@@ -32,8 +32,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
     }
 
     /**
-     * Stays null until onDateSet runs; onDismiss can then report null if the dialog closed without
-     * a cancel.
+     * Stays null until onDateSet runs; onDismiss reports nothing while it is null.
      */
     private Date selectedDate;
 
@@ -95,7 +94,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        if (!cancelled) {
+        if (!cancelled && selectedDate != null && getActivity() != null) {
             // The hosting activity must implement DatePickerFragmentListener, or this cast throws
             // ClassCastException.
             DatePickerFragmentListener listener = (DatePickerFragmentListener) getActivity();
