@@ -53,6 +53,7 @@ public class PreferencesActivity extends PreferenceActivity {
      */
     boolean userChanged;
     private Preference logoutPreference;
+    private PreferenceCategory personalCategory;
     /**
      * The most recently started logout task, kept so it can be cancelled and detached before a new
      * one starts or when the activity is destroyed.
@@ -162,6 +163,9 @@ public class PreferencesActivity extends PreferenceActivity {
         // Detaching the task here keeps a logout that finishes after destruction from touching the
         // dialog or preferences of a dead activity.
         cancelLogoutTask();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
     }
 
     @Override
@@ -221,10 +225,14 @@ public class PreferencesActivity extends PreferenceActivity {
         BelezucaSession session = new BelezucaSession();
         BelezucaSessionStore.loadSession(session, this);
 
-        PreferenceCategory personal = (PreferenceCategory) findPreference("personal");
+        if (personalCategory == null) {
+            personalCategory = (PreferenceCategory) findPreference("personal");
+        }
+        PreferenceCategory personal = personalCategory;
         personal.setOrderingAsAdded(false);
         if (session.hasCredentials()) {
             // logged in
+            getPreferenceScreen().addPreference(personal);
             personal.addPreference(logoutPreference);
 
             // The title is the format string filled with the stored username.
