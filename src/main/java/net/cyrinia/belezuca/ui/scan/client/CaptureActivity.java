@@ -379,7 +379,9 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
             final float soundVolume = 0.25f;
             final long vibrationDuration = 200L;
 
-            MultimediaUtils.playSound(this, soundId, soundVolume);
+            if (playBeep) {
+                MultimediaUtils.playSound(this, soundId, soundVolume);
+            }
             MultimediaUtils.vibrate(this, vibrationDuration);
 
             drawResultPoints(barcode, rawResult);
