@@ -69,6 +69,11 @@ public class AccountController extends AuthController {
 		if (imageFile != null && !isUploadFinished) {
 			imageFile.delete();
 		}
+
+		if (uploadTask != null) {
+			uploadTask.detach();
+			uploadTask = null;
+		}
 	}
 
 	/**
@@ -216,6 +221,8 @@ public class AccountController extends AuthController {
 			//imageUri is already set
 		} else if (requestCode == pickRequestCode) {
 			imageUri = data.getData();
+		} else {
+			return false;
 		}
 
 		decodeImage();
