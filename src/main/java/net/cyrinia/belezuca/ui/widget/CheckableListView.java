@@ -16,7 +16,7 @@ public class CheckableListView extends ListView {
 	}
 
 	public CheckableListView(Context context, AttributeSet attrs) {
-		this(context, attrs, android.R.attr.listViewStyle);
+		this(context, attrs, context.getResources().getIdentifier("checkableListViewStyle", "attr", context.getPackageName()));
 	}
 
 	public CheckableListView(Context context, AttributeSet attrs, int defStyleAttr) {
