@@ -198,6 +198,11 @@ public class EnhancedListView extends CheckableListView implements AbsListView.O
 		if (adapter instanceof WrapperListAdapter) {
 			adapter = ((WrapperListAdapter) adapter).getWrappedAdapter();
 		}
+		try {
+			if (sectionsAdapter != null) ((ListAdapter) sectionsAdapter).unregisterDataSetObserver(dataObserver);
+		} catch (Exception e) {
+			// ignored
+		}
 		sectionsAdapter = (AbsSectionsAdapter<?>) adapter;
 		
 		try {
@@ -266,7 +271,7 @@ public class EnhancedListView extends CheckableListView implements AbsListView.O
 		// stickyOffset is 0 or negative, pushing the header up as the next header approaches.
 		int bottom = stickyOffset + headerHeight;
 
-		stickyHeader.layout(getLeft() + paddingLeft, stickyOffset, getRight() - paddingRight, bottom);
+		stickyHeader.layout(paddingLeft, stickyOffset, listWidth - paddingRight, bottom);
 
 		canvas.save();
 		canvas.clipRect(paddingLeft, paddingTop, listWidth - paddingRight, headerHeight - paddingBottom);
@@ -313,7 +318,7 @@ public class EnhancedListView extends CheckableListView implements AbsListView.O
 			canvas.save();
 
 			canvas.clipRect(indicatorLeft, indicatorOffset, indicatorRight,
-					indicatorOffset + 200);
+					indicatorOffset + indicatorHeight);
 			canvas.translate(indicatorLeft, indicatorOffset);
 
 			indicatorView.draw(canvas);
@@ -330,7 +335,7 @@ public class EnhancedListView extends CheckableListView implements AbsListView.O
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		boolean wasHandled = super.dispatchTouchEvent(ev);
 
-		if (stickyHeader != null) {
+		if (stickyHeader != null && stickyPosition != -1) {
 			float x = ev.getX();
 			float y = ev.getY();
 
@@ -358,6 +363,8 @@ public class EnhancedListView extends CheckableListView implements AbsListView.O
 			} else {
 				headerTouched = false;
 			}
+		} else {
+			headerTouched = false;
 		}
 
 		return wasHandled;
@@ -374,7 +381,7 @@ public class EnhancedListView extends CheckableListView implements AbsListView.O
 		int action = event.getAction();
 		if (action == MotionEvent.ACTION_DOWN) {
 			touchDown = true;
-		} else if (action == MotionEvent.ACTION_UP) {
+		} else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 			touchDown = false;
 		}
 
@@ -415,11 +422,17 @@ public class EnhancedListView extends CheckableListView implements AbsListView.O
 		if (sectionsAdapter == null || headerIndex < 0) {
 			stickyPosition = -1;
 			currentSection = null;
+			if (externalScrollListener != null) {
+				externalScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+			}
 			return;
 		}
 
 		Section<?> section = sectionsAdapter.getSection(headerIndex);
 		if (section == null) {
+			if (externalScrollListener != null) {
+				externalScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+			}
 			return;
 		}
 
@@ -448,7 +461,7 @@ public class EnhancedListView extends CheckableListView implements AbsListView.O
 				}
 			}
 
-			if (sectionsAdapter.isHeader(headerIndex + 1)) {
+			if (visibleChildren > 1 && sectionsAdapter.isHeader(headerIndex + 1)) {
 				View secondChild = getChildAt(1);
 				int top = secondChild.getTop();
 				if (top <= headerHeight) {
