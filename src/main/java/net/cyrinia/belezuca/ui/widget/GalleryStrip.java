@@ -225,7 +225,7 @@ public class GalleryStrip extends AdapterView {
 		layoutChildren(itemWidth, viewHeight);
 
 		if(scrollListener != null) {
-			scrollListener.onScrolled(scrollOffset, lastScrollOffset, firstVisibleIndex);
+			scrollListener.onScrolled(scrollOffset, scrollOffset - dX, firstVisibleIndex);
 		}
 
 		// While the scroller runs, each posted layout advances it one step. Once a fling ends, the
@@ -255,7 +255,7 @@ public class GalleryStrip extends AdapterView {
 		}
 
 		child = getChildAt(getChildCount() - 1);
-		while(child != null && child.getLeft() - dX >= this.getRight()) {
+		while(child != null && child.getLeft() - dX >= this.getWidth()) {
 			recycledViews.offer(child);
 			removeViewInLayout(child);
 			child = getChildAt(getChildCount() - 1);
