@@ -72,6 +72,7 @@ public class MainCameraPreviewer extends FrameLayout implements SurfaceHolder.Ca
 			parameters.setPreviewSize(previewSize.width, previewSize.height);
 			requestLayout();
 
+			camera.stopPreview();
 			camera.setParameters(parameters);
 			camera.startPreview();
 		}
