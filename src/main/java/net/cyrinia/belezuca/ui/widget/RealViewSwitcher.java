@@ -165,6 +165,9 @@ public class RealViewSwitcher extends ViewGroup {
 			break;
 
 		case MotionEvent.ACTION_CANCEL:
+			if(touchState == 1) {
+				snapToNearestScreen();
+			}
 			touchState = 0;
 			break;
 		}
