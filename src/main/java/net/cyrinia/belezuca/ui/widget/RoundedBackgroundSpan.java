@@ -30,16 +30,16 @@ public class RoundedBackgroundSpan extends ReplacementSpan {
     @Override
     public void draw(final Canvas canvas, final CharSequence text, final int start, final int end, final float x, final int top, final int y, final int bottom, final Paint paint) {
         float widthToDraw = paint.measureText(text.subSequence(start, end).toString());
-        // The rectangle starts left of x by the padding, and its height follows the line's top and
-        // bottom.
-        RectF rect = new RectF(x - getTotalPaddingLeft(), top, x + widthToDraw + getTotalPaddingRight(), bottom);
+        // The rectangle starts at x and fills the reserved width, and its height follows the line's
+        // top and bottom.
+        RectF rect = new RectF(x, top, x + getTotalPaddingLeft() + widthToDraw + getTotalPaddingRight(), bottom);
 
         paint.setColor(backgroundColor);
         canvas.drawRoundRect(rect, getCornerRadius(), getCornerRadius(), paint);
 
         // The shared paint still holds textColor after this call.
         paint.setColor(textColor);
-        canvas.drawText(text, start, end, x, y, paint);
+        canvas.drawText(text, start, end, x + getTotalPaddingLeft(), y, paint);
     }
 
     private int getTotalPaddingLeft() {
