@@ -29,7 +29,7 @@ public class Geocoder  {
                 "&language=pt-BR&region=br");
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 
-        LoggingHelper.logInfo("LOCATION", "Requesting url: " + url, Geocoder.class.getClass());
+        LoggingHelper.logInfo("LOCATION", "Requesting url: " + url, Geocoder.class);
         connection.connect();
         int responseCode = connection.getResponseCode();
         if (responseCode >= 200 && responseCode < 300) {
@@ -94,7 +94,7 @@ public class Geocoder  {
                 // ignored.
                 errorStream = connection.getErrorStream();
                 error = readStream(errorStream);
-                LoggingHelper.logError("LOCATION", "Error content: " + error, Geocoder.class.getClass());
+                LoggingHelper.logError("LOCATION", "Error content: " + error, Geocoder.class);
             } catch (IOException ignore) {
             }
             throw new IOException("Error response " + responseCode + " " + connection.getResponseMessage() +
@@ -130,12 +130,16 @@ public class Geocoder  {
     private static String readStream(InputStream inputStream) throws IOException {
         if (inputStream != null) {
             BufferedReader streamReader = new BufferedReader(new InputStreamReader(inputStream));
-            StringBuilder stringBuilder = new StringBuilder();
-            String inputStr;
-            while ((inputStr = streamReader.readLine()) != null) {
-                stringBuilder.append(inputStr);
+            try {
+                StringBuilder stringBuilder = new StringBuilder();
+                String inputStr;
+                while ((inputStr = streamReader.readLine()) != null) {
+                    stringBuilder.append(inputStr);
+                }
+                return stringBuilder.toString();
+            } finally {
+                streamReader.close();
             }
-            return stringBuilder.toString();
         }
         return null;
     }
