@@ -122,9 +122,9 @@ public class StringFormatter {
         Date ret = null;
 
         try {
-            // SimpleDateFormat is lenient by default, so values like "32/01/2020" roll over
-            // instead of failing.
+            // Leniency is turned off, so values like "32/01/2020" fail instead of rolling over.
             SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
+            format.setLenient(false);
 
             if (UTC)
                 format.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -179,9 +179,8 @@ public class StringFormatter {
      * Retorna true se o email informado for válido, ou false em caso contrário.
      */
     public static boolean isValidEmail(String email) {
-        // Domain labels allow only lowercase letters, so uppercase, digits or hyphens after the
-        // "@" are rejected.
-        return email.matches("[a-zA-Z0-9._-]+@([a-z]+\\.)+[a-z]+");
+        // Domain labels allow letters, digits and hyphens; the last label allows only letters.
+        return email.matches("[a-zA-Z0-9._-]+@([a-zA-Z0-9-]+\\.)+[a-zA-Z]+");
     }
     
     public static String hexToDecimalString(String hexString) {
