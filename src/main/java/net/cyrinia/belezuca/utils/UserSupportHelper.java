@@ -43,9 +43,9 @@ public class UserSupportHelper {
 			String messageBody, String[] recipient) {
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		// MIME type given as "html/text"; apps offered in the chooser depend on matching this
+		// MIME type given as "text/html"; apps offered in the chooser depend on matching this
 		// type.
-		intent.setType("html/text");
+		intent.setType("text/html");
 		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 		intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(messageBody));
 		if (recipient != null && recipient.length > 0)
