@@ -188,6 +188,7 @@ public class StoreDetailActivity extends BaseActivity implements
 
   @Override
   public void onDestroy() {
+    unregisterReceiver(contentChangedReceiver);
     super.onDestroy();
     mapView.onDestroy();
   }
@@ -207,7 +208,7 @@ public class StoreDetailActivity extends BaseActivity implements
   @Override
   public void onStart() {
     super.onStart();
-    // The receiver is registered here, but this class never unregisters it.
+    // The receiver is registered here and stays registered until onDestroy.
     registerReceiver(contentChangedReceiver, new IntentFilter("net.cyrinia.belezuca.events.CONTENT_CHANGED"));
     if (pendingReload) {
       pendingReload = false;
