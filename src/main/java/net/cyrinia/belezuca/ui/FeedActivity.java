@@ -73,6 +73,12 @@ public class FeedActivity extends BaseActivity implements FeedFragment$Listener 
         }
     }
 
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(contentChangeReceiver);
+        super.onDestroy();
+    }
+
     private void refreshFeed() {
         FeedFragment feedFragment = (FeedFragment) getSupportFragmentManager().findFragmentById(R.id.frlFeed);
         // Throws NullPointerException if no fragment is attached at frlFeed.
