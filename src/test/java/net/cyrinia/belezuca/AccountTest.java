@@ -83,7 +83,8 @@ public class AccountTest {
     /** The start story: sign up from the profile tab, log out in the settings, log in again. */
     @Test
     public void newUserSignsUpLogsOutAndLogsInAgain() throws Exception {
-        String email = "nova" + (++seq) + System.nanoTime() + "@belezuca.example";
+        // a domain with a digit and a hyphen is a valid address
+        String email = "nova" + (++seq) + System.nanoTime() + "@loja-2.belezuca.example";
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
         ProfileFragment profile = profileOf(main);
         profile.getView().findViewById(R.id.sign_up_button).performClick();
@@ -281,6 +282,11 @@ public class AccountTest {
         assertEquals("novinha1", server().user(email).password);
         assertEquals(MainActivity.class.getName(), shadowOf(change).getNextStartedActivity().getComponent().getClassName());
         assertEquals(email, AuthHelper.loadSession(change).getUsername());
+
+        // a link without a token opens the screen that asks for the old password
+        ChangePasswordActivity plain = Robolectric.buildActivity(ChangePasswordActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("belezuca://reset-password"))).setup().get();
+        assertEquals(View.VISIBLE, plain.findViewById(R.id.oldPasswordField).getVisibility());
     }
 
     /** A normal change checks the old password on the server and shows its message. */

@@ -137,6 +137,11 @@ public class BackgroundTest {
 
         Notification notification = notifications().getNotification(4242);
         assertEquals("Novo prêmio", shadowOf(notification).getContentTitle());
+        // a push without an action is ignored
+        app().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("net.cyrinia.belezuca")
+                .putExtra("pushId", "4243").putExtra("title", "Sem ação"));
+        idle();
+        assertNull(notifications().getNotification(4243));
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         Robolectric.buildIntentService(ActionHandlerService.class, tap).create().handleIntent();
         Intent opened = shadowOf(app()).getNextStartedActivity();

@@ -90,6 +90,9 @@ public class PurchaseTest {
         tap(waitForText(purchase, purchase.getString(R.string.exchange_points_for_cash)));
         final View apply = purchase.findViewById(R.id.apply);
         waitFor(new Check() { public boolean ok() { return apply.isEnabled(); } });
+        // a number of points larger than an int is not sent
+        ((EditText) purchase.findViewById(R.id.points_input)).setText("99999999999");
+        idle();
         apply.performClick();
         // 59.90 and no delivery: the 5990 points that the product allows pay it all
         waitForText(purchase, StringFormatter.formatCurrency(0));
