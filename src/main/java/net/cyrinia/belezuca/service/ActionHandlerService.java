@@ -356,19 +356,19 @@ public class ActionHandlerService extends IntentService {
 		String label = "desconhecido";
 		switch (placementId) {
 			case 1:
-				label = getString(2131165485);
+				label = getString(R.string.action_placement_label_1);
 				break;
 			case 2:
-				label = getString(2131165483);
+				label = getString(R.string.action_placement_label_2);
 				break;
 			case 3:
-				label = getString(2131165491);
+				label = getString(R.string.action_placement_label_3);
 				break;
 			case 4:
-				label = getString(2131165490);
+				label = getString(R.string.action_placement_label_4);
 				break;
 			case 5:
-				label = getString(2131165488);
+				label = getString(R.string.action_placement_label_5);
 				break;
 		}
 		return label;

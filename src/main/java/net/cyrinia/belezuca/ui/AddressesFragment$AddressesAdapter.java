@@ -1,5 +1,7 @@
 package net.cyrinia.belezuca.ui;
 
+import net.cyrinia.belezuca.R;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,11 +28,11 @@ class AddressesFragment$AddressesAdapter extends ArrayAdapter<Address> {
         // A null view means no recycled row is available, so inflate one and cache its child views
         // in a holder stored as the tag.
         if (view == null) {
-            inflate = LayoutInflater.from(this.getContext()).inflate(2130903120, viewGroup, false);
+            inflate = LayoutInflater.from(this.getContext()).inflate(R.layout.list_item_address, viewGroup, false);
             viewHolder = new AddressesFragment$AddressesAdapter$ViewHolder(this);
-            viewHolder.nameView = (TextView)inflate.findViewById(2131624090);
-            viewHolder.streetView = (TextView)inflate.findViewById(2131624297);
-            viewHolder.iconView = (ImageView)inflate.findViewById(2131624298);
+            viewHolder.nameView = (TextView)inflate.findViewById(R.id.item_name);
+            viewHolder.streetView = (TextView)inflate.findViewById(R.id.street);
+            viewHolder.iconView = (ImageView)inflate.findViewById(R.id.address_icon);
             inflate.setTag(viewHolder);
         }
         else {
@@ -42,7 +44,7 @@ class AddressesFragment$AddressesAdapter extends ArrayAdapter<Address> {
         viewHolder.nameView.setText(address.addressName);
         // Shows street name then number, for example "Main St, 12".
         viewHolder.streetView.setText(String.format("%s, %s", address.streetName, address.streetNumber));
-        viewHolder.iconView.setImageDrawable(this.fragment.getResources().getDrawable(2130837818));
+        viewHolder.iconView.setImageDrawable(this.fragment.getResources().getDrawable(R.drawable.ic_address));
         // A new listener is set on every bind, so a recycled row's icon opens the address now
         // shown, never an earlier one.
         viewHolder.iconView.setOnClickListener(new View.OnClickListener() {

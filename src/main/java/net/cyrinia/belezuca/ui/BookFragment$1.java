@@ -1,5 +1,7 @@
 package net.cyrinia.belezuca.ui;
 
+import net.cyrinia.belezuca.R;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -29,7 +31,7 @@ extends BroadcastReceiver {
             return;
         }
         if ("net.cyrinia.belezuca.action.INTERACTIVITY_ALREADY_USED".equals(action)) {
-            Snackbar.make(this.fragment.getView(), 2131165274, 0).show();
+            Snackbar.make(this.fragment.getView(), R.string.interactivity_already_used, 0).show();
             return;
         }
         // Any action not handled above throws, so registering new actions needs a matching branch

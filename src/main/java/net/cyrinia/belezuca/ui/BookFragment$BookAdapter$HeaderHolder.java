@@ -1,5 +1,7 @@
 package net.cyrinia.belezuca.ui;
 
+import net.cyrinia.belezuca.R;
+
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,13 +28,13 @@ extends RecyclerView.ViewHolder {
         super(view);
         this.adapter = bookAdapter;
         // Same ID as the product image, so header and product layouts share this resource ID.
-        this.pictureView = (ImageView)view.findViewById(2131624301);
-        this.pictureProgress = (ProgressBar)view.findViewById(2131624307);
-        this.secondaryPicture = (ImageView)view.findViewById(2131624309);
-        this.secondaryProgress = (ProgressBar)view.findViewById(2131624310);
-        this.badgeView = (ImageView)view.findViewById(2131624304);
-        this.titleText = (TextView)view.findViewById(2131624305);
-        this.overlayView = view.findViewById(2131624303);
-        this.loadingView = view.findViewById(2131624308);
+        this.pictureView = (ImageView)view.findViewById(R.id.image);
+        this.pictureProgress = (ProgressBar)view.findViewById(R.id.image_progress);
+        this.secondaryPicture = (ImageView)view.findViewById(R.id.secondary_picture);
+        this.secondaryProgress = (ProgressBar)view.findViewById(R.id.secondary_progress);
+        this.badgeView = (ImageView)view.findViewById(R.id.logo);
+        this.titleText = (TextView)view.findViewById(R.id.title);
+        this.overlayView = view.findViewById(R.id.overlay);
+        this.loadingView = view.findViewById(R.id.loading_view);
     }
 }

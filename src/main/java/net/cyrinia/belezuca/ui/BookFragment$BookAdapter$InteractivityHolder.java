@@ -1,5 +1,7 @@
 package net.cyrinia.belezuca.ui;
 
+import net.cyrinia.belezuca.R;
+
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -17,7 +19,7 @@ extends RecyclerView.ViewHolder {
     public BookFragment$BookAdapter$InteractivityHolder(BookFragment$BookAdapter bookAdapter, View view) {
         super(view);
         this.adapter = bookAdapter;
-        this.imageView = (ImageView)view.findViewById(2131624299);
-        this.container = (FrameLayout)view.findViewById(2131624099);
+        this.imageView = (ImageView)view.findViewById(R.id.interactivity_image);
+        this.container = (FrameLayout)view.findViewById(R.id.interactivity_container);
     }
 }

@@ -1,5 +1,7 @@
 package net.cyrinia.belezuca.ui;
 
+import net.cyrinia.belezuca.R;
+
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,6 +17,6 @@ extends RecyclerView.ViewHolder {
     public BookFragment$BookAdapter$LinksHolder(BookFragment$BookAdapter bookAdapter, View view) {
         super(view);
         this.adapter = bookAdapter;
-        this.pager = (ViewPager)view.findViewById(2131624312);
+        this.pager = (ViewPager)view.findViewById(R.id.item_pager);
     }
 }

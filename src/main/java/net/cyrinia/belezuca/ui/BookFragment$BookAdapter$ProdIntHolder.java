@@ -1,5 +1,7 @@
 package net.cyrinia.belezuca.ui;
 
+import net.cyrinia.belezuca.R;
+
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -15,7 +17,7 @@ extends RecyclerView.ViewHolder {
     public BookFragment$BookAdapter$ProdIntHolder(BookFragment$BookAdapter bookAdapter, View view) {
         super(view);
         this.adapter = bookAdapter;
-        this.product = new BookFragment$BookAdapter$ProductHolder(bookAdapter, view.findViewById(2131624313));
+        this.product = new BookFragment$BookAdapter$ProductHolder(bookAdapter, view.findViewById(R.id.first_product));
         // Interactivity looks its views up in the whole row, not in the product sub-view.
         this.interactivity = new BookFragment$BookAdapter$InteractivityHolder(bookAdapter, view);
     }

@@ -1,5 +1,7 @@
 package net.cyrinia.belezuca.ui;
 
+import net.cyrinia.belezuca.R;
+
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -15,8 +17,8 @@ extends RecyclerView.ViewHolder {
     public BookFragment$BookAdapter$ProdProdHolder(BookFragment$BookAdapter bookAdapter, View view) {
         super(view);
         this.adapter = bookAdapter;
-        this.firstProduct = new BookFragment$BookAdapter$ProductHolder(bookAdapter, view.findViewById(2131624313));
+        this.firstProduct = new BookFragment$BookAdapter$ProductHolder(bookAdapter, view.findViewById(R.id.first_product));
         // Second cell uses a different container ID; both cells reuse the same child IDs.
-        this.secondProduct = new BookFragment$BookAdapter$ProductHolder(bookAdapter, view.findViewById(2131624314));
+        this.secondProduct = new BookFragment$BookAdapter$ProductHolder(bookAdapter, view.findViewById(R.id.second_product));
     }
 }

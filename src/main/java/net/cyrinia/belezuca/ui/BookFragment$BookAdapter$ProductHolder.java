@@ -1,5 +1,7 @@
 package net.cyrinia.belezuca.ui;
 
+import net.cyrinia.belezuca.R;
+
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,15 +28,15 @@ extends RecyclerView.ViewHolder {
         super(view);
         this.adapter = bookAdapter;
         // Container is the same ID that resume rows use as the face swapped with primaryView.
-        this.container = view.findViewById(2131624209);
-        this.badgeContainer = view.findViewById(2131624300);
+        this.container = view.findViewById(R.id.item_container);
+        this.badgeContainer = view.findViewById(R.id.badge_container);
         // This ID matches the header picture, so both layouts must define it.
-        this.image = (ImageView)view.findViewById(2131624301);
-        this.imageProgress = (ProgressBar)view.findViewById(2131624307);
-        this.thumbnail = (ImageView)view.findViewById(2131624302);
-        this.logo = (ImageView)view.findViewById(2131624304);
-        this.nameText = (TextView)view.findViewById(2131624305);
-        this.overlayView = view.findViewById(2131624303);
-        this.priceView = view.findViewById(2131624306);
+        this.image = (ImageView)view.findViewById(R.id.image);
+        this.imageProgress = (ProgressBar)view.findViewById(R.id.image_progress);
+        this.thumbnail = (ImageView)view.findViewById(R.id.thumbnail);
+        this.logo = (ImageView)view.findViewById(R.id.logo);
+        this.nameText = (TextView)view.findViewById(R.id.title);
+        this.overlayView = view.findViewById(R.id.overlay);
+        this.priceView = view.findViewById(R.id.price);
     }
 }

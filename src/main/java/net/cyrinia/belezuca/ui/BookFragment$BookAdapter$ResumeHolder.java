@@ -58,43 +58,43 @@ extends RecyclerView.ViewHolder {
         this.adapter = bookAdapter;
         // Container and primaryView are the two faces toggled by listeners 8 and 9; exactly one is
         // meant to be visible.
-        this.container = view.findViewById(2131624209);
+        this.container = view.findViewById(R.id.item_container);
         // The layout must declare a LazyViewPager here, or this cast fails.
-        this.pager = (LazyViewPager)view.findViewById(2131624312);
-        this.pageIndicator = (CirclePageIndicator)view.findViewById(2131624315);
-        this.logo = (ImageView)view.findViewById(2131624317);
-        this.progress = (ProgressBar)view.findViewById(2131624318);
-        this.loadingView = view.findViewById(2131624316);
-        this.titleText = (TextView)view.findViewById(2131624319);
+        this.pager = (LazyViewPager)view.findViewById(R.id.item_pager);
+        this.pageIndicator = (CirclePageIndicator)view.findViewById(R.id.page_indicator);
+        this.logo = (ImageView)view.findViewById(R.id.resume_logo);
+        this.progress = (ProgressBar)view.findViewById(R.id.resume_progress);
+        this.loadingView = view.findViewById(R.id.resume_loading);
+        this.titleText = (TextView)view.findViewById(R.id.resume_title);
         // This ID is also the badge or logo in other holders; here it is the product name.
-        this.picture = (TextView)view.findViewById(2131624304);
-        this.subtitleText = (TextView)view.findViewById(2131624090);
-        this.detailsView = view.findViewById(2131624321);
-        this.priceText = (TextView)view.findViewById(2131624322);
-        this.oldPriceText = (TextView)view.findViewById(2131624323);
-        this.discountText = (TextView)view.findViewById(2131624324);
-        this.discountView = view.findViewById(2131624325);
-        this.ratingText = (TextView)view.findViewById(2131624326);
-        this.reviewsText = (TextView)view.findViewById(2131624327);
-        this.headerView = view.findViewById(2131624320);
-        this.badge = (ImageView)view.findViewById(2131624329);
+        this.picture = (TextView)view.findViewById(R.id.logo);
+        this.subtitleText = (TextView)view.findViewById(R.id.item_name);
+        this.detailsView = view.findViewById(R.id.details);
+        this.priceText = (TextView)view.findViewById(R.id.price_text);
+        this.oldPriceText = (TextView)view.findViewById(R.id.old_price);
+        this.discountText = (TextView)view.findViewById(R.id.discount_text);
+        this.discountView = view.findViewById(R.id.discount);
+        this.ratingText = (TextView)view.findViewById(R.id.rating);
+        this.reviewsText = (TextView)view.findViewById(R.id.reviews);
+        this.headerView = view.findViewById(R.id.resume_header);
+        this.badge = (ImageView)view.findViewById(R.id.resume_badge);
         // The ID the header uses for its loading view is the divider here.
-        this.divider = view.findViewById(2131624308);
+        this.divider = view.findViewById(R.id.loading_view);
         // Visibility of primaryView decides which face the toggle listeners reveal.
-        this.primaryView = view.findViewById(2131624330);
-        this.secondaryView = view.findViewById(2131624342);
-        this.availabilityText = (TextView)view.findViewById(2131624331);
-        this.availabilityView = view.findViewById(2131624332);
-        this.storeText = (TextView)view.findViewById(2131624333);
-        this.addressText = (TextView)view.findViewById(2131624334);
-        this.distanceText = (TextView)view.findViewById(2131624335);
-        this.mapView = view.findViewById(2131624336);
-        this.hoursText = (TextView)view.findViewById(2131624337);
-        this.phoneText = (TextView)view.findViewById(2131624338);
-        this.websiteText = (TextView)view.findViewById(2131624339);
-        this.emailText = (TextView)view.findViewById(2131624340);
-        this.fullText = (TextView)view.findViewById(2131624341);
-        this.captionText = (TextView)view.findViewById(2131624328);
+        this.primaryView = view.findViewById(R.id.primary);
+        this.secondaryView = view.findViewById(R.id.secondary);
+        this.availabilityText = (TextView)view.findViewById(R.id.availability_text);
+        this.availabilityView = view.findViewById(R.id.availability);
+        this.storeText = (TextView)view.findViewById(R.id.store_text);
+        this.addressText = (TextView)view.findViewById(R.id.address_text);
+        this.distanceText = (TextView)view.findViewById(R.id.distance);
+        this.mapView = view.findViewById(R.id.map);
+        this.hoursText = (TextView)view.findViewById(R.id.hours);
+        this.phoneText = (TextView)view.findViewById(R.id.phone);
+        this.websiteText = (TextView)view.findViewById(R.id.website);
+        this.emailText = (TextView)view.findViewById(R.id.email_text);
+        this.fullText = (TextView)view.findViewById(R.id.full_text);
+        this.captionText = (TextView)view.findViewById(R.id.caption);
         this.buyView = (ImageView)view.findViewById(R.id.buy);
         this.separatorView = view.findViewById(R.id.separator);
     }

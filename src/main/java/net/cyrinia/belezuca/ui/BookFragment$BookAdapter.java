@@ -318,9 +318,9 @@ public class BookFragment$BookAdapter extends RecyclerView.Adapter<RecyclerView.
 		
 		Drawable drawable;
 		if (resume.liked) {
-			drawable = fragment.getResources().getDrawable(2130837906);
+			drawable = fragment.getResources().getDrawable(R.drawable.ic_liked);
 		} else {
-			drawable = fragment.getResources().getDrawable(2130837905);
+			drawable = fragment.getResources().getDrawable(R.drawable.ic_like);
 		}
 		
 		holder.badge.setImageDrawable(drawable);

@@ -473,7 +473,7 @@ public class BookFragment extends Fragment implements LoaderManager.LoaderCallba
         switch (response.getStatus().getStatusCode()) {
             case -3:
                 hideProgress();
-                Snackbar.make(getView(), 2131165431, Snackbar.LENGTH_LONG).show();
+                Snackbar.make(getView(), R.string.book_network_error, Snackbar.LENGTH_LONG).show();
                 break;
             case 200:
                 hideProgress();

@@ -1,5 +1,7 @@
 package net.cyrinia.belezuca.ui;
 
+import net.cyrinia.belezuca.R;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -28,7 +30,7 @@ class FeedFragment$2 extends BroadcastReceiver {
         } else if ("net.cyrinia.belezuca.action.LONG_OPERATION_FINISHED".equals(action)) {
             ((BaseActivity) fragment.getActivity()).hideProgress();
         } else if ("net.cyrinia.belezuca.action.INTERACTIVITY_ALREADY_USED".equals(action)) {
-            Snackbar.make(fragment.getView(), 2131165274, 0).show();
+            Snackbar.make(fragment.getView(), R.string.interactivity_already_used, 0).show();
         } else {
             // Only the three registered actions arrive here, so any other is a registration
             // mistake.

@@ -333,7 +333,7 @@ public class InviteFriendsActivity extends BaseActivity implements
      */
     private void showContent() {
         contentView.setVisibility(View.VISIBLE);
-        findViewById(2131624148).setVisibility(View.GONE);
+        findViewById(R.id.more_info_button).setVisibility(View.GONE);
     }
     
     private void openInviteContacts() {

@@ -1,5 +1,7 @@
 package net.cyrinia.belezuca.ui;
 
+import net.cyrinia.belezuca.R;
+
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -25,7 +27,7 @@ class MyStuffFragment$MyReceiptsAdapter extends RecyclerView.Adapter<RecyclerVie
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new MyStuffFragment$MyReceiptsAdapter$ViewHolder(this, LayoutInflater.from(parent.getContext()).inflate(2130903209, parent, false));
+        return new MyStuffFragment$MyReceiptsAdapter$ViewHolder(this, LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_my_receipt, parent, false));
     }
 
     @Override

@@ -1,5 +1,7 @@
 package net.cyrinia.belezuca.ui;
 
+import net.cyrinia.belezuca.R;
+
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +26,7 @@ class MyStuffFragment$MyUsedRewardsAdapter extends RecyclerView.Adapter<Recycler
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new MyStuffFragment$MyUsedRewardsAdapter$ViewHolder(this, LayoutInflater.from(parent.getContext()).inflate(2130903210, parent, false));
+        return new MyStuffFragment$MyUsedRewardsAdapter$ViewHolder(this, LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_my_reward, parent, false));
     }
 
     @Override
@@ -64,20 +66,20 @@ class MyStuffFragment$MyUsedRewardsAdapter extends RecyclerView.Adapter<Recycler
         if (alreadyRedeemed) {
             if (reward.redeemDate > 0) {
                 String date = StringFormatter.formatTimestamp(reward.redeemDate);
-                String text = fragment.getString(2131165909, date);
+                String text = fragment.getString(R.string.reward_redeemed_on_fmt, date);
                 viewHolder.dateView.setText(text);
             } else {
                 viewHolder.dateView.setVisibility(View.GONE);
             }
         } else if (reward.hasExpired()) {
             String date = StringFormatter.formatTimestamp(reward.expirationDate);
-            String text =  fragment.getString(2131165403, date);
+            String text =  fragment.getString(R.string.reward_expired_on_fmt, date);
             viewHolder.dateView.setText(text);
         } else if (isVoucher) {
             viewHolder.dateView.setVisibility(View.GONE);
         } else if (reward.expirationDate > 0) {
             String date = StringFormatter.formatTimestamp(reward.expirationDate);
-            String text = fragment.getString(2131165934, date);
+            String text = fragment.getString(R.string.reward_valid_until_fmt, date);
             viewHolder.dateView.setText(text);
         } else {
             viewHolder.dateView.setVisibility(View.GONE);

@@ -96,7 +96,7 @@ public class MyStuffFragment extends Fragment implements LoaderManager.LoaderCal
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2130903170, container, false);
+        View view = inflater.inflate(R.layout.fragment_my_stuff, container, false);
         newRewardsAdapter = new MyStuffFragment$MyNewRewardsAdapter(this);
         usedRewardsAdapter = new MyStuffFragment$MyUsedRewardsAdapter(this);
         receiptsAdapter = new MyStuffFragment$MyReceiptsAdapter(this);
@@ -221,42 +221,42 @@ public class MyStuffFragment extends Fragment implements LoaderManager.LoaderCal
             case 0: {
                 if (getUserVisibleHint()) {
                     AnalyticsUtils.trackScreen(getActivity(),
-                            getString(2131165503));
+                            getString(R.string.screen_my_stuff_new));
                 }
                 int count = newRewards != null ? newRewards.size() : 0;
                 if (count > 0) {
                     recyclerView.setAdapter(newRewardsAdapter);
                     showList();
                 } else {
-                    showEmptyMessage(2131165743);
+                    showEmptyMessage(R.string.empty_my_stuff_new);
                 }
                 return count;
             }
             case 1: {
                 if (getUserVisibleHint()) {
                     AnalyticsUtils.trackScreen(getActivity(),
-                            getString(2131165505));
+                            getString(R.string.screen_my_stuff_used));
                 }
                 int count = usedRewards != null ? usedRewards.size() : 0;
                 if (count > 0) {
                     recyclerView.setAdapter(usedRewardsAdapter);
                     showList();
                 } else {
-                    showEmptyMessage(2131165747);
+                    showEmptyMessage(R.string.empty_my_stuff_used);
                 }
                 return count;
             }
             case 2: {
                 if (getUserVisibleHint()) {
                     AnalyticsUtils.trackScreen(getActivity(),
-                            getString(2131165504));
+                            getString(R.string.screen_my_stuff_receipts));
                 }
                 int count = receiptList != null ? receiptList.size() : 0;
                 if (count > 0) {
                     recyclerView.setAdapter(receiptsAdapter);
                     showList();
                 } else {
-                    showEmptyMessage(2131165745);
+                    showEmptyMessage(R.string.empty_my_stuff_receipts);
                 }
 
                 return receiptList != null ? receiptList.size() : 0;

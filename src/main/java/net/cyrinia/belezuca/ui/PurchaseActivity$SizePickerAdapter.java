@@ -1,5 +1,7 @@
 package net.cyrinia.belezuca.ui;
 
+import net.cyrinia.belezuca.R;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,10 +32,10 @@ class PurchaseActivity$SizePickerAdapter extends ArrayAdapter<Size> {
     // Inflates and tags a new cell only when no recycled view is passed in.
     if (convertView == null)
     {
-      convertView = LayoutInflater.from(getContext()).inflate(2130903243, parent, false);
+      convertView = LayoutInflater.from(getContext()).inflate(R.layout.list_item_size, parent, false);
       holder = new PurchaseActivity$SizePickerAdapter$ViewHolder(this);
-      holder.nameView = ((CheckedTextView) convertView.findViewById(2131624090));
-      holder.rowView = convertView.findViewById(2131624268);
+      holder.nameView = ((CheckedTextView) convertView.findViewById(R.id.item_name));
+      holder.rowView = convertView.findViewById(R.id.row);
       convertView.setTag(holder);
     }
     else

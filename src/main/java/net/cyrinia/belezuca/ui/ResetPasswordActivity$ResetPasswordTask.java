@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.support.design.widget.Snackbar;
 import android.widget.FrameLayout;
 
+import net.cyrinia.belezuca.R;
 import net.cyrinia.belezuca.api.ResetPasswordRequest;
 
 /**
@@ -75,7 +76,7 @@ class ResetPasswordActivity$ResetPasswordTask extends AsyncTask<java.lang.Void, 
                         break;
 
                 default:
-                        FrameLayout container = (FrameLayout)activity.findViewById(0x7f0e008c);
+                        FrameLayout container = (FrameLayout)activity.findViewById(R.id.reset_password_container);
                         // Any other status shows the server's display message in a short Snackbar
                         // (length 0) and leaves the screen open for another try.
                         Snackbar.make(container, status.getDisplayMessage(), 0).show();

@@ -220,9 +220,9 @@ public class RewardDetailActivity extends BaseActivity implements
         rewardGroup = intent.getParcelableExtra(EXTRA_REWARD_GROUP);
         cheapestRewardAmount = intent.getIntExtra("cheapestRewardAmount", 0);
 
-        contentView = findViewById(2131624235);
-        errorView = findViewById(2131624207);
-        emptyView = findViewById(2131624234);
+        contentView = findViewById(R.id.content_view);
+        errorView = findViewById(R.id.error_view);
+        emptyView = findViewById(R.id.empty_view);
         // Tapping the error view restarts the loader for another attempt.
         errorView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -230,7 +230,7 @@ public class RewardDetailActivity extends BaseActivity implements
                 loadRewards();
             }
         });
-        loadingView = findViewById(2131624482);
+        loadingView = findViewById(R.id.loading_progress);
         pager = (ViewPager) findViewById(R.id.pager);
         titleView = (TextView) findViewById(R.id.title);
         subtitleView = (TextView) findViewById(R.id.subtitle);

@@ -1,5 +1,7 @@
 package net.cyrinia.belezuca.ui;
 
+import net.cyrinia.belezuca.R;
+
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -31,7 +33,7 @@ class ScansActivity$3 implements OnMapReadyCallback {
         LatLng latlng = new LatLng(LocationRetriever.getInstance().getBestLastKnownLocation().getLatitude(), LocationRetriever.getInstance().getBestLastKnownLocation().getLongitude());
         // The camera centers on the store, not on the user, at street-level zoom 16.
         googlemap1.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 16F));
-        googlemap1.addMarker((new MarkerOptions()).icon(BitmapDescriptorFactory.fromResource(2130837917)).position(position));
+        googlemap1.addMarker((new MarkerOptions()).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_marker)).position(position));
         // A geodesic line from the store to the user shows the way back into range.
         PolylineOptions polylineoptions = (new PolylineOptions()).geodesic(true).add(position).add(latlng);
         googlemap1.addPolyline(polylineoptions);

@@ -1,5 +1,7 @@
 package net.cyrinia.belezuca.ui;
 
+import net.cyrinia.belezuca.R;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.view.LayoutInflater;
@@ -32,20 +34,20 @@ class ScansActivity$ScansAdapter extends CardsArrayAdapter<Interactivity> {
     public View getView(int i, View view, ViewGroup viewgroup) {
         ScansActivity$ScansAdapter$ViewHolder holder;
         if (view == null) {
-            view = inflater2.inflate(2130903257, null);
+            view = inflater2.inflate(R.layout.grid_item_scan, null);
             holder = new ScansActivity$ScansAdapter$ViewHolder(this);
             holder.progressBar = (ProgressBar) view.findViewById(android.R.id.progress);
-            holder.imageView = (ImageView) view.findViewById(2131624301);
-            holder.titleText = (TextView) view.findViewById(2131624090);
-            holder.amountText = (TextView) view.findViewById(2131624368);
-            holder.selectedOverlay = view.findViewById(2131624367);
-            holder.disabledOverlay = view.findViewById(2131624581);
-            holder.usedIcon = (ImageView) view.findViewById(2131624580);
-            holder.itemContainer = (FrameLayout) view.findViewById(2131624209);
+            holder.imageView = (ImageView) view.findViewById(R.id.image);
+            holder.titleText = (TextView) view.findViewById(R.id.item_name);
+            holder.amountText = (TextView) view.findViewById(R.id.amount_text);
+            holder.selectedOverlay = view.findViewById(R.id.selected_overlay);
+            holder.disabledOverlay = view.findViewById(R.id.disabled_overlay);
+            holder.usedIcon = (ImageView) view.findViewById(R.id.used_icon);
+            holder.itemContainer = (FrameLayout) view.findViewById(R.id.item_container);
             holder.imageLoader = new ImageLoaderWrapper();
             if (activity.hasPromotion()) {
                 Resources resources = getResources2();
-                holder.itemContainer.setForeground(resources.getDrawable(2130837565));
+                holder.itemContainer.setForeground(resources.getDrawable(R.drawable.fg_scan_item));
                 holder.itemContainer.setBackgroundColor(resources.getColor(android.R.color.transparent));
             }
             if (primaryColor != null) {

@@ -75,7 +75,7 @@ public class ScansActivity extends StoreDetailContainerActivity implements Locat
 
         // The grid adapter is not set here; it waits until the first window focus, when the grid
         // has a measured width.
-        container = (ViewGroup) getLayoutInflater().inflate(2130903106, null);
+        container = (ViewGroup) getLayoutInflater().inflate(R.layout.activity_scans, null);
         setContentView(container);
 
         rootLayout = (LinearLayout) findViewById(R.id.root_layout);
@@ -174,8 +174,8 @@ public class ScansActivity extends StoreDetailContainerActivity implements Locat
         final int contentWidth =
                 gridView.getMeasuredWidth() - paddingHorizontal;
         final Resources res = getResources();
-        final int spacing = (int) res.getDimension(2131230914);
-        final int columnCount = res.getInteger(2131296279);
+        final int spacing = (int) res.getDimension(R.dimen.scans_grid_spacing);
+        final int columnCount = res.getInteger(R.integer.scans_column_count);
         // Spacing sits only between columns, so n columns have n - 1 gaps; e.g. 700 px content, 3
         // columns, 20 px spacing gives (700 - 40) / 3 = 220 px.
         columnWidth = (contentWidth - spacing * (columnCount - 1)) / columnCount;
@@ -241,7 +241,7 @@ public class ScansActivity extends StoreDetailContainerActivity implements Locat
                     // refreshLocation updates inRange but not the overlay; the next location
                     // change or onStart does that.
                     if (inRange) {
-                        Snackbar.make(rootLayout, 2131165626, Snackbar.LENGTH_LONG)
+                        Snackbar.make(rootLayout, R.string.scans_in_range, Snackbar.LENGTH_LONG)
                                 .show();
                     }
                 }
