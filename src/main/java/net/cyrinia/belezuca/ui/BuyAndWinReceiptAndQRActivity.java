@@ -284,7 +284,7 @@ public class BuyAndWinReceiptAndQRActivity extends BuyAndWinActivity {
                                         response.amount);
                             }
                         });
-                        requestHelper.execute2();
+                        requestHelper.execute();
                     } else {
                         Snackbar.make(frameLayout, R.string.qrcode_nao_lido, Snackbar.LENGTH_LONG).show();
                     }

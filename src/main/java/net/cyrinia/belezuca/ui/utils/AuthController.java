@@ -78,7 +78,7 @@ public abstract class AuthController implements LoginRequestHelper$Callback {
 		} else {
 			requestHelper.setFormData(formData);
 		}
-		requestHelper.execute2();
+		requestHelper.execute();
 	}
 
 	@Override

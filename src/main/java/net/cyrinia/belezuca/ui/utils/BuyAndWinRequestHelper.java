@@ -57,8 +57,8 @@ public class BuyAndWinRequestHelper extends RequestHelper {
 	}
 
 	@Override
-	public void execute2() {
-		super.execute2();
+	public void execute() {
+		super.execute();
 		getActivity().showProgress();
 	}
 

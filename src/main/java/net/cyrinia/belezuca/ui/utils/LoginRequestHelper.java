@@ -41,9 +41,9 @@ public class LoginRequestHelper extends RequestHelper {
 	}
 
 	@Override
-	public void execute2() {
+	public void execute() {
 		getActivity().showProgress();
-		super.execute2();
+		super.execute();
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public abstract class RequestHelper {
 	/**
 	 * Sends the request from createRequest() in the background.
 	 */
-	public void execute2() {
+	public void execute() {
 		task = new AsyncTask<Void, Void, Response>() {
 			@Override
 			protected Response doInBackground(Void... params) {
