@@ -78,24 +78,24 @@ public class BaseListFragment extends ListFragment implements SnappableContainer
   public void setListShown(boolean shown) {
     this.listShown = shown;
     // Both animations load on every call. One fades a view in and the other fades it out.
-    Animation anim1 = AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_in);
-    Animation anim2 = AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_out);
+    Animation fadeIn = AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_in);
+    Animation fadeOut = AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_out);
     if (shown) {
       if (contentView.getVisibility() != View.VISIBLE) {
-        contentView.startAnimation(anim1);
+        contentView.startAnimation(fadeIn);
         contentView.setVisibility(View.VISIBLE);
       }
       if (progressView.getVisibility() != View.GONE) {
-        progressView.startAnimation(anim2);
+        progressView.startAnimation(fadeOut);
         progressView.setVisibility(View.GONE);
       }
     } else {
       if (contentView.getVisibility() != View.GONE) {
-        contentView.startAnimation(anim2);
+        contentView.startAnimation(fadeOut);
         contentView.setVisibility(View.GONE);
       }
       if (progressView.getVisibility() != View.VISIBLE) {
-        progressView.startAnimation(anim1);
+        progressView.startAnimation(fadeIn);
         progressView.setVisibility(View.VISIBLE);
       }
     }

@@ -201,7 +201,7 @@ public class CinemaFragment extends BaseListFragment implements LoaderManager.Lo
                     .setProgressBar(viewHolder.progressBar);
             // Films without a poster show a fixed placeholder image instead of loading one.
             if (TextUtils.isEmpty(film.posterUrl)) {
-                loader.showDrawable(getResources2().getDrawable(R.drawable.coming_soon),
+                loader.showDrawable(getResources().getDrawable(R.drawable.coming_soon),
                         viewHolder.posterView);
             } else {
                 loader.displayImage(film.posterUrl, viewHolder.posterView);

@@ -37,7 +37,7 @@ public class EnhancedArrayAdapter<T> extends ArrayAdapter<T> {
         notifyDataSetChanged();
     }
 
-    public Resources getResources2() {
+    public Resources getResources() {
         return getContext().getResources();
     }
 

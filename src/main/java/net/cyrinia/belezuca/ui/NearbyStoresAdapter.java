@@ -74,7 +74,7 @@ public abstract class NearbyStoresAdapter extends SectionsListAdapter<NearbyStor
                 throw new IllegalStateException("Unexpected int");
         }
 
-        color = getResources2().getColor(colorId);
+        color = getResources().getColor(colorId);
         return color;
     }
 

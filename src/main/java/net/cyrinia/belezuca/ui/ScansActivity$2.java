@@ -6,9 +6,9 @@ class ScansActivity$2 implements AbsListView.OnScrollListener {
 
     final ScansActivity activity;
 
-    ScansActivity$2(ScansActivity activity1) {
+    ScansActivity$2(ScansActivity activity) {
         super();
-        activity = activity1;
+        this.activity = activity;
     }
 
     @Override

@@ -26,16 +26,16 @@ class ScansActivity$3 implements OnMapReadyCallback {
     @Override
     public void onMapReady(GoogleMap googlemap) {
         // Uses the map from the view rather than the callback argument.
-        GoogleMap googlemap1 = activity.mapView.getMap();
-        googlemap1.setMyLocationEnabled(true);
+        GoogleMap googleMap = activity.mapView.getMap();
+        googleMap.setMyLocationEnabled(true);
         // Throws if there is no last known location; this point is the far end of the line drawn
         // to the store.
         LatLng latlng = new LatLng(LocationRetriever.getInstance().getBestLastKnownLocation().getLatitude(), LocationRetriever.getInstance().getBestLastKnownLocation().getLongitude());
         // The camera centers on the store, not on the user, at street-level zoom 16.
-        googlemap1.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 16F));
-        googlemap1.addMarker((new MarkerOptions()).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_marker)).position(position));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 16F));
+        googleMap.addMarker((new MarkerOptions()).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_marker)).position(position));
         // A geodesic line from the store to the user shows the way back into range.
         PolylineOptions polylineoptions = (new PolylineOptions()).geodesic(true).add(position).add(latlng);
-        googlemap1.addPolyline(polylineoptions);
+        googleMap.addPolyline(polylineoptions);
     }
 }

@@ -4,9 +4,9 @@ class ScansActivity$4 implements Runnable {
 
     final ScansActivity activity;
 
-    ScansActivity$4(ScansActivity activity1) {
+    ScansActivity$4(ScansActivity activity) {
         super();
-        activity = activity1;
+        this.activity = activity;
     }
 
     @Override

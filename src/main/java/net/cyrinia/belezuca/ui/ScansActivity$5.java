@@ -4,9 +4,9 @@ class ScansActivity$5 implements Runnable {
 
     final ScansActivity activity;
 
-    ScansActivity$5(ScansActivity activity1) {
+    ScansActivity$5(ScansActivity activity) {
         super();
-        activity = activity1;
+        this.activity = activity;
     }
 
     @Override

@@ -6,9 +6,9 @@ class ScansActivity$7 implements RetryFixedToast.OnRetryListener {
 
     final ScansActivity activity;
 
-    ScansActivity$7(ScansActivity activity1) {
+    ScansActivity$7(ScansActivity activity) {
         super();
-        activity = activity1;
+        this.activity = activity;
     }
 
     @Override

@@ -8,9 +8,9 @@ class ScansActivity$8 extends SimpleAnimatorListener {
 
     final ScansActivity activity;
 
-    ScansActivity$8(ScansActivity activity1) {
+    ScansActivity$8(ScansActivity activity) {
         super();
-        activity = activity1;
+        this.activity = activity;
     }
 
     @Override

@@ -21,7 +21,7 @@ class ScansActivity$ScansAdapter extends CardsArrayAdapter<Interactivity> {
 
     final ScansActivity activity;
     private Integer primaryColor;
-    private LayoutInflater inflater2;
+    private LayoutInflater inflater;
 
     @Override
     public boolean isEnabled(int i) {
@@ -34,7 +34,7 @@ class ScansActivity$ScansAdapter extends CardsArrayAdapter<Interactivity> {
     public View getView(int i, View view, ViewGroup viewgroup) {
         ScansActivity$ScansAdapter$ViewHolder holder;
         if (view == null) {
-            view = inflater2.inflate(R.layout.grid_item_scan, null);
+            view = inflater.inflate(R.layout.grid_item_scan, null);
             holder = new ScansActivity$ScansAdapter$ViewHolder(this);
             holder.progressBar = (ProgressBar) view.findViewById(android.R.id.progress);
             holder.imageView = (ImageView) view.findViewById(R.id.image);
@@ -46,7 +46,7 @@ class ScansActivity$ScansAdapter extends CardsArrayAdapter<Interactivity> {
             holder.itemContainer = (FrameLayout) view.findViewById(R.id.item_container);
             holder.imageLoader = new ImageLoaderWrapper();
             if (activity.hasPromotion()) {
-                Resources resources = getResources2();
+                Resources resources = getResources();
                 holder.itemContainer.setForeground(resources.getDrawable(R.drawable.fg_scan_item));
                 holder.itemContainer.setBackgroundColor(resources.getColor(android.R.color.transparent));
             }
@@ -98,13 +98,13 @@ class ScansActivity$ScansAdapter extends CardsArrayAdapter<Interactivity> {
         return view;
     }
 
-    public ScansActivity$ScansAdapter(ScansActivity activity1, Context context1) {
+    public ScansActivity$ScansAdapter(ScansActivity activity, Context context) {
         // The adapter is backed by the input array itself, so flags changed on its elements appear
         // after invalidateViews.
-        super(context1, activity1.getScanInput().mScans);
-        activity = activity1;
-        inflater2 = LayoutInflater.from(context1);
-        Promotion promotion = activity1.getScanInput().mPromotion;
+        super(context, activity.getScanInput().mScans);
+        this.activity = activity;
+        inflater = LayoutInflater.from(context);
+        Promotion promotion = activity.getScanInput().mPromotion;
         Integer integer;
         if (promotion != null) {
             integer = promotion.getPrimaryColor();

@@ -19,12 +19,12 @@ import net.cyrinia.belezuca.ui.utils.ImageLoaderWrapper;
 class StoreDealsFragment$StoreHighlightsAdapter extends EnhancedArrayAdapter<Deal> {
     final StoreDealsFragment fragment;
 
-    private final LayoutInflater inflater3;
+    private final LayoutInflater inflater;
 
     public StoreDealsFragment$StoreHighlightsAdapter(StoreDealsFragment fragment, Context context, Deal[] deals) {
         super(context, deals);
         this.fragment = fragment;
-        this.inflater3 = LayoutInflater.from(context);
+        this.inflater = LayoutInflater.from(context);
     }
 
     @Override
@@ -32,7 +32,7 @@ class StoreDealsFragment$StoreHighlightsAdapter extends EnhancedArrayAdapter<Dea
         StoreDealsFragment$StoreHighlightsAdapter$ViewHolder holder;
         if (convertView == null) {
             holder = new StoreDealsFragment$StoreHighlightsAdapter$ViewHolder(this);
-            convertView = inflater3.inflate(R.layout.list_store_item, null);
+            convertView = inflater.inflate(R.layout.list_store_item, null);
             holder.progressBar = (ProgressBar) convertView.findViewById(android.R.id.progress);
             holder.imageView = (ImageView) convertView.findViewById(R.id.deal_image);
             holder.titleView = (TextView) convertView.findViewById(R.id.title);
@@ -52,7 +52,7 @@ class StoreDealsFragment$StoreHighlightsAdapter extends EnhancedArrayAdapter<Dea
         // A deal with no images shows the placeholder drawable, so a recycled row never keeps the
         // previous deal's picture.
         if (deal.images == null || deal.images.length <= 0) {
-            imageLoaderWrapper.showDrawable(getResources2().getDrawable(R.drawable.placeholder_store_highlights), holder.imageView);
+            imageLoaderWrapper.showDrawable(getResources().getDrawable(R.drawable.placeholder_store_highlights), holder.imageView);
         } else {
             imageLoaderWrapper.displayImage(deal.images[0].imageUrl, holder.imageView);
         }

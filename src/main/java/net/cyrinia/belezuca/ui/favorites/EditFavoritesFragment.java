@@ -97,13 +97,13 @@ public class EditFavoritesFragment extends Fragment implements LoaderCallbacks<R
 
 	private void loadStores() {
 		if (query != null) {
-			restartLoader2(loadStoresLoaderId);
+			restartLoader(loadStoresLoaderId);
 		} else {
 			StoreGroupRepository.fetchQuery(getActivity(), new StoreFetchCallback(this));
 		}
 	}
 
-	private void restartLoader2(int id) {
+	private void restartLoader(int id) {
 		// restartLoader rather than initLoader, so each call issues a fresh request with the
 		// current query or current deltas.
 		getLoaderManager().restartLoader(id, null, this);
@@ -276,7 +276,7 @@ public class EditFavoritesFragment extends Fragment implements LoaderCallbacks<R
 		// see if there's anything to save
 		if ((removedIds != null && removedIds.size() > 0) || (addedIds != null && addedIds.size() > 0)) {
 			((FavoritesActivityCallbacks) getActivity()).onSaveStarted();
-			restartLoader2(saveFavoritesLoaderId);
+			restartLoader(saveFavoritesLoaderId);
 		} else {
 			((FavoritesActivityCallbacks) getActivity()).onNothingToSave();
 		}
@@ -334,7 +334,7 @@ public class EditFavoritesFragment extends Fragment implements LoaderCallbacks<R
 	}
 
 	public static void restartLoaderOf(EditFavoritesFragment fragment, int id) {
-		fragment.restartLoader2(id);
+		fragment.restartLoader(id);
 	}
 
 	public static void toggleFavoriteOf(EditFavoritesFragment fragment, FavoritableStoreGroup item) {

@@ -16,7 +16,7 @@ import net.cyrinia.belezuca.R;
  */
 public class RetryFixedToast extends FixedToast {
 
-    private View contentView2;
+    private View contentView;
     final OnRetryListener retryListener;
     private final String message;
 
@@ -38,16 +38,16 @@ public class RetryFixedToast extends FixedToast {
     protected View createContentView() {
         // The view is inflated once and reused, so the text is fixed at first creation. A null
         // message shows the no-network string.
-        if (contentView2 == null) {
-            contentView2 = LayoutInflater.from(getContext()).inflate(R.layout.layout_retry_toast, null);
-            TextView messageTextView = (TextView) contentView2.findViewById(R.id.messageTextView);
+        if (contentView == null) {
+            contentView = LayoutInflater.from(getContext()).inflate(R.layout.layout_retry_toast, null);
+            TextView messageTextView = (TextView) contentView.findViewById(R.id.messageTextView);
             if (message != null) {
                messageTextView.setText(message);
 			} else {
 			   messageTextView.setText(getContext().getString(R.string.msg_no_network));
 			}
         }
-        return contentView2;
+        return contentView;
     }
 
     @Override
@@ -98,9 +98,9 @@ public class RetryFixedToast extends FixedToast {
      * @return true, if x/y is inside the retry button. otherwise, false
      */
     private boolean isInsideButton(final float x, final float y) {
-        // This needs contentView2, which exists only after createContentView has run. The bounds
+        // This needs contentView, which exists only after createContentView has run. The bounds
         // are strict, so a touch exactly on an edge counts as outside.
-        View retryButton = contentView2.findViewById(R.id.retryButton);
+        View retryButton = contentView.findViewById(R.id.retryButton);
         int[] location = new int[2];
         retryButton.getLocationInWindow(location);
         int buttonX = location[0];
