@@ -28,7 +28,7 @@ public class Subfeed implements Parcelable {
 	 * Creator used both by the platform to rebuild a Subfeed and by the constructor below to
 	 * rebuild the nested sub-categories.
 	 */
-	public static final Parcelable.Creator<Subfeed> CREATOR = new Subfeed$1();
+	public static final Parcelable.Creator<Subfeed> CREATOR = new Subfeed$Creator();
 	
 	/**
 	 * Fields must be read in exactly the order writeToParcel writes them, or every later value is

@@ -9,7 +9,7 @@ public class BelezucaDatabase extends SQLiteOpenHelper {
     * Patch at index i upgrades schema version i to i+1. Order is significant, and the length must
     * equal the version passed below.
     */
-   private static final BelezucaDatabase$Patch[] patches = new BelezucaDatabase$Patch[]{new BelezucaDatabase$1(), new BelezucaDatabase$2(), new BelezucaDatabase$3(), new BelezucaDatabase$4(), new BelezucaDatabase$5(), new BelezucaDatabase$6(), new BelezucaDatabase$7(), new BelezucaDatabase$8()};
+   private static final BelezucaDatabase$Patch[] patches = new BelezucaDatabase$Patch[]{new BelezucaDatabase$WalkinAndBuyAndWinPatch(), new BelezucaDatabase$InvitationsPatch(), new BelezucaDatabase$DropCitiesPatch(), new BelezucaDatabase$GeofencesPatch(), new BelezucaDatabase$GeofenceTitleAndSharesPatch(), new BelezucaDatabase$PushClicksPatch(), new BelezucaDatabase$BlacklistedAppsPatch(), new BelezucaDatabase$OrdersPatch()};
 
    public BelezucaDatabase(Context context) {
       // Schema version 8 must match the number of patches. Adding a patch means bumping this.

@@ -178,7 +178,7 @@ public class BookFragment$BookAdapter extends RecyclerView.Adapter<RecyclerView.
 		int badgeWidth = computeBannerWidth(holder.itemView);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(badgeWidth, badgeWidth);
 		holder.badgeContainer.setLayoutParams(layoutParams);
-		holder.image.setOnClickListener(new BookFragment$BookAdapter$1(this, pos));
+		holder.image.setOnClickListener(new BookFragment$BookAdapter$ProductImageClickListener(this, pos));
 		
 		final Product prod = item.product;
 		final Drawable drawable;
@@ -192,8 +192,8 @@ public class BookFragment$BookAdapter extends RecyclerView.Adapter<RecyclerView.
 		
 		holder.logo.setImageDrawable(drawable);
 		holder.nameText.setText(String.valueOf(prod.likes));
-		holder.overlayView.setOnClickListener(new BookFragment$BookAdapter$2(this, pos));
-		holder.priceView.setOnClickListener(new BookFragment$BookAdapter$3(this, pos));
+		holder.overlayView.setOnClickListener(new BookFragment$BookAdapter$ProductLikeClickListener(this, pos));
+		holder.priceView.setOnClickListener(new BookFragment$BookAdapter$ProductPriceClickListener(this, pos));
 	}
 	
 	/**
@@ -215,7 +215,7 @@ public class BookFragment$BookAdapter extends RecyclerView.Adapter<RecyclerView.
 			String units = StringFormatter.formatDistance(distance, 1);
 			holder.titleText.setText(units);
 			
-			holder.loadingView.setOnClickListener(new BookFragment$BookAdapter$4(this, store, resume));
+			holder.loadingView.setOnClickListener(new BookFragment$BookAdapter$NearestStoreClickListener(this, store, resume));
 		} else if (resume.inAppPurchasable) {
 			holder.titleText.setText(R.string.action_buy_online);
 			holder.loadingView.setOnClickListener(null);
@@ -324,7 +324,7 @@ public class BookFragment$BookAdapter extends RecyclerView.Adapter<RecyclerView.
 		}
 		
 		holder.badge.setImageDrawable(drawable);
-		holder.badge.setOnClickListener(new BookFragment$BookAdapter$5(this, pos));
+		holder.badge.setOnClickListener(new BookFragment$BookAdapter$ResumeLikeClickListener(this, pos));
 		
 		final boolean onlineVisible = resume.inAppPurchasable;
 		// The buy view shows when the item is purchasable in app or has a website URL.
@@ -336,14 +336,14 @@ public class BookFragment$BookAdapter extends RecyclerView.Adapter<RecyclerView.
 		}
 		holder.buyView.setImageDrawable(drawable);
 		holder.buyView.setVisibility((onlineVisible || show) ? View.VISIBLE : View.GONE);
-		holder.buyView.setOnClickListener(new BookFragment$BookAdapter$6(this, item));
+		holder.buyView.setOnClickListener(new BookFragment$BookAdapter$BuyClickListener(this, item));
 		// The divider shows only when bookId is non-zero.
 		holder.divider.setVisibility(fragment.bookId != 0 ? View.VISIBLE : View.GONE);
-		holder.divider.setOnClickListener(new BookFragment$BookAdapter$7(this, pos));
+		holder.divider.setOnClickListener(new BookFragment$BookAdapter$ResumeShareClickListener(this, pos));
 		
-		holder.headerView.setOnClickListener(new BookFragment$BookAdapter$8(this, item, holder, resume));
+		holder.headerView.setOnClickListener(new BookFragment$BookAdapter$HeaderFlipClickListener(this, item, holder, resume));
 		holder.availabilityText.setText(resume.name);
-		holder.secondaryView.setOnClickListener(new BookFragment$BookAdapter$9(this, item, holder));
+		holder.secondaryView.setOnClickListener(new BookFragment$BookAdapter$SecondaryFlipClickListener(this, item, holder));
 		
 		// This second price switch fills the availability block with the same type-to-view rules
 		// as the first one.
@@ -416,7 +416,7 @@ public class BookFragment$BookAdapter extends RecyclerView.Adapter<RecyclerView.
 		// Height is the banner width plus 6 and 49, read from the fragment's root view rather than
 		// the holder.
 		holder.container.getLayoutParams().height = computeBannerWidth(fragment.getView()) + 6 + 49;
-		holder.imageView.setOnClickListener(new BookFragment$BookAdapter$10(this, pos));
+		holder.imageView.setOnClickListener(new BookFragment$BookAdapter$InteractivityClickListener(this, pos));
 	}
 	
 	private void bindHeader(BookFragment$BookAdapter$HeaderHolder holder, BookFragment$Position pos) {
@@ -439,8 +439,8 @@ public class BookFragment$BookAdapter extends RecyclerView.Adapter<RecyclerView.
 		}
 		holder.badgeView.setImageDrawable(likeDrawable);
 		
-		holder.overlayView.setOnClickListener(new BookFragment$BookAdapter$11(this, pos));
-		holder.loadingView.setOnClickListener(new BookFragment$BookAdapter$12(this, pos));
+		holder.overlayView.setOnClickListener(new BookFragment$BookAdapter$BookLikeClickListener(this, pos));
+		holder.loadingView.setOnClickListener(new BookFragment$BookAdapter$BookShareClickListener(this, pos));
 	}
 	
 	/**
@@ -464,7 +464,7 @@ public class BookFragment$BookAdapter extends RecyclerView.Adapter<RecyclerView.
 		holder.pager.setLayoutParams(new FrameLayout.LayoutParams(width, width / 2));
 		// The circular handler wraps paging at both ends of the carousel.
 		CircularViewPagerHandler handler = new CircularViewPagerHandler(holder.pager);
-		handler.setOnPageChangeListener(new BookFragment$BookAdapter$13(this));		
+		handler.setOnPageChangeListener(new BookFragment$BookAdapter$CarouselPageChangeListener(this));		
 		holder.pager.clearOnPageChangeListeners();
 		holder.pager.addOnPageChangeListener(handler);
 		

@@ -8,7 +8,7 @@ import java.util.TimerTask;
  */
 class BookFragment$SlideShowTimerTask extends TimerTask {
 	final BookFragment fragment;
-    private Runnable uiTask = new BookFragment$SlideShowTimerTask$1(this);
+    private Runnable uiTask = new BookFragment$SlideShowTimerTask$AdvanceSlideRunnable(this);
     			
 	BookFragment$SlideShowTimerTask(BookFragment f) {
 		fragment = f;

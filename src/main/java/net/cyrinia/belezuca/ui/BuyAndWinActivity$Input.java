@@ -9,7 +9,7 @@ import net.cyrinia.belezuca.model.Interactivity;
  * Store detail input extended with an Interactivity array and a mode string.
  */
 public class BuyAndWinActivity$Input extends StoreDetailContainerActivity$Input {
-	public static final Parcelable.Creator<BuyAndWinActivity$Input> CREATOR = new BuyAndWinActivity$Input$1();
+	public static final Parcelable.Creator<BuyAndWinActivity$Input> CREATOR = new BuyAndWinActivity$Input$Creator();
 	
 	Interactivity[] mBWs;
 	String mMode;

@@ -71,17 +71,17 @@ public class FeedFragment$FeedAdapter extends RecyclerView.Adapter<RecyclerView.
                     int screenWidth = fragment.getView().getMeasuredWidth();
                     holder.pictureContainer.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, screenWidth / 2));
                     new ImageLoaderWrapper().setProgressBar(holder.pictureProgress).displayImage(book.pictureUrl, holder.pictureImage);
-                    holder.pictureImage.setOnClickListener(new FeedFragment$FeedAdapter$1(this, position));
+                    holder.pictureImage.setOnClickListener(new FeedFragment$FeedAdapter$OpenBookClickListener(this, position));
                     holder.aspirationalText.setText(book.aspirational);
                     holder.functionalText.setText(book.functional);
                 }
                 if (fragment.pendingUpdate == null || fragment.pendingUpdate.intValue() == 2) {
                     holder.likeIcon.setImageDrawable(book.liked ? resources.getDrawable(R.drawable.ic_wishlist_fill) : resources.getDrawable(R.drawable.ic_wishlist));
                     holder.likeCount.setText(String.valueOf(book.likes));
-                    holder.likeButton.setOnClickListener(new FeedFragment$FeedAdapter$2(this, position));
+                    holder.likeButton.setOnClickListener(new FeedFragment$FeedAdapter$LikeClickListener(this, position));
                 }
                 if (fragment.pendingUpdate == null) {
-                    holder.viewedButton.setOnClickListener(new FeedFragment$FeedAdapter$3(this, position));
+                    holder.viewedButton.setOnClickListener(new FeedFragment$FeedAdapter$ShareClickListener(this, position));
                 }
                 if (fragment.pendingUpdate == null || fragment.pendingUpdate.intValue() == 1) {
                     holder.viewedIcon.setImageDrawable(book.hasBeenViewed ? resources.getDrawable(R.drawable.ic_flag_fill) : resources.getDrawable(R.drawable.ic_flag));
@@ -100,7 +100,7 @@ public class FeedFragment$FeedAdapter extends RecyclerView.Adapter<RecyclerView.
                 lHolder.carousel.setId(position + 1);
                 lHolder.carousel.setAdapter(carouselAdapter);
                 CircularViewPagerHandler handler = new CircularViewPagerHandler(lHolder.carousel);
-                handler.setOnPageChangeListener(new FeedFragment$FeedAdapter$4(this));
+                handler.setOnPageChangeListener(new FeedFragment$FeedAdapter$CarouselPageChangeListener(this));
                 lHolder.carousel.clearOnPageChangeListeners();
                 lHolder.carousel.addOnPageChangeListener(handler);
                 int screenWidth2 = fragment.getView().getMeasuredWidth();

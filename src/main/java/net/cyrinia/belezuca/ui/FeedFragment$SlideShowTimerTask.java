@@ -10,7 +10,7 @@ import java.util.TimerTask;
  * Timer task; runs on the Timer thread and posts the slide advance to the UI thread.
  */
 class FeedFragment$SlideShowTimerTask extends TimerTask {
-    private Runnable advanceRunnable = new FeedFragment$SlideShowTimerTask$1(this);
+    private Runnable advanceRunnable = new FeedFragment$SlideShowTimerTask$AdvanceSlideRunnable(this);
     final FeedFragment fragment;
 
     FeedFragment$SlideShowTimerTask(FeedFragment fragment) {

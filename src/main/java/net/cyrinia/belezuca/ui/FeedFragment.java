@@ -223,7 +223,7 @@ public class FeedFragment extends Fragment implements LoaderManager.LoaderCallba
         adapter = new FeedFragment$FeedAdapter(FeedFragment.this);
 
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
-        swipeRefreshLayout.setOnRefreshListener(new FeedFragment$4(this));
+        swipeRefreshLayout.setOnRefreshListener(new FeedFragment$PullRefreshListener(this));
 
         recyclerView = (RecyclerView) view.findViewById(android.R.id.list);
 
@@ -233,7 +233,7 @@ public class FeedFragment extends Fragment implements LoaderManager.LoaderCallba
         // Animations are off, so partial rebinds through pendingUpdate don't flash the row.
         recyclerView.setItemAnimator(null);
 
-        recyclerView.addOnScrollListener(new FeedFragment$5(this, layoutManager));
+        recyclerView.addOnScrollListener(new FeedFragment$EndlessScrollListener(this, layoutManager));
 
         // Without a known address, waits for the address broadcast, but starts the feed after 5 s
         // anyway; feedRequested stops a second start.
@@ -241,11 +241,11 @@ public class FeedFragment extends Fragment implements LoaderManager.LoaderCallba
             requestFeed(true);
         } else {
             getActivity().registerReceiver(addressFoundReceiver, new IntentFilter("net.cyrinia.belezuca.action.ADDRESS_FOUND"));
-            new Handler().postDelayed(new FeedFragment$6(this), 5000);
+            new Handler().postDelayed(new FeedFragment$AddressTimeoutRunnable(this), 5000);
         }
 
         // Posted because setRefreshing before layout does not show the spinner.
-        swipeRefreshLayout.post(new FeedFragment$7(this));
+        swipeRefreshLayout.post(new FeedFragment$ShowRefreshingRunnable(this));
     }
 
     @Override
@@ -376,7 +376,7 @@ public class FeedFragment extends Fragment implements LoaderManager.LoaderCallba
         switch (response.getStatus().getStatusCode()) {
             // -3 is the connection-error status; the retry loads the next page, not a refresh.
             case -3:
-                showRetrySnackbar(new FeedFragment$8(this));
+                showRetrySnackbar(new FeedFragment$RetryFeedClickListener(this));
                 break;
             case 200:
                 // Clears only now, so a failed refresh keeps the old rows on screen.
@@ -403,7 +403,7 @@ public class FeedFragment extends Fragment implements LoaderManager.LoaderCallba
         switch (response.getStatus().getStatusCode()) {
             case -3:
                 hideProgress();
-                showRetrySnackbar(new FeedFragment$9(this));
+                showRetrySnackbar(new FeedFragment$RetryLikeClickListener(this));
                 break;
             case 200:
                 hideProgress();
@@ -444,7 +444,7 @@ public class FeedFragment extends Fragment implements LoaderManager.LoaderCallba
         switch (response.getStatus().getStatusCode()) {
             case -3:
                 hideProgress();
-                showRetrySnackbar(new FeedFragment$10(this));
+                showRetrySnackbar(new FeedFragment$RetryShareClickListener(this));
                 break;
             case 200:
                 hideProgress();
@@ -687,9 +687,9 @@ public class FeedFragment extends Fragment implements LoaderManager.LoaderCallba
         slideShowTimer.schedule(slideShowTimerTask, delay, period);
     }
 
-    private BroadcastReceiver contentChangedReceiver = new FeedFragment$1(this);
+    private BroadcastReceiver contentChangedReceiver = new FeedFragment$ContentChangedReceiver(this);
 
-    private BroadcastReceiver longOperationReceiver = new FeedFragment$2(this);
+    private BroadcastReceiver longOperationReceiver = new FeedFragment$LongOperationReceiver(this);
 
-    private BroadcastReceiver addressFoundReceiver = new FeedFragment$3(this);
+    private BroadcastReceiver addressFoundReceiver = new FeedFragment$AddressFoundReceiver(this);
 }

@@ -186,7 +186,7 @@ public class MyRewardsFragment extends Fragment implements ScrollRefreshListener
     }
 
     private void sortRewards(Reward[] rewards) {
-        Arrays.sort(rewards, new MyStuffFragment$4(null));
+        Arrays.sort(rewards, new MyStuffFragment$RewardComparator(null));
     }
 
     private void updateTitle(Integer totalCount) {

@@ -88,7 +88,7 @@ class MyStuffFragment$MyNewRewardsAdapter extends RecyclerView.Adapter<RecyclerV
             viewHolder.actionView.setEnabled(false);
         } else {
             viewHolder.actionView.setEnabled(true);
-            viewHolder.actionView.setOnClickListener(new MyStuffFragment$MyNewRewardsAdapter$1(this, reward));
+            viewHolder.actionView.setOnClickListener(new MyStuffFragment$MyNewRewardsAdapter$RewardClickListener(this, reward));
         }
         fragment.animateIn(viewHolder.rootView, fragment.isScrolling);
     }
@@ -100,6 +100,6 @@ class MyStuffFragment$MyNewRewardsAdapter extends RecyclerView.Adapter<RecyclerV
 
     void adjustParentHeight(final ImageView v) {
         final View view = (View) v.getParent();
-        view.getViewTreeObserver().addOnPreDrawListener(new MyStuffFragment$MyNewRewardsAdapter$2(this, view));
+        view.getViewTreeObserver().addOnPreDrawListener(new MyStuffFragment$MyNewRewardsAdapter$ParentHeightPreDrawListener(this, view));
     }
 }

@@ -90,7 +90,7 @@ class MyStuffFragment$MyUsedRewardsAdapter extends RecyclerView.Adapter<Recycler
             viewHolder.actionView.setEnabled(false);
         } else {
             viewHolder.actionView.setEnabled(true);
-            viewHolder.actionView.setOnClickListener(new MyStuffFragment$MyUsedRewardsAdapter$1(this, reward));
+            viewHolder.actionView.setOnClickListener(new MyStuffFragment$MyUsedRewardsAdapter$RewardClickListener(this, reward));
         }
         fragment.animateIn(viewHolder.rootView, fragment.isScrolling);
     }
@@ -102,6 +102,6 @@ class MyStuffFragment$MyUsedRewardsAdapter extends RecyclerView.Adapter<Recycler
 
     void adjustParentHeight(final ImageView v) {
         final View view = (View) v.getParent();
-        view.getViewTreeObserver().addOnPreDrawListener(new MyStuffFragment$MyUsedRewardsAdapter$2(this, view));
+        view.getViewTreeObserver().addOnPreDrawListener(new MyStuffFragment$MyUsedRewardsAdapter$ParentHeightPreDrawListener(this, view));
     }
 }

@@ -106,15 +106,15 @@ public class MyStuffFragment extends Fragment implements LoaderManager.LoaderCal
         // With no item animator, data changes appear without RecyclerView's default animations;
         // bound rows are animated by animateIn instead.
         recyclerView.setItemAnimator((RecyclerView.ItemAnimator) null);
-        recyclerView.addOnScrollListener(new MyStuffFragment$1(this));
+        recyclerView.addOnScrollListener(new MyStuffFragment$ScrollStateListener(this));
         progressView = view.findViewById(android.R.id.progress);
         emptyView = (TextView) view.findViewById(android.R.id.empty);
         retryView = view.findViewById(R.id.error_retry);
-        retryView.setOnClickListener(new MyStuffFragment$2(this));
+        retryView.setOnClickListener(new MyStuffFragment$RetryClickListener(this));
 
         // The first load is posted so it runs after the view is in place; the runnable skips it if
         // the fragment is no longer added.
-        recyclerView.post(new MyStuffFragment$3(this));
+        recyclerView.post(new MyStuffFragment$InitialLoadRunnable(this));
 
         return view;
     }
@@ -286,7 +286,7 @@ public class MyStuffFragment extends Fragment implements LoaderManager.LoaderCal
      * Sorts the array in place, so the rewards field itself is reordered.
      */
     private void sortRewards(Reward[] rewards) {
-        Arrays.sort(rewards, new MyStuffFragment$4(this));
+        Arrays.sort(rewards, new MyStuffFragment$RewardComparator(this));
     }
 
     private void showList() {

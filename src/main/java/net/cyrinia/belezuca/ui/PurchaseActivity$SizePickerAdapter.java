@@ -49,7 +49,7 @@ class PurchaseActivity$SizePickerAdapter extends ArrayAdapter<Size> {
     // Compared by sizeId, not by object identity.
     holder.nameView.setChecked(this.activity.selectedSize != null && this.activity.selectedSize.sizeId == size.sizeId);
     // A new listener is set on every bind, so a recycled cell selects the size it now shows.
-    holder.rowView.setOnClickListener(new PurchaseActivity$SizePickerAdapter$1(this, size));
+    holder.rowView.setOnClickListener(new PurchaseActivity$SizePickerAdapter$SizeClickListener(this, size));
     return convertView;
   }
 }

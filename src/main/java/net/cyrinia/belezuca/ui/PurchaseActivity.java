@@ -88,7 +88,7 @@ public class PurchaseActivity extends FragmentActivity implements LoaderManager.
 
 	private String cvv;
 
-	private View.OnClickListener submitListener = new PurchaseActivity$1(this);
+	private View.OnClickListener submitListener = new PurchaseActivity$SubmitClickListener(this);
 
 	/**
 	 * Once true, reopening the points picker shows the committed values instead of requesting a
@@ -142,17 +142,17 @@ public class PurchaseActivity extends FragmentActivity implements LoaderManager.
 		textView.setVisibility(View.GONE);
 		textView.setText(R.string.choose);
 		textView.setTextColor(getResources().getColor(R.color.text_light_grey));
-		sizeRow.setOnClickListener(new PurchaseActivity$2(this));
+		sizeRow.setOnClickListener(new PurchaseActivity$SizeRowClickListener(this));
 
 		quantityRow = findViewById(R.id.quantity_row);
 		((TextView) quantityRow.findViewById(android.R.id.text1)).setText(R.string.quantity);
-		quantityRow.findViewById(R.id.decrease).setOnClickListener(new PurchaseActivity$3(this));
-		quantityRow.findViewById(R.id.increase).setOnClickListener(new PurchaseActivity$4(this));
+		quantityRow.findViewById(R.id.decrease).setOnClickListener(new PurchaseActivity$DecreaseQuantityClickListener(this));
+		quantityRow.findViewById(R.id.increase).setOnClickListener(new PurchaseActivity$IncreaseQuantityClickListener(this));
 
 		addressRow = findViewById(R.id.address_row);
 		((TextView) addressRow.findViewById(android.R.id.text1)).setText(R.string.address);
 		showAddressInfo(selectedAddress);
-		addressRow.setOnClickListener(new PurchaseActivity$5(this));
+		addressRow.setOnClickListener(new PurchaseActivity$AddressRowClickListener(this));
 
 		shippingCostRow = findViewById(R.id.shipping_cost_row);
 		((TextView) shippingCostRow.findViewById(android.R.id.text1)).setText(R.string.shipping_cost);
@@ -163,7 +163,7 @@ public class PurchaseActivity extends FragmentActivity implements LoaderManager.
 		cardRow = findViewById(R.id.card_row);
 		((TextView) cardRow.findViewById(android.R.id.text1)).setText(R.string.payment);
 		showCardInfo(selectedCard);
-		cardRow.setOnClickListener(new PurchaseActivity$6(this));
+		cardRow.setOnClickListener(new PurchaseActivity$CardRowClickListener(this));
 
 		pointsRow = findViewById(R.id.points_row);
 		((TextView) pointsRow.findViewById(android.R.id.text1)).setText(R.string.exchange_points_for_cash);
@@ -176,7 +176,7 @@ public class PurchaseActivity extends FragmentActivity implements LoaderManager.
 		bundle.putInt("quantity", quantity);
 		getSupportLoaderManager().restartLoader(5, bundle, this);
 		((TextView) pointsRow.findViewById(android.R.id.text2)).setTextColor(getResources().getColor(R.color.text_light_grey));
-		pointsRow.setOnClickListener(new PurchaseActivity$7(this));
+		pointsRow.setOnClickListener(new PurchaseActivity$PointsRowClickListener(this));
 
 		totalRow = findViewById(R.id.total_row);
 		((TextView) totalRow.findViewById(android.R.id.text1)).setText(R.string.total);
@@ -192,7 +192,7 @@ public class PurchaseActivity extends FragmentActivity implements LoaderManager.
 		final View swipeView = purchaseRow.findViewById(R.id.swipe);
 		// Clearing the click listener leaves the swipe as the only way to confirm the order.
 		purchaseRow.setOnClickListener(null);
-		purchaseRow.setOnTouchListener(new SwipeDismissTouchListener(swipeView, null, new PurchaseActivity$8(this)));
+		purchaseRow.setOnTouchListener(new SwipeDismissTouchListener(swipeView, null, new PurchaseActivity$PurchaseSwipeCallbacks(this)));
 
 		//show size picker without animation
 		LayoutTransition transition = container.getLayoutTransition();
@@ -398,9 +398,9 @@ public class PurchaseActivity extends FragmentActivity implements LoaderManager.
 		pointsInput = (EditText) view.findViewById(R.id.points_input);
 		discountText = (TextView) view.findViewById(R.id.text3);
 		applyButton = (Button) view.findViewById(R.id.apply);
-		applyButton.setOnClickListener(new PurchaseActivity$9(this));
+		applyButton.setOnClickListener(new PurchaseActivity$ApplyPointsClickListener(this));
 		
-		view.findViewById(R.id.cancel).setOnClickListener(new PurchaseActivity$10(this));
+		view.findViewById(R.id.cancel).setOnClickListener(new PurchaseActivity$CancelPointsClickListener(this));
 		
 		// Without committed points, loader 4 fetches the discount for the whole balance to prefill
 		// the input; otherwise the committed values are shown again.
@@ -417,9 +417,9 @@ public class PurchaseActivity extends FragmentActivity implements LoaderManager.
 		
 		// Listeners are added after the prefill so that setting the text here does not start a
 		// loader 3 request.
-		pointsInput.addTextChangedListener(new PurchaseActivity$11(this));
+		pointsInput.addTextChangedListener(new PurchaseActivity$PointsWatcher(this));
 		
-		pointsInput.setOnKeyListener(new PurchaseActivity$12(this));
+		pointsInput.setOnKeyListener(new PurchaseActivity$PointsEnterKeyListener(this));
 		
 		
 		return view;
@@ -979,11 +979,11 @@ public class PurchaseActivity extends FragmentActivity implements LoaderManager.
 			applyButton.setEnabled(true);
 			break;
 		case 403:
-			showRetrySnackbar(new PurchaseActivity$14(this));
+			showRetrySnackbar(new PurchaseActivity$RetryPointsForbiddenClickListener(this));
 			applyButton.setEnabled(false);
 			break;
 		case 500:
-			showRetrySnackbar(new PurchaseActivity$13(this));
+			showRetrySnackbar(new PurchaseActivity$RetryPointsServerErrorClickListener(this));
 			applyButton.setEnabled(false);
 			break;
 		case 501:
@@ -1041,11 +1041,11 @@ public class PurchaseActivity extends FragmentActivity implements LoaderManager.
 			applyButton.setEnabled(true);
 			break;
 		case 403:
-			showRetrySnackbar(new PurchaseActivity$16(this));
+			showRetrySnackbar(new PurchaseActivity$RetryDiscountForbiddenClickListener(this));
 			applyButton.setEnabled(false);
 			break;
 		case 500:
-			showRetrySnackbar(new PurchaseActivity$15(this));
+			showRetrySnackbar(new PurchaseActivity$RetryDiscountServerErrorClickListener(this));
 			applyButton.setEnabled(false);
 			break;
 		case 501:
@@ -1096,7 +1096,7 @@ public class PurchaseActivity extends FragmentActivity implements LoaderManager.
 		{
 		case -3:
 			setSubmitState(false);
-			showRetrySnackbar(new PurchaseActivity$17(this));
+			showRetrySnackbar(new PurchaseActivity$RetryPurchaseClickListener(this));
 			break;
 
 		case 200:
@@ -1122,7 +1122,7 @@ public class PurchaseActivity extends FragmentActivity implements LoaderManager.
 		switch (result.getStatus().getStatusCode())
 		{
 		case -3:
-			showRetrySnackbar(new PurchaseActivity$18(this));
+			showRetrySnackbar(new PurchaseActivity$RetryDeliveryClickListener(this));
 			break;
 
 		case 200:
@@ -1147,7 +1147,7 @@ public class PurchaseActivity extends FragmentActivity implements LoaderManager.
 
 	private void showErrorSnackbar(String message)
 	{
-		Snackbar snackbar = Snackbar.make(container, message, Snackbar.LENGTH_INDEFINITE).setAction(R.string.dismiss, new PurchaseActivity$19(this)).setActionTextColor(getResources().getColor(R.color.button_red));
+		Snackbar snackbar = Snackbar.make(container, message, Snackbar.LENGTH_INDEFINITE).setAction(R.string.dismiss, new PurchaseActivity$DismissSnackbarClickListener(this)).setActionTextColor(getResources().getColor(R.color.button_red));
 
 		TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
 		if (textView != null)
@@ -1203,7 +1203,7 @@ public class PurchaseActivity extends FragmentActivity implements LoaderManager.
 	private void openOrderDetail(final long orderId)
 	{
 		// The one second delay leaves the success state of the button visible before leaving.
-		new Handler().postDelayed(new PurchaseActivity$20(this, orderId), 1000);
+		new Handler().postDelayed(new PurchaseActivity$OpenOrderDetailRunnable(this, orderId), 1000);
 	}
 
 	/**

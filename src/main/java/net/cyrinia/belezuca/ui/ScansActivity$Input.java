@@ -12,7 +12,7 @@ import net.cyrinia.belezuca.model.Promotion;
  */
 public class ScansActivity$Input extends StoreDetailContainerActivity$Input {
 
-    public static final Parcelable.Creator<ScansActivity$Input> CREATOR = new ScansActivity$Input$1();
+    public static final Parcelable.Creator<ScansActivity$Input> CREATOR = new ScansActivity$Input$Creator();
     public Interactivity mScans[];
     public Promotion mPromotion;
     public long mStoreId;

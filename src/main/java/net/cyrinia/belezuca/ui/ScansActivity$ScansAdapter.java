@@ -84,7 +84,7 @@ class ScansActivity$ScansAdapter extends CardsArrayAdapter<Interactivity> {
             holder.itemContainer.setEnabled(true);
             // The listener is reset on each bind because recycled views may have shown a different
             // item.
-            holder.itemContainer.setOnClickListener(new ScansActivity$ScansAdapter$1(this, item));
+            holder.itemContainer.setOnClickListener(new ScansActivity$ScansAdapter$StartCaptureClickListener(this, item));
         } else {
             holder.selectedOverlay.setVisibility(8);
             holder.disabledOverlay.setVisibility(0);

@@ -87,8 +87,8 @@ public class ScansActivity extends StoreDetailContainerActivity implements Locat
                 getScanInput().mStoreGroupThumbnail);
 
         gridView = (ScrollObservableGridView) findViewById(R.id.gridview);
-        gridView.setOnScrollChangeListener(new ScansActivity$1(this));
-        gridView.setOnScrollListener(new ScansActivity$2(this));
+        gridView.setOnScrollChangeListener(new ScansActivity$ScrollDirectionListener(this));
+        gridView.setOnScrollListener(new ScansActivity$ScrollStateListener(this));
 
 
         adapter = new ScansActivity$ScansAdapter(this, this);
@@ -116,7 +116,7 @@ public class ScansActivity extends StoreDetailContainerActivity implements Locat
         // MapView needs every lifecycle callback forwarded, which is why onResume, onPause,
         // onDestroy and onLowMemory each pass theirs on.
         mapView.onCreate(savedInstanceState);
-        mapView.getMapAsync(new ScansActivity$3(this, storeLatLng));
+        mapView.getMapAsync(new ScansActivity$StoreMapReadyCallback(this, storeLatLng));
     }
 
     @Override
@@ -211,7 +211,7 @@ public class ScansActivity extends StoreDetailContainerActivity implements Locat
                     barcodeWasScanned = intent.getBooleanExtra("BARCODE_WAS_SCANNED", false);
                     // The submit shows a progress dialog through the fragment manager, so it is
                     // deferred until the activity is resumed again.
-                    runSafely(new ScansActivity$4(this));
+                    runSafely(new ScansActivity$SubmitScanRunnable(this));
                 }
                 break;
 
@@ -251,7 +251,7 @@ public class ScansActivity extends StoreDetailContainerActivity implements Locat
     }
 
     private void finishDelayed() {
-        new Handler().post(new ScansActivity$5(this));
+        new Handler().post(new ScansActivity$FinishRunnable(this));
     }
 
     /**
@@ -264,7 +264,7 @@ public class ScansActivity extends StoreDetailContainerActivity implements Locat
         fm.executePendingTransactions();
 
         final long storeId = input.mStoreId;
-        final AsyncTask<Void, Void, Response> asyncTask = new ScansActivity$6(this, storeId, fm);
+        final AsyncTask<Void, Void, Response> asyncTask = new ScansActivity$ScanNotificationTask(this, storeId, fm);
 
         registerTask(asyncTask);
         asyncTask.execute();
@@ -277,7 +277,7 @@ public class ScansActivity extends StoreDetailContainerActivity implements Locat
     void handleResponse(Response response) {
         switch (response.getStatus().getStatusCode()) {
             case -3:
-                RetryFixedToast.show(this, new ScansActivity$7(this));
+                RetryFixedToast.show(this, new ScansActivity$RetryScanListener(this));
                 break;
 
             case 200:
@@ -330,7 +330,7 @@ public class ScansActivity extends StoreDetailContainerActivity implements Locat
             // once.
             if (!isOldAndroid()) {
                 ValueAnimator animator = createHideAnimator(false);
-                animator.addListener(new ScansActivity$8(this));
+                animator.addListener(new ScansActivity$RemoveOverlayListener(this));
                 animator.start();
             } else {
                 container.removeView(overlayView);
@@ -357,7 +357,7 @@ public class ScansActivity extends StoreDetailContainerActivity implements Locat
         ValueAnimator animator = ValueAnimator.ofInt(initTopMargin, finTopMargin);
         animator.setDuration(getResources().getInteger(
                 android.R.integer.config_mediumAnimTime));
-        animator.addUpdateListener(new ScansActivity$10(this, lp));
+        animator.addUpdateListener(new ScansActivity$OverlayMarginUpdateListener(this, lp));
         return animator;
     }
 

@@ -34,7 +34,7 @@ class StoreDealDetailFragment$ImageListener implements ImageLoadingListener {
         // Tapping the image only opens the full-screen view after a successful load.
         if (fragment != null) {
             //clicking on image opens the full screen deal
-            fragment.imageContainer.setOnClickListener(new StoreDealDetailFragment$ImageListener$1(this));
+            fragment.imageContainer.setOnClickListener(new StoreDealDetailFragment$ImageListener$FullScreenClickListener(this));
         }
     }
 

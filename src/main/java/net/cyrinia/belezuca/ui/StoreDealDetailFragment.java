@@ -133,7 +133,7 @@ public class StoreDealDetailFragment extends Fragment implements TwoButtonDialog
             setDesaturatedImage(bg, R.drawable.used_label);
             setDesaturatedImage(picture, R.drawable.superpct_img);
         } else {
-            picture.setOnClickListener(new StoreDealDetailFragment$1(this));
+            picture.setOnClickListener(new StoreDealDetailFragment$DealPictureClickListener(this));
         }
 
         return root;
@@ -146,7 +146,7 @@ public class StoreDealDetailFragment extends Fragment implements TwoButtonDialog
     private void setDesaturatedImage(final ImageView imageView, int drawableId) {
         Drawable d = getResources().getDrawable(drawableId).mutate();
         DesaturationDrawable dd = new DesaturationDrawable(getResources(), d);
-        dd.setCallback(new StoreDealDetailFragment$2(this, imageView));
+        dd.setCallback(new StoreDealDetailFragment$DesaturationCallback(this, imageView));
 
         dd.start();
     }
@@ -165,7 +165,7 @@ public class StoreDealDetailFragment extends Fragment implements TwoButtonDialog
         dealImage = (ImageView) root.findViewById(R.id.picture);
 
         View readMore = root.findViewById(R.id.read_more);
-        readMore.setOnClickListener(new StoreDealDetailFragment$3(this, scrollView));
+        readMore.setOnClickListener(new StoreDealDetailFragment$ReadMoreClickListener(this, scrollView));
         
         // Type 3 deals carry a reward. The redeem button stays hidden unless the rules below make
         // it visible.
@@ -173,7 +173,7 @@ public class StoreDealDetailFragment extends Fragment implements TwoButtonDialog
 	        final Reward reward = deal.reward;
 	        
 	        View redeemButton = root.findViewById(R.id.redeem_button);
-	        redeemButton.setOnClickListener(new StoreDealDetailFragment$4(this, reward));
+	        redeemButton.setOnClickListener(new StoreDealDetailFragment$RedeemClickListener(this, reward));
 	        
 	        // A reward that is unique per user is only offered while its status is 0. A non-unique
 	        // reward is always offered.
@@ -187,8 +187,8 @@ public class StoreDealDetailFragment extends Fragment implements TwoButtonDialog
         }
             
         // The image container is sized and the image loaded once the root has been measured, in
-        // StoreDealDetailFragment$5.
-        root.getViewTreeObserver().addOnPreDrawListener(new StoreDealDetailFragment$5(this, root));
+        // StoreDealDetailFragment$ImageSizePreDrawListener.
+        root.getViewTreeObserver().addOnPreDrawListener(new StoreDealDetailFragment$ImageSizePreDrawListener(this, root));
 
         TextView titleView;
         TextView categoryNameView;
@@ -323,7 +323,7 @@ public class StoreDealDetailFragment extends Fragment implements TwoButtonDialog
     }
     
     private void executeRedeemTask() {
-		AsyncTask<Void, Void, Response> createRedeemRequest = new StoreDealDetailFragment$6(this);
+		AsyncTask<Void, Void, Response> createRedeemRequest = new StoreDealDetailFragment$RedeemRewardTask(this);
 
         ((BaseActivity) getActivity()).registerTask(createRedeemRequest);
 
@@ -425,7 +425,7 @@ public class StoreDealDetailFragment extends Fragment implements TwoButtonDialog
                 ImageView.ScaleType.CENTER_CROP : ImageView.ScaleType.FIT_CENTER;
         dealImage.setScaleType(scaleType);
         // The listener and loader are created lazily and reused, so the retry in
-        // StoreDealDetailFragment$7 can call them again.
+        // StoreDealDetailFragment$RetryImageClickListener can call them again.
         if (imageListener == null)
         	imageListener = new StoreDealDetailFragment$ImageListener(this);
         
@@ -441,7 +441,7 @@ public class StoreDealDetailFragment extends Fragment implements TwoButtonDialog
         // The error container lets the user retry the load by tapping it.
         final View imageErrorContainer = getView().findViewById(R.id.picture_error_container);
 
-        imageErrorContainer.setOnClickListener(new StoreDealDetailFragment$7(this, imageErrorContainer));
+        imageErrorContainer.setOnClickListener(new StoreDealDetailFragment$RetryImageClickListener(this, imageErrorContainer));
         imageErrorContainer.setVisibility(View.VISIBLE);
     }
 

@@ -15,7 +15,7 @@ public class RewardRedemptionSharesHelper {
      * thread.
      */
     public static void insertShareAsync(final long userRewardId, final RewardRedemptionSharesHelper$InsertionCallback callback) {
-        new RewardRedemptionSharesHelper$1(userRewardId, callback).execute();
+        new RewardRedemptionSharesHelper$InsertShareTask(userRewardId, callback).execute();
     }
     
     /**
@@ -34,7 +34,7 @@ public class RewardRedemptionSharesHelper {
      * The row count is discarded, and nothing reports when the delete has finished.
      */
     public static void deleteShareAsync(final long id) {
-        new RewardRedemptionSharesHelper$2(id).execute();
+        new RewardRedemptionSharesHelper$DeleteShareTask(id).execute();
     }
     
     public static int deleteShare(final long id) {

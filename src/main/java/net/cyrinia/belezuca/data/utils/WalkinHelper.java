@@ -31,7 +31,7 @@ public class WalkinHelper {
      * Runs deleteWalkin on a background AsyncTask. Nothing reports when or whether it finished.
      */
     public static void deleteWalkinAsync(final long walkinId) {
-        new WalkinHelper$1(walkinId).execute();
+        new WalkinHelper$DeleteWalkinTask(walkinId).execute();
     }
     
     public static void deleteWalkin(final long walkinId) {

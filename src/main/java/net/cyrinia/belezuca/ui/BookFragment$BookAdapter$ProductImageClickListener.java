@@ -1,0 +1,22 @@
+package net.cyrinia.belezuca.ui;
+
+import android.view.View;
+
+/**
+ * Row click handler bound to a captured position, handing it back to the fragment.
+ */
+class BookFragment$BookAdapter$ProductImageClickListener
+implements View.OnClickListener {
+    final BookFragment$BookAdapter adapter;
+    final BookFragment$Position position;
+
+    BookFragment$BookAdapter$ProductImageClickListener(BookFragment$BookAdapter bookAdapter, BookFragment$Position position) {
+        this.adapter = bookAdapter;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(View view) {
+        this.adapter.fragment.onItemClicked(this.position);
+    }
+}
