@@ -1,7 +1,6 @@
 package net.cyrinia.belezuca.ui;
 
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -34,8 +33,8 @@ public class ChangePasswordActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_password);
         // Clears the action bar icon and title so the screen shows neither.
-        getSupportActionBar().setIcon((Drawable) null);
-        getSupportActionBar().setTitle((CharSequence) null);
+        getSupportActionBar().setIcon(null);
+        getSupportActionBar().setTitle(null);
 
         container = (FrameLayout) findViewById(R.id.container);
         oldPasswordField = (EditText) findViewById(R.id.oldPasswordField);

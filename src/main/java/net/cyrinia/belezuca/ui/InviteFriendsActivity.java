@@ -12,7 +12,6 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -115,7 +114,7 @@ public class InviteFriendsActivity extends BaseActivity implements
         pageIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
 
         subtitleView = (TextView) findViewById(R.id.subtitle);
-        getSupportActionBar().setIcon((Drawable) null);
+        getSupportActionBar().setIcon(null);
         getSupportActionBar().setTitle(R.string.title_invite_friends);
         viewPager.setAdapter(new TutorialPageAdapter(this, this));
         // The transformer is given the id of the icon view that each tutorial page contains.

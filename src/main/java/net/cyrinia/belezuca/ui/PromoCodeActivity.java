@@ -63,7 +63,7 @@ public class PromoCodeActivity extends BaseActivity implements LoaderManager.Loa
         }
 
         getSupportActionBar().setIcon((Drawable)null);
-        getSupportActionBar().setTitle((CharSequence) null);
+        getSupportActionBar().setTitle(null);
 
         codeInput = (EditText) findViewById(R.id.code);
         if(code != null){

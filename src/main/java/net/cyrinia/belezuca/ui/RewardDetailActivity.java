@@ -13,7 +13,6 @@ package net.cyrinia.belezuca.ui;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -213,8 +212,8 @@ public class RewardDetailActivity extends BaseActivity implements
         }
         setContentView(R.layout.activity_reward_detail);
         rootLayout = (FrameLayout) findViewById(R.id.root);
-        getSupportActionBar().setIcon((Drawable) null);
-        getSupportActionBar().setTitle((CharSequence) null);
+        getSupportActionBar().setIcon(null);
+        getSupportActionBar().setTitle(null);
 
         final Intent intent = getIntent();
         rewardGroup = intent.getParcelableExtra(EXTRA_REWARD_GROUP);
@@ -727,7 +726,7 @@ public class RewardDetailActivity extends BaseActivity implements
 
     private void trackRedemption() {
         // Logs the chosen reward's id, title and amount as spent credits.
-        FacebookEventsUtils.logSpentCredits((Context) this, chosenReward.rewardId, chosenReward.title, chosenReward.amount);
+        FacebookEventsUtils.logSpentCredits(this, chosenReward.rewardId, chosenReward.title, chosenReward.amount);
     }
 
     private void onLoginResult() {

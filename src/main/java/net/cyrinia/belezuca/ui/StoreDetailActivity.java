@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
-import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
@@ -147,8 +146,8 @@ public class StoreDetailActivity extends BaseActivity implements
 
     // Clears the action bar drawable and title so the header carousel is the only thing shown at
     // the top.
-    getSupportActionBar().setBackgroundDrawable((Drawable) null);
-    getSupportActionBar().setTitle((CharSequence) null);
+    getSupportActionBar().setBackgroundDrawable(null);
+    getSupportActionBar().setTitle(null);
     headerView = View.inflate(this, R.layout.include_store_detail, null);
 
     mapView = (MapView) headerView.findViewById(R.id.map_view);
