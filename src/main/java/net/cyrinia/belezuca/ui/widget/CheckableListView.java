@@ -5,6 +5,8 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.ListView;
 
+import net.cyrinia.belezuca.R;
+
 /**
  * A ListView styled by the theme's checkableListViewStyle; a theme without that attribute gives
  * the platform list style.
@@ -16,7 +18,7 @@ public class CheckableListView extends ListView {
 	}
 
 	public CheckableListView(Context context, AttributeSet attrs) {
-		this(context, attrs, context.getResources().getIdentifier("checkableListViewStyle", "attr", context.getPackageName()));
+		this(context, attrs, R.attr.checkableListViewStyle);
 	}
 
 	public CheckableListView(Context context, AttributeSet attrs, int defStyleAttr) {
