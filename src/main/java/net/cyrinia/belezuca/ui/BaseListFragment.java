@@ -161,10 +161,7 @@ public class BaseListFragment extends ListFragment implements SnappableContainer
     ListView listView = getListView();
     // Returns true before onViewCreated, when there is no list yet.
     if (listView == null) return true;
-    return ViewUtils.isListEmpty(listView)
-        || (listView.getFirstVisiblePosition() == 0
-            && (listView.getChildCount() == 0
-                || listView.getChildAt(0).getTop() >= listView.getPaddingTop()));
+    return ViewUtils.isListEmpty(listView) || ViewUtils.isScrolledToTop(listView);
   }
 
 }
