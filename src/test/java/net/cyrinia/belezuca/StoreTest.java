@@ -22,6 +22,7 @@ import net.cyrinia.belezuca.ui.RewardInstructionsActivity;
 import net.cyrinia.belezuca.ui.StoreDealDetailActivity;
 import net.cyrinia.belezuca.ui.StoreDetailActivity;
 import net.cyrinia.belezuca.ui.StoresInStoreActivity;
+import net.cyrinia.belezuca.utils.ContentUtils;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
@@ -81,7 +83,14 @@ public class StoreTest {
 
     @Test
     public void storePageShowsItsBooksDealsAndTheOtherStoresOfItsGroup() throws Exception {
-        StoreDetailActivity store = openStore("Moda Aurora");
+        MainActivity main = start(MainActivity.TAB_STORES);
+        clickRow(waitForText(main, "Moda Aurora", true));
+        // A change broadcast while the page still loads (a scan on another screen, say) leaves it working.
+        ActivityController<StoreDetailActivity> opening = Robolectric.buildActivity(
+                StoreDetailActivity.class, nextIntent(main, StoreDetailActivity.class)).create().start();
+        ContentUtils.sendContentChanged(opening.get());
+        idle();
+        StoreDetailActivity store = opening.postCreate(null).resume().visible().get();
         waitForText(store, "Leveza para os dias quentes", true);
         final ListView stores = (ListView) store.findViewById(android.R.id.list);
         waitFor(new Callable<Boolean>() {
@@ -174,11 +183,15 @@ public class StoreTest {
 
     /** Builds the activity of the given class that the given one started last, as Android would. */
     private static <T extends Activity> T next(Activity from, Class<T> cls) {
+        return Robolectric.buildActivity(cls, nextIntent(from, cls)).setup().get();
+    }
+
+    private static Intent nextIntent(Activity from, Class<?> cls) {
         idle();
         Intent intent;
         while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
             if (cls.getName().equals(intent.getComponent().getClassName())) {
-                return Robolectric.buildActivity(cls, intent).setup().get();
+                return intent;
             }
         }
         throw new AssertionError(cls.getSimpleName() + " not started");

@@ -230,7 +230,7 @@ public class StoreDetailActivity extends BaseActivity implements
   private BroadcastReceiver contentChangedReceiver = new BroadcastReceiver() {
     @Override
     public void onReceive(Context context, Intent intent) {
-      if (((ViewPager) findViewById(R.id.imgpager)).getCurrentItem() != 0) {
+      if (((ViewPager) headerView.findViewById(R.id.imgpager)).getCurrentItem() != 0) {
         cancelSlideShow();
       }
     }
