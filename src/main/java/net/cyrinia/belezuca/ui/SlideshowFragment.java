@@ -2,7 +2,8 @@
  * Shows a swipeable set of pictures, one LoadablePictureFragment per URL given to newInstance,
  * with a circle indicator tied to the pager. The pager height is set to half its width. On a first
  * creation that width is read after layout, through a posted runnable. The result is saved, so a
- * recreated view applies the stored height at once.
+ * recreated view applies the stored height at once, then measures again, as a rotation changes
+ * the width.
  */
 package net.cyrinia.belezuca.ui;
 
@@ -43,13 +44,12 @@ public class SlideshowFragment extends Fragment implements LoadablePictureFragme
 		final CirclePageIndicator titleIndicator = (CirclePageIndicator)rootView.findViewById(R.id.titles);
 		titleIndicator.setViewPager(pageViewer);
 
-		// After recreation the saved height is reused directly instead of measuring again.
+		// After recreation the saved height is shown until the pager is measured again.
 		if (savedInstanceState != null) {
 			pagerHeight = savedInstanceState.getInt("height");
 			applyPagerHeight(pageViewer);
-		} else {
-			setupPagerHeight(pageViewer);
 		}
+		setupPagerHeight(pageViewer);
 		
 		return rootView;
 	}
