@@ -79,7 +79,8 @@ public class StoreDealsFragment extends BaseListFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        // A pager makes a page visible before the page is attached to the activity.
+        if (isVisibleToUser && getActivity() != null) {
             AnalyticsUtils.trackScreen(getActivity(), getString(R.string.ga_the_store));
         }
     }
