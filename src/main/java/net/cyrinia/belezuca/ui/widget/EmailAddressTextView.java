@@ -33,14 +33,15 @@ public class EmailAddressTextView extends AutoCompleteTextView {
 		String filterText = text.toString();
 		int atIndex = filterText.indexOf("@");
 		// Splits only when at least one character follows '@'. Given "ana@gm", "gm" filters the
-		// domains and "ana" becomes the local part. "ana@" still filters on the whole text.
+		// domains and "ana" becomes the local part. "ana@" or "gm" suggests nothing: no domain
+		// starts with "@".
 		if (atIndex >= 0 && atIndex < filterText.length() - 1) {
 			filterText = filterText.substring(atIndex + 1);
 			localPart = text.toString().substring(0, atIndex);
 			addressAdapter.setLocalPart(localPart);
 			super.performFiltering(filterText, keyCode);
 		} else {
-			super.performFiltering(text, keyCode);
+			super.performFiltering("@", keyCode);
 		}
 	}
 	
