@@ -607,8 +607,9 @@ public class StoreDetailActivity extends BaseActivity implements
             // Auto-advance runs only while the first page is selected. Any other page stops it,
             // and returning to page 0 restarts it at 4 s.
             if (position == 0) {
-              // Builds a new Timer without cancelling the current one. The old timer is replaced
-              // only in the field.
+              // The running timer is cancelled first, as startSlideShow builds a new one and keeps
+              // only that one in the field.
+              cancelSlideShow();
               startSlideShow(4000, 4000);
             } else {
               cancelSlideShow();
